@@ -1,0 +1,24 @@
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ Closes the LXMP connection of a CustomWizardComp when its window is closed.
+*/
+class CustomWizardCompWindowListener extends WindowAdapter {
+	final CustomWizardComp wizard;
+
+	/**
+	 Constructor of CustomWizardCompWindowListener to initialize the wizard variable.
+	*/
+	CustomWizardCompWindowListener(CustomWizardComp wizard) {
+		this.wizard = wizard;
+	}
+
+	/**
+	 Notification when the Window is closed.
+	*/
+	public void windowClosing(WindowEvent e) {
+		wizard.LxmpClose();
+	}
+
+}

@@ -1,0 +1,340 @@
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+/**
+ * Builds the popup menus described by an XML config. Action elements define defaults by Key, and
+ * rightpop elements become menus.
+ */
+public class PopupFiller {
+
+	private ComponentList cl;
+
+	private Vector popups;
+
+	private Vector vDefs = new Vector();
+
+	private ActionListener menuitemlistener;
+
+	/**
+	 * stores the definition of an action
+	 * 
+	 * @param node
+	 */
+	private void storeDefinition(Node node) {
+		Node n;
+		n = node.getAttributes().getNamedItem("Key");
+		if (n == null) {
+			return;
+		}
+		String key = n.getNodeValue().trim();
+		// A Key that is empty after trimming is ignored, so getDefinition never sees it.
+		if (key.length() <= 0) {
+			return;
+		}
+		// element := key, action, shortcut, name, applet
+		String[] def = new String[5];
+		def[0] = key;
+		n = node.getAttributes().getNamedItem("action");
+		if (n != null) {
+			def[1] = n.getNodeValue().trim();
+		}
+		n = node.getAttributes().getNamedItem("Shortcut");
+		if (n != null) {
+			def[2] = n.getNodeValue().trim();
+		}
+		n = node.getAttributes().getNamedItem("name");
+		if (n != null) {
+			def[3] = n.getNodeValue().trim();
+		}
+		n = node.getAttributes().getNamedItem("applet");
+		if (n != null) {
+			def[4] = n.getNodeValue().trim();
+		}
+		// Slots for absent attributes stay null.
+		vDefs.addElement((Object) def);
+	}
+
+	public PopupFiller(String config, ActionListener e, LxActionListener lal) {
+		// The listener is attached to items while parsing, so it must be set first.
+		menuitemlistener = e;
+		popups = new Vector();
+
+		// cl must be set before fillParameters, because ext menus read from it.
+		cl = lal.getComponentList(null);
+		fillParameters(config);
+	}
+
+	private void addCompListItems(int menuType, JMenu menu) {
+		int code = 0;
+		Folder[] nodes = null;
+		// fill in menu data depending on menuType
+		switch (menuType) {
+		// Any other menuType leaves nodes null, so the menu is disabled.
+		case 0:
+			nodes = cl.getWebApplications();
+			code = 9002;
+			break;
+		case 1:
+			nodes = cl.getDemoChannels();
+			code = 9000;
+			break;
+		case 2:
+			nodes = cl.getFreeChannels();
+			code = 9000;
+			break;
+		case 3:
+			nodes = cl.getSubscribedChannels();
+			code = 9000;
+			break;
+		case 5:
+			nodes = cl.getServiceFolders();
+			code = 9005;
+			break;
+		}// switch (menuType)
+
+		if (nodes != null && nodes.length > 0) {
+			for (int p = 0; p < nodes.length; p++) {
+				LxMenuItem item = new LxMenuItem(nodes[p].lxFolderName, nodes[p]);
+				LxPortal.setMainFont(item);
+				item.setActionCommand(Integer.toString(code));
+				item.addActionListener(menuitemlistener);
+				menu.add(item);
+			}// for
+		} else
+			menu.setEnabled(false);
+	}
+
+	public Vector getAllJPopupMenus() {
+		return popups;
+	}
+
+	/**
+	 * returns the stored action definition for the given key, or null
+	 */
+	private String[] getDefinition(String key) {
+		for (int i = 0; i < vDefs.size(); i++) {
+			String[] def = (String[]) vDefs.elementAt(i);
+			// With duplicate keys the first stored definition wins. def[0] is never null because
+			// storeDefinition rejects missing or blank keys.
+			if (def[0].equals(key)) {
+				return def;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * looks for elements in xml data that will transform into builtin menus;
+	 * populates PopupFiller.popups
+	 */
+	private void fillParameters(String schema) {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			// Unsupported features are ignored and parsing still proceeds.
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException ignored) {
+			// parser does not support these features
+		}
+		try { // Use the factory to create a document builder
+			DocumentBuilder picker = factory.newDocumentBuilder();
+			Document doc = picker.parse(schema);
+			NodeList nl = doc.getDocumentElement().getChildNodes();
+			for (int i = 0; i < nl.getLength(); i++) {
+				Node n = nl.item(i);
+				String element = n.getNodeName();
+				// Action definitions are stored as they are met, and each rightpop is built at
+				// once, so an Action must come before any rightpop whose items refer to its Key.
+				if (element.equalsIgnoreCase("rightpop")) {
+					JPopupMenu mjp = new JPopupMenu((n.getAttributes().item(0)).getNodeValue());
+					fillParameters(n, mjp, null);
+					popups.addElement(mjp);
+				} else if (element.equalsIgnoreCase("Action")) {
+					storeDefinition(n);
+				}
+			}
+		} catch (SAXParseException spe) {
+			// error generated by the parser
+			if (spe.getException() != null)
+				spe.getException().printStackTrace();
+			else
+				spe.printStackTrace();
+		} catch (SAXException se) {
+			// error generated during parsing)
+			if (se.getException() != null)
+				se.getException().printStackTrace();
+			else
+				se.printStackTrace();
+		} catch (ParserConfigurationException pce) {
+			// parser with specified options can't be built
+			pce.printStackTrace();
+		} catch (IOException ioe) {
+			// I/O error
+			ioe.printStackTrace();
+		}
+	}
+
+	/**
+	 * looks for tags under tag in xml document, adds them to a parameter set
+	 */
+	private void fillParameters(Node tag, JPopupMenu mjp, JMenu parent) {
+		boolean atTop;
+		String value, name, shortcut, action;
+		JMenu mMenu;
+		LxMenuItem mItem;
+		Node attrValue;
+
+		// see if we are top level
+		if (parent == null)
+			atTop = true;
+		else
+			atTop = false;
+
+		// see if current tag has children
+		if (!tag.hasChildNodes())
+			return;
+
+		// get children of tag
+		NodeList nl = tag.getChildNodes();
+		for (int i = 0; i < nl.getLength(); i++) {
+			Node n = nl.item(i);
+			short nt = n.getNodeType();
+			String s = n.getNodeName();
+			// if menu, add menu
+			if (s.equalsIgnoreCase("menu")) {
+				// see if new jmenu should be added to passed menu or popup
+				// create and add submenu
+				value = n.getAttributes().getNamedItem("name").getNodeValue();
+				mMenu = new JMenu(value);
+
+				// set font
+				LxPortal.setMainFont(mMenu);
+
+				// add mnemonic
+				attrValue = n.getAttributes().getNamedItem("Shortcut");
+				if (attrValue != null) {
+					// The mnemonic is the code of the attribute's first character.
+					mMenu.setMnemonic(new Integer(attrValue.getNodeValue().charAt(0)).intValue());
+				}
+				// check for excludeuser
+				attrValue = n.getAttributes().getNamedItem("ExcludeUser");
+				// An excluded menu is disabled but still shown if it has items.
+				if (attrValue != null) {
+					if (attrValue.getNodeValue().equals(LxPortal.PROFILE)) {
+						mMenu.setEnabled(false);
+					}
+				}
+
+				attrValue = n.getAttributes().getNamedItem("ext");
+				if (attrValue != null) {
+					// ext must parse as an integer.
+					int menuType = Integer.parseInt(attrValue.getNodeValue());
+					addCompListItems(menuType, mMenu);
+				}
+				// walk the child nodes of the menu
+				fillParameters(n, mjp, mMenu);
+				// A menu that ends up with no items is never attached. That includes an ext menu
+				// that addCompListItems disabled for having no entries.
+				if (mMenu.getItemCount() > 0) {
+					if (!atTop)
+						parent.add(mMenu);
+					else
+						mjp.add(mMenu);
+				}
+			} else if (nt == Node.ELEMENT_NODE && s.equalsIgnoreCase("menuitem")) {
+				name = shortcut = action = null;
+
+				// see if it is a separator
+				attrValue = n.getAttributes().getNamedItem("type");
+				// A type of "s", in any case, makes a separator; other attributes are not read.
+				if (attrValue != null && attrValue.getNodeValue().equalsIgnoreCase("s")) {
+					if (!atTop) {
+						parent.addSeparator();
+					} else {
+						mjp.addSeparator();
+					}
+				} else {
+					// see if it has an ext and use it
+					attrValue = n.getAttributes().getNamedItem("ext");
+					if (attrValue != null) { // skip item if document mode is
+												// off
+						String docModeValue = (String) attrValue.getNodeValue();
+						// Items with ext "4" are left out while the document setting is off.
+						if (docModeValue != null && docModeValue.equals("4") && !(LxPortal.getDocumentSetting())) {
+							continue;
+						}
+					}
+					// see if it contains a key
+					String[] defaults = null;
+					String applet = null;
+					attrValue = n.getAttributes().getNamedItem("Key");
+					if (attrValue != null) {
+						// Values from the Key definition are only defaults. The name, Shortcut and
+						// action attributes on the item itself override them below. The applet
+						// comes only from the definition.
+						defaults = getDefinition(attrValue.getNodeValue());
+						if (defaults != null) {
+							action = defaults[1];
+							shortcut = defaults[2];
+							name = defaults[3];
+							applet = defaults[4];
+						}
+					}
+					attrValue = n.getAttributes().getNamedItem("name");
+					if (attrValue != null) {
+						name = attrValue.getNodeValue().trim();
+					}
+					// get shortcut
+					attrValue = n.getAttributes().getNamedItem("Shortcut");
+					if (attrValue != null) {
+						shortcut = attrValue.getNodeValue().trim();
+					}
+					// get action
+					attrValue = n.getAttributes().getNamedItem("action");
+					if (attrValue != null) {
+						action = attrValue.getNodeValue().trim();
+					}
+					// An item lacking a non-empty name or action after merging is silently
+					// dropped.
+					if (name != null && name.length() > 0 && action != null && action.length() > 0) {
+						// create jmenuitem
+						mItem = new LxMenuItem(name, null);
+						if (applet != null) {
+							ToolObj.addMenuItem(applet, mItem);
+						}
+						// set font
+						LxPortal.setMainFont(mItem);
+						// special capture of config menu item
+						if (action.equals("33") && LxPortal.lmiConfig == null) {
+							LxPortal.lmiConfig = mItem;
+						}
+						// handle mnemonic
+						if (shortcut != null && shortcut.length() > 0) {
+							mItem.setMnemonic(new Integer(shortcut.charAt(0)).intValue());
+						}
+						mItem.setActionCommand(action);
+						mItem.addActionListener(menuitemlistener);
+						if (!atTop) {
+							parent.add(mItem);
+						} else {
+							mjp.add(mItem);
+						}
+					}
+				}
+			}
+		}
+	}
+}
