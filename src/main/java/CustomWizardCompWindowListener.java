@@ -2,15 +2,15 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- Closes the LXMP connection of a CustomWizardComp when its window is closed.
+ Closes the LXMP connection of a CustomChannelEdit when its window is closed.
 */
 class CustomWizardCompWindowListener extends WindowAdapter {
-	final CustomWizardComp wizard;
+	final CustomChannelEdit wizard;
 
 	/**
 	 Constructor of CustomWizardCompWindowListener to initialize the wizard variable.
 	*/
-	CustomWizardCompWindowListener(CustomWizardComp wizard) {
+	CustomWizardCompWindowListener(CustomChannelEdit wizard) {
 		this.wizard = wizard;
 	}
 

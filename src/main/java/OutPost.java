@@ -352,6 +352,14 @@ public class OutPost extends Folder
   }
 
   /*
+  Sets the connected state that the icon switches test, e.g. after the tree is read back.
+  */
+  public void initConnectedState(boolean connected)
+  {
+    connectedIcons = connected;
+  }
+
+  /*
   Make the outpost inactive by switching the icons to NotConnected.
   */
   public void setNotConnectedIcons()

@@ -1050,7 +1050,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                     QuestionIdentifier qIden = new QuestionIdentifier(
                             LxQuestions[j], qId);
                     Answer ans = LxQuestions[j].getAnswer();
-                    ImageIcon ic = ans.getEventIcon();
+                    boolean ic = ans.getEventIcon();
                     qIden.setEventIcon(ic);
                     v.addElement(qIden);
                 }//end for the quesNo

@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.Image;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.IOException;
@@ -198,7 +199,7 @@ class SecureWeb implements ItemListener {
                       "\n\nFields Domain, User Name and Password are necessary to perform a login on the "+
                       ss[1] + " server";
 
-        String sImageUrl = null;
+        Image sImageUrl = null;
 
         // Creates image message Panel
         Container pnlMsg = new ImageMsgPanel( sImageUrl,
@@ -690,7 +691,7 @@ class SecureWeb implements ItemListener {
         // creates Panel for entering Proxy data
         int iIndx = 40;
         // Creates image message Panel
-        String sImageUrl = null;
+        Image sImageUrl = null;
 
         String sMsg = "When you have one central machine thats connect to the Internet, " +
                       "check the option below and supply proper values.\n\n" +
