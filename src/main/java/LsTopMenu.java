@@ -45,6 +45,8 @@ public class LsTopMenu extends eSwingApplet implements ActionListener, LxMenubar
               JToolBar toolBar = (JToolBar) comp[i];
               for (int ii = 0; ii < toolBar.getComponentCount(); ii++)
               {
+                  if (!(toolBar.getComponent(ii) instanceof JButton))
+                      continue;
                   JButton button = (JButton)toolBar.getComponent(ii);
                   if(button.getActionCommand().equalsIgnoreCase(command) || button.getName().equalsIgnoreCase(command))
                   {

@@ -754,6 +754,12 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
 	
 	wizardLayout.show(wizardPanel,"logonMainPanel");    // start at the logon panel
 
+	// the next logon builds a new desktop: this one goes with its frames and tree
+	deskTop.unloadAll();
+	deskTop.destroy();
+	wizardPanel.remove(deskTop);
+	deskTop = null;
+
 	setLoginSize();
 	
 	Cookies.setDocTitle(this, sPortalTitle); 

@@ -259,7 +259,7 @@ public class UserManager
        else if (errRec.Code.equals("76")) {
          message = UserManager.getErrorMesg(76); }
        else {
-         message = errRec.Comp; }
+         message = errRec.Text; }
       return message;
     }
     /**
@@ -318,7 +318,7 @@ public class UserManager
        if ((errRec == null) || (errRec.Comp.length() <= 1))
            return null;
 
-      return errRec.Comp;
+      return errRec.Text;
     }
 
     public boolean deleteProfile(String userName, String userKey) throws JHLException
