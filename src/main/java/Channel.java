@@ -25,6 +25,7 @@ public class Channel extends Folder
 
   public Channel(int nType)
   {
+    this.setFolderType(3);
     this.channelType = nType;
 
     channelPlan = null;

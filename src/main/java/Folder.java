@@ -326,7 +326,7 @@ public class Folder extends LxFolder implements Cloneable {
     return sharename;
   }
   public void setShareName( String name) {
-    if( sharename == null || sharename.equals(lxFolderName)) {
+    if( name == null || name.equals(lxFolderName)) {
       sharename = null;
     } else {
       sharename = name;

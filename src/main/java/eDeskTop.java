@@ -103,7 +103,8 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 			treeMenu = initialize(treeClass, "TreeMenu", sAppletParams, true);
 			Class barClass = Class.forName(sBarName);
 			menuBar = initialize(barClass, "MenuBar", sBarParams, true);
-			rootCon.add(menuBar, BorderLayout.NORTH);
+			// as with the tree, the bar's content goes in: menus then pop up over the desktop
+			rootCon.add(((JApplet) menuBar).getContentPane(), BorderLayout.NORTH);
 
 			// The tree panel takes the full height minus the menu bar. With a 600-pixel desktop
 			// that is 548.
