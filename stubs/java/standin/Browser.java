@@ -80,7 +80,14 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
             System.err.println("usage: java standin.Browser <page URL>");
             System.exit(2);
         }
-        URLConnection connection = new URL(args[0]).openConnection();
+        if (open(args[0]) == null) {
+            System.exit(1);
+        }
+    }
+
+    /** Opens the page in a window and starts its applet; null when the page has no applet. */
+    public static Browser open(String pageUrl) throws Exception {
+        URLConnection connection = new URL(pageUrl).openConnection();
         String page;
         try (InputStream in = connection.getInputStream()) {
             page = new String(in.readAllBytes(), charsetOf(connection.getContentType()));
@@ -88,14 +95,23 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         page = COMMENT.matcher(page).replaceAll("");
         Matcher tag = APPLET.matcher(page);
         if (!tag.find()) {
-            System.err.println("no <applet> tag in " + args[0]);
-            System.exit(1);
+            System.err.println("no <applet> tag in " + pageUrl);
+            return null;
         }
         // the URL after any redirect, as a browser shows it
         Browser browser = new Browser(connection.getURL(), tag.group(1), tag.group(2));
         Matcher title = TITLE.matcher(page);
-        String pageTitle = title.find() ? decode(title.group(1).trim()) : args[0];
-        SwingUtilities.invokeAndWait(() -> browser.open(pageTitle));
+        String pageTitle = title.find() ? decode(title.group(1).trim()) : pageUrl;
+        SwingUtilities.invokeAndWait(() -> browser.show(pageTitle));
+        return browser;
+    }
+
+    public Applet applet() {
+        return applet;
+    }
+
+    public JFrame window() {
+        return frame;
     }
 
     private Browser(URL page, String appletAttributes, String appletBody) throws MalformedURLException {
@@ -116,7 +132,7 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
     }
 
     /** On the event thread: makes the window, puts the applet in it, init(), start(), shows it. */
-    private void open(String title) {
+    private void show(String title) {
         frame = new JFrame(title);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {

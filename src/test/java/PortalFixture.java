@@ -1,0 +1,113 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import standin.Browser;
+import standin.PortalServer;
+
+/**
+ * The program as a user runs it: the server stand-in on a free port with a fresh work folder
+ * (a copy of htdocs), the portal page in the browser stand-in, and a user's hand on its windows.
+ * Only one portal runs per JVM (LxPortal keeps its state in statics), so each test class that
+ * opens one starts the JVM's only portal or works after logout.
+ */
+class PortalFixture {
+
+	static final long WAIT_MS = 20000;
+
+	static PortalServer server(Path tempDir) throws Exception {
+		return PortalServer.start(0, Path.of("htdocs"), tempDir.resolve("work"));
+	}
+
+	static Browser openPortal(PortalServer server) throws Exception {
+		System.setProperty("standin.cookies", Path.of("target", "test-cookies.properties").toString());
+		return Browser.open("http://localhost:" + server.port() + "/portal.html");
+	}
+
+	/** Types user and password into the logon panel and presses Enter, as a user does. */
+	static void logon(Browser browser, String user, String password) throws Exception {
+		JTextField userField = waitFor(() -> find(browser.window(), JTextField.class,
+				f -> !(f instanceof JPasswordField) && f.isShowing()));
+		JPasswordField passwordField = find(browser.window(), JPasswordField.class, f -> f.isShowing());
+		EventQueue.invokeAndWait(() -> {
+			userField.setText(user);
+			passwordField.setText(password);
+		});
+		// later: the logon runs on the event thread and may show modal dialogs
+		EventQueue.invokeLater(() -> passwordField.dispatchEvent(new KeyEvent(passwordField,
+				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
+	}
+
+	/** Waits for a showing dialog whose message holds text, and returns that message. */
+	static JDialog dialog(String text) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && messageOf((JDialog) w).contains(text))
+					return (JDialog) w;
+			}
+			return null;
+		});
+	}
+
+	static String messageOf(JDialog dialog) {
+		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+		return pane == null ? "" : String.valueOf(pane.getMessage());
+	}
+
+	/** Clicks the button with that text in the container, on the event thread, and returns. */
+	static void click(Container in, String buttonText) throws Exception {
+		AbstractButton button = waitFor(() -> find(in, AbstractButton.class,
+				b -> buttonText.equals(b.getText()) && b.isShowing()));
+		EventQueue.invokeLater(button::doClick);
+	}
+
+	/** The first component of that type below root (root included) that matches. */
+	static <T> T find(Component root, Class<T> type, Predicate<T> test) {
+		List<T> all = findAll(root, type);
+		for (T t : all) {
+			if (test.test(t))
+				return t;
+		}
+		return null;
+	}
+
+	static <T> List<T> findAll(Component root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T> void collect(Component c, Class<T> type, List<T> found) {
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents())
+				collect(child, type, found);
+		}
+	}
+
+	/** Polls until the supplier gives non-null (or true), failing after WAIT_MS. */
+	static <T> T waitFor(Supplier<T> what) throws Exception {
+		long end = System.currentTimeMillis() + WAIT_MS;
+		while (System.currentTimeMillis() < end) {
+			T value = what.get();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not seen within " + WAIT_MS + " ms");
+	}
+}
