@@ -41,7 +41,8 @@ class PortalFixture {
 	static void logon(Browser browser, String user, String password) throws Exception {
 		JTextField userField = waitFor(() -> find(browser.window(), JTextField.class,
 				f -> !(f instanceof JPasswordField) && f.isShowing()));
-		JPasswordField passwordField = find(browser.window(), JPasswordField.class, f -> f.isShowing());
+		JPasswordField passwordField = waitFor(() -> find(browser.window(), JPasswordField.class,
+				f -> f.isShowing()));
 		EventQueue.invokeAndWait(() -> {
 			userField.setText(user);
 			passwordField.setText(password);

@@ -83,8 +83,8 @@ class PortalStartTest {
 	@Order(4)
 	void aboutShowsServerAndJavaInfo() throws Exception {
 		EventQueue.invokeLater(menuItem("About")::doClick);
-		JDialog about = PortalFixture.waitFor(() -> showingDialogWith("Server I..."));
-		PortalFixture.click(about, "Server I...");
+		JDialog about = PortalFixture.waitFor(() -> showingDialogWith("Server Info"));
+		PortalFixture.click(about, "Server Info");
 		PortalFixture.click(PortalFixture.dialog("Port: " + server.port()), "OK");
 		PortalFixture.click(about, "Java Info");
 		PortalFixture.click(PortalFixture.dialog("JRE Version: " + System.getProperty("java.version")), "OK");
