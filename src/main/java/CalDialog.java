@@ -313,12 +313,12 @@ public class CalDialog extends JDialog implements ActionListener {
       jd.setVisible (false);
 
       // Absolute (index 0) keeps the full timestamp. Relative, or any choice while the combo is
-      // hidden, stores seconds past dStart, which is set when the dialog is built, not when OK is
-      // pressed. Example: 90 seconds later gives "now+90".
+      // hidden, stores seconds past the time OK is pressed. Example: 90 seconds later gives
+      // "now+90".
       if (jcDelta.isVisible() && jcDelta.getSelectedIndex() <= 0) {
         relativeDate = selectedDate;
       } else {
-        long ls = dStart.getTime() / 1000;
+        long ls = cD.getTime() / 1000;
         long le = dateEntered.getTime() / 1000;
         long diff = le - ls;
 

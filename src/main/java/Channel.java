@@ -42,6 +42,8 @@ public class Channel extends Folder
   public Plan getChannelPlan()
   {
     if (channelPlan == null) {
+      if (sPlanName == null) // a scan folder not run yet: its plan is named as CustomChannelEdit shows it
+        sPlanName = lxFolderName + "@" + LxPortal.PROFILE + "@" + LxPortal.sHostName;
       channelPlan = new Plan();
       channelPlan.setPlanType(1);
 

@@ -4361,6 +4361,7 @@ public ParamData findParam(String sWork, ParamData pd)
         pdWrk.changeValue( objDetails[iRow][3] );
       }
 
+      fireEditingStopped();
       return true;
     }
 
@@ -4932,7 +4933,7 @@ doDbg("++ pd.changeValue: " + pdWrk);
         {
           sVal = " ";
         }
-        pdWrk.jtfValue.setText( sVal );
+        (pdWrk.bPassWord ? pdWrk.jpfValue : pdWrk.jtfValue).setText( sVal );
         dtmCard2.fireTableCellUpdated( pdWrk.iRowIndex, 3 );
         dtmCard2.fireTableCellUpdated( pdWrk.iRowIndex, 2 );
 

@@ -440,7 +440,7 @@ public class ConnectionRecord extends eSwingPanel implements
 								if (sel == 0 && repObj[i].getComponent().equals(strComp) &&
 											repObj[i].getQuestion().equals(strQst) )
 									{
-									sel = i + 1;
+									sel = vDetails.size();
 									}
 								}
 					}

@@ -297,6 +297,7 @@ public class CustomerDetailsDialog extends JDialog implements ActionListener {
 			
 			// The OK flag is set only while the values are checked here. It is cleared at the end
 			// whether or not the dialog closes.
+			bIsCanceled = false;
 			customerDetails.setOKPressed(true);		
 			
 			if(customerDetails.isShowing()) {
@@ -358,7 +359,7 @@ public class CustomerDetailsDialog extends JDialog implements ActionListener {
 				returns the bIsCanceled value
 	**/
 	public boolean wasCanceled(){
-		// Stays false unless Cancel was pressed or the window was closed.
+		// True after Cancel or closing the window, until the next OK.
 		return bIsCanceled;
 	}
 	

@@ -297,6 +297,7 @@ public class DisplayDownload extends JPanel
 		if (!((String)downloadlist.getItemAt(0)).startsWith("demo-")) bEnableDelete = true;
 	}
 	bDelete.setEnabled(bEnableDelete);
+	clicktodownload.setEnabled(downloadlist.getItemCount() > 0);
 	
 	}// end of refreshList();
     

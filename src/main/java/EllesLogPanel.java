@@ -187,6 +187,7 @@ public class EllesLogPanel extends JPanel implements ActionListener {
             // nothing to do
           } else {
             LxPortal.setupParams(1, "dbgLevel", new Integer(debugLevel).toString());
+            originalDebugLevel = debugLevel;
             okMessage("Trace details changed.");
             adjustActionButtons(1);
           }
@@ -236,6 +237,8 @@ public class EllesLogPanel extends JPanel implements ActionListener {
        }
        // Settings are persisted only after the logger has opened.
        saveChangedParams("1");
+       originalDebugLevel = debugLevel;
+       originalDebugPath = logFilePath;
        LxPortal.writeLog(this, "logging activated/changed on request", 2);
        if (change) {
           okMessage("Logging file changed.");

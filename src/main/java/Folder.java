@@ -181,7 +181,8 @@ public class Folder extends LxFolder implements Cloneable {
     return(ret);
   }
   public Object clone() {
-	Object newO = super.clone();
+	Folder newO = (Folder) super.clone();
+	newO.ownedProps = (boolean[]) ownedProps.clone();
 	return newO; 
   }
   /**

@@ -156,7 +156,7 @@ public class IDTest extends eApplet
 
         for (int i = 0; i < jarFiles.length; i++)
         {
-            if (classString.indexOf(jarFiles[i]) <= 0)
+            if (classString.indexOf(jarFiles[i]) < 0)
             {
                 bAllReferred = false;
                 break;
@@ -361,8 +361,8 @@ public class IDTest extends eApplet
             // Here sTokenizer splits path entries and sSeparator is the directory separator. On
             // Windows, "C:\lib\a.jar;C:\lib\b.jar" splits on ';' and each entry must end in
             // "\a.jar".
-            String sSeparator = ":";
-            String sTokenizer = "/";
+            String sSeparator = "/";
+            String sTokenizer = ":";
 
             if (System.getProperty("os.name").indexOf("Windows") >= 0)
             {

@@ -111,6 +111,7 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
             lxmpObject.closeLxmpConnection();
             lxmpObject = null;
         }
+        ToolObj.setToolEnabled(7, true);
     }
 
     private boolean loadData() {

@@ -122,8 +122,9 @@ public class LxCalPanel extends eSwingPanel implements ItemListener,MouseListene
                	gc.set(GregorianCalendar.MONTH,chMon.getSelectedIndex());
 		currentMonth=gc.get(GregorianCalendar.MONTH);
             }
-            // currentDate is kept across changes. When the new month is shorter, e.g. 31 with
-            // February, no cell is highlighted.
+            // currentDate is kept across changes, but not past the new month's last day, e.g. 31
+            // becomes 28 with February.
+            if(currentDate>getDays()) currentDate=getDays();
             updateD();
      }
     /**

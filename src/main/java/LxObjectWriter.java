@@ -158,7 +158,8 @@ public class LxObjectWriter
     		oos.writeObject(obj);
     		oos.flush();
     		oos.close();
-    		lxmp.writeFile(fileName, "bin", baos);
+    		if (!lxmp.writeFile(fileName, "bin", baos))
+    			throw new IOException("write refused");
 		} // try
     	catch (IOException e)
 		{

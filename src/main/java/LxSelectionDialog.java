@@ -90,9 +90,9 @@ public class LxSelectionDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Reads the current choice from the list panel as Integer indexes into the loaded values.
+	 * The choice confirmed with OK, as Integer indexes into the loaded values; null after Cancel.
 	 */
 	public Vector getSelection() {
-		return lxSelection.getSelectedList();
+		return selections;
 	}
 }

@@ -94,7 +94,7 @@ public class MailDetails extends JPanel implements ActionListener
     }
 
     /**
-     * Checks only that the port parses as an int and that the 'To' address passes
+     * Checks only that the port is a positive int and that the 'To' address passes
      * LxmpUtils.validateEmailAddr. The first failure shows a message, focuses that field and
      * returns false.
      */
@@ -102,7 +102,8 @@ public class MailDetails extends JPanel implements ActionListener
     {
         try
         {
-            Integer.parseInt(port_TF.getText().trim());
+            if(Integer.parseInt(port_TF.getText().trim()) <= 0)
+                throw new NumberFormatException();
         }
         catch(NumberFormatException nFE)
         {

@@ -135,6 +135,7 @@ private void lxmpClose()  // remove application objs, close net
 	if (sMesg != null)
 	{
 		MessageDialog.okMessage("Master Download", sMesg);
+		setInitFailed();
 		return;
 	}
 

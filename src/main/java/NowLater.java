@@ -135,9 +135,9 @@ public class NowLater extends JPanel implements ActionListener, KeyListener{
 
 	  public void keyTyped(KeyEvent event) {
 			char ch = event.getKeyChar();
-			// Backspace always passes; any other character is dropped when invalidKey rejects it,
-			// so typing stops once the field holds 30 characters.
-			if (ch!=KeyEvent.VK_BACK_SPACE && invalidKey(ch,"-_ ")) {
+			// Backspace always passes; any other character is dropped once the field holds 30
+			// characters or when invalidKey rejects it.
+			if (ch!=KeyEvent.VK_BACK_SPACE && (planname.getText().length()>=30 || invalidKey(ch,"-_ "))) {
 				event.consume();
 			}
 	  }
@@ -179,14 +179,12 @@ public class NowLater extends JPanel implements ActionListener, KeyListener{
 	  }
 
     /**
-     * A character is rejected whenever the field already holds 30 or more characters; otherwise
-     * letters and digits pass, and characters in exclude pass, except that a space needs a
+     * Letters and digits pass, and characters in exclude pass, except that a space needs a
      * non-empty field.
      */
     private boolean invalidKey(char ch, String exclude) {
       boolean ret= true;
 			int ln=planname.getText().length();
-      if (ln<30) {
   			if (Character.isLetterOrDigit(ch)) ret= false;
 	  		else {
 		  		int x=exclude.indexOf(ch);
@@ -195,7 +193,6 @@ public class NowLater extends JPanel implements ActionListener, KeyListener{
 					  else if (ln>0) ret=false;
 				  }
 			  }
-      }
       return ret;
     }
 

@@ -76,6 +76,7 @@ public class OutPost extends Folder
           }
 
           RemoteDialog rd = new RemoteDialog (LxPortal.parentFrame, null, null);
+          rd.setVisible (true);
 
           String[] remPars = rd.getValues();  // returns null if canceled
           if (remPars == null)
@@ -172,6 +173,11 @@ public class OutPost extends Folder
   public void setPassword (String newPword)
   {
     passWord = newPword;
+  }
+
+  public String getPassword()
+  {
+    return passWord;
   }
 
   /**

@@ -194,8 +194,10 @@ public class Parameters
   */
   public Parameters()
   {
-    // The static data is copied as it stands now. Service rows are new arrays, so edits do not
-    // reach the static rows before saveData.
+    // The static data is read first if needed, then copied. Service rows are new arrays, so edits
+    // do not reach the static rows before saveData.
+    if (bDataRead == false)
+      readData();
     String[] oneRow, oneSrc;
     for (int i = 0; i < services.size(); i++)
     {
@@ -333,7 +335,7 @@ public class Parameters
     {}
 
     if (bOK)
-      bOK = lxmpLogin.writeFile (outVec, sFile) == 2;
+      bOK = lxmpLogin.writeFile (outVec, sFile) == 0;
     lxmpLogin.closeLxmpConnection();
     return bOK;
   }

@@ -203,13 +203,13 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener {
                 setButtons(true);
                 return;
             }
-            // For example, plan name "Weekly" and service "Sales" give "Weekly-Sales".
-            String sPlanName = nowlater.getPlanName() + "-" + sService;
+            // For example, plan name "Weekly" and service "Sales" give "Weekly- Sales".
+            String sPlanName = nowlater.getPlanName() + "- " + sService;
             if (iAt == 2) {
                 // Task id format: "0;taskname=<plan>@<user>@<host>".
                 eTask et = new eTask(new StringBuffer().append("0").append(";taskname=").append(nowlater.getPlanName())
                         .append("@").append(sUserName).append("@").append(LxPortal.sHostName).toString());
-                // Task arguments: "<user>@<host>;<plan>-<service>;<mode>".
+                // Task arguments: "<user>@<host>;<plan>- <service>;<mode>".
                 String xargs = new StringBuffer().append(sUserName).append("@").append(LxPortal.sHostName).append(";")
                         .append(sPlanName).append(";").append(sPlanMode).toString();
                 if (et.createTask(lxmpCon, nowlater.getPlanDate(true), xargs, sService)) {

@@ -491,7 +491,7 @@ public class PlanProgressStatus extends BaseClass
 			}
 
 			if (jTablePlan != null && jTablePlan.getRowCount() > 0)
-				jTablePlan.setRowSelectionInterval(-1, -1);
+				jTablePlan.clearSelection();
 
 			overviewTab();
 			fromServerChange = false;
@@ -1078,7 +1078,7 @@ private void switchCursor(int type)
       int iState;
 
   		iState = planStatus.getPlanStat();
-      if (iState != 1 || iState != 18)
+      if (iState != 1 && iState != 18)
         btnKill.setEnabled(true);
     }
   } // updatePPGUI()

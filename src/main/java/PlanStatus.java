@@ -404,6 +404,9 @@ public class PlanStatus
     case 16:
       str = "Scan killed";
       break;
+    case 17:
+      str = "Output retrieved";
+      break;
     case 18:
       str = "Scan is being killed";
     }

@@ -460,7 +460,6 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
         questionDone = false;
         basePanel = new JPanel();
         basePanel.setLayout(new BorderLayout());
-        basePanel.addMouseListener(new PopAction(this));
 
         basePanel.add(LxTabContainer, BorderLayout.CENTER);
 
@@ -1441,6 +1440,8 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
         }
         // names holds the row labels, cols the column headers
         DrawTable(cols, data, Title, p, names, dumHdrName, sSerial);
+        if (!sSerial)
+            cols = names; // the graphs name the original columns
 
         int count = rows;
         // rows still holds the untransposed row count here. Graph values are read from
@@ -1781,8 +1782,8 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
     }// end class
 
     /**
-     * Opens the chart popup for a right or middle button release. It is attached to the base panel
-     * and to every question pane.
+     * Opens the chart popup for a right or middle button release. It is attached to every question
+     * pane.
      */
     static class PopAction extends MouseAdapter {
 

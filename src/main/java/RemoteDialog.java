@@ -58,6 +58,7 @@ public class RemoteDialog extends JDialog implements ActionListener
 	 String                  userNameText;
 	 String                  passwordText;
 	 private String          encPasswordText;
+	 private String          oldPasswordText;
 	 private String          title = "Add Remote Server";
 	 TestTree                pTree;
 	 OutPost                 outPost;
@@ -178,12 +179,14 @@ public class RemoteDialog extends JDialog implements ActionListener
 		 userNameText = userTField.getText().trim();
 		 // The password is not trimmed, unlike the other fields.
 		 passwordText = new String(pwordTField.getPassword());
+		 encPasswordText = "#!" + MimeEncoder.encodeB64(passwordText.getBytes());
 		 if (bExistingInstance) {
 			 if (passwordText.length() < 4) {
 				 myMesg("Password should be at least 4 characters.");
 				 pwordTField.requestFocus();
 				 return(false);
 			 }
+			 oldPasswordText = outPost.getPassword();  // back if the change fails
 			 outPost.setPassword(passwordText);
 		 }
 		 else if (!validateNewInput())
@@ -444,6 +447,8 @@ public class RemoteDialog extends JDialog implements ActionListener
 				}
 				if (!bExistingInstance)
 					outPost = null;
+				else
+					outPost.setPassword(oldPasswordText);
 			}
 			serverTextField.requestFocus();
 			return;
@@ -499,7 +504,8 @@ public class RemoteDialog extends JDialog implements ActionListener
 			LxmpUtils.DebgMesg("RemoteDialog: IPaddress = "+dialog.IPAddress);
 			if (dialog.IPAddress != null) {
 				int k = dialog.IPAddress.indexOf("/");
-				String fullName = dialog.IPAddress.substring(0, k).toLowerCase();
+				// an address typed as such resolves to "/1.2.3.4", without a name
+				String fullName = (k > 0 ? dialog.IPAddress.substring(0, k) : dialog.serverText).toLowerCase();
 				serverName = fullName;
 				// A numeric name is kept whole, since splitting on dots would leave only the first
 				// octet.

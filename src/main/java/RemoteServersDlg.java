@@ -140,6 +140,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 
 			cLayout = (CardLayout)centerPnl.getLayout();
 			cLayout.show(centerPnl, "Welcome");
+			setSize(400, 300);
 
 
 		}catch(Exception ex){ myMesg(ex.getMessage()); }

@@ -74,6 +74,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 			MessageDialog.okMessage("Tree", "The tree could not be loaded.");
 			root = newFolder(Folder.FOLDER, LxPortal.PROFILE);
 		}
+		addSharedFolders();
 		root.addTrashSetListener(this);
 		root.fillIcons(this, getAppletContext());
 		for (Enumeration en = root.depthFirstEnumeration(); en.hasMoreElements();) {
@@ -694,6 +695,35 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 	public void updateSharingData(String user) {
 		shareDetails = null;
 		FolderTree.repaintTree();
+	}
+
+	/**
+	 * The folders other users share with this one (or with Everyone), from the sharing data, in a
+	 * Neighborhood folder that is made anew at each load.
+	 */
+	private void addSharedFolders() {
+		for (int i = root.getChildCount() - 1; i >= 0; i--)
+			if (((Folder) root.getChildAt(i)).getFolderType() == Folder.NEIGHBORHOOD)
+				root.remove(i);
+		Folder hood = newFolder(Folder.NEIGHBORHOOD, "Shared Folders");
+		ShareDetails sd = getShareDetails();
+		for (Enumeration users = sd.getAllUserNames(); users.hasMoreElements();) {
+			Vector paths = sd.getSharedFolders((String) users.nextElement());
+			for (int i = 0; i < paths.size(); i++) {
+				javax.swing.tree.TreeNode[] path = (javax.swing.tree.TreeNode[]) paths.elementAt(i);
+				Folder f = (Folder) path[path.length - 1];
+				if (!LxPortal.PROFILE.equals(f.getFolderOwner()) && (f.getShareUserByName(LxPortal.PROFILE) != null
+						|| f.getShareUserByName("Everyone") != null)) {
+					f.removeFromParent();
+					f.setLxFolderName(f.getShareName());
+					hood.add(f);
+				}
+			}
+		}
+		for (Enumeration en = hood.depthFirstEnumeration(); en.hasMoreElements();)
+			((Folder) en.nextElement()).setNeighborhood(true);
+		if (hood.getChildCount() > 0)
+			root.add(hood);
 	}
 
 	private void updateShared(Folder f, int mode) {

@@ -587,7 +587,7 @@ public class UsersMain extends eSwingApplet implements ActionListener {
             try {
                 boolean b;
                 if (bAdminMode) b = userManager.changePassword(sUser, pwd);
-                else b = userManager.changePassword(sUser, pwd, temp);
+                else b = userManager.changePassword(sUser, temp, pwd);
                 if (b) {
                     message = "Password for user " + sUser + " changed.";
                     // The desktop is told the new password only when users change their own.
@@ -601,7 +601,7 @@ public class UsersMain extends eSwingApplet implements ActionListener {
                     message = "Failure while changing password for user " + sUser + ".";
                     // The server error detail is appended only when it is longer than one
                     // character.
-                    if (lxError != null && lxError.Comp.length() > 1) message += "\nError: " + lxError.Comp;
+                    if (lxError != null && lxError.Comp.length() > 1) message += "\nError: " + lxError.Text;
                 }
             } catch (JHLException e) {
                 message = "JHL exception while changing password for user " + sUser + ".\nError: " + e.getMessage();

@@ -48,9 +48,9 @@ public class smtpLib
     	sendAndWait(null,"220", "connection set-up"); // when no command supplied, only wait for response
 
     	sendAndWait("HELO " + ia.getHostName(),"250", "connection start");
-    	sendAndWait("MAIL From: " + fromAddress,"250", "send From address");
+    	sendAndWait("MAIL FROM:<" + fromAddress + ">","250", "send From address");
     	// sendAndWait also accepts 250 where 251 is expected.
-    	sendAndWait("RCPT To: " + toAddress,"251", "send To address");
+    	sendAndWait("RCPT TO:<" + toAddress + ">","251", "send To address");
     	sendAndWait("DATA","354", "start data phase");
     }
     catch (Exception e)
@@ -121,8 +121,8 @@ public class smtpLib
 
   /**
    * A null command only reads a reply. Returns "" when the server closed the stream, null on a
-   * match, and throws otherwise. A reply must start with the code and a space, so a line such as
-   * "250-..." does not match.
+   * match, and throws otherwise. The lines "250-..." of a multi-line reply are skipped; its last
+   * line must start with the code and a space.
    */
   private String sendAndWait(String command, String response, String state) throws EpicException
   {
@@ -138,6 +138,8 @@ public class smtpLib
     		out.writeBytes(command + "\r\n");
     	}
     	reply = in.readLine();
+    	while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
+    		reply = in.readLine();
     	LxPortal.writeLog(this,"SMTP recv [" + state + "] - " +  reply,2);
 
       if (reply == null) {
@@ -364,8 +366,9 @@ public class smtpLib
 
               LxPortal.writeLog(this,"InputStream for URLconnection is : " + inst,2);
               // The buffer size comes from the reported content length; a length of 1000 reads at
-              // most 1000 bytes.
-              byte[] b2 = new byte[NetworkUtilities.getRemoteContentLength(urlconnection[i])];
+              // most 1000 bytes. Without a length the whole stream is read.
+              int len = NetworkUtilities.getRemoteContentLength(urlconnection[i]);
+              byte[] b2 = (len >= 0) ? new byte[len] : inst.readAllBytes();
 
               err = readAllBytes(inst, b2);
 

@@ -103,6 +103,7 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         Matcher title = TITLE.matcher(page);
         String pageTitle = title.find() ? decode(title.group(1).trim()) : pageUrl;
         SwingUtilities.invokeAndWait(() -> browser.show(pageTitle));
+        browser.run();
         return browser;
     }
 
@@ -131,7 +132,7 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         codeBase = new URL(documentBase, codebase == null ? "." : codebase.replaceAll("/?$", "/"));
     }
 
-    /** On the event thread: makes the window, puts the applet in it, init(), start(), shows it. */
+    /** On the event thread: makes the window and puts the applet in it. */
     private void show(String title) {
         frame = new JFrame(title);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -150,15 +151,19 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         sizeContent(length(parameters.get("width"), screen.width), length(parameters.get("height"), screen.height));
         frame.setLocationRelativeTo(null);
+    }
+
+    /** On the applet's own thread, as in a plug-in, not the event thread: init(), start(), then shows the window. */
+    private void run() throws Exception {
         try {
             applet.init();
-            applet.validate();
+            SwingUtilities.invokeAndWait(applet::validate);
             active = true;
             applet.start();
         } catch (RuntimeException | LinkageError e) { // the page stays, as in a browser
             e.printStackTrace();
         }
-        frame.setVisible(true);
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
     }
 
     private void close() {

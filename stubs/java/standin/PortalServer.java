@@ -92,13 +92,13 @@ public final class PortalServer {
     private static final DateTimeFormatter STAMP =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
-    private final Path work;
+    final Path work;
     private final ServerSocket listener;
     private final Thread acceptor;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final AtomicInteger connectionCount = new AtomicInteger();
     /** Live sessions by session id. */
-    private final Map<String, Session> sessions = new HashMap<>();
+    final Map<String, Session> sessions = new HashMap<>();
 
     /** A logged-on user; it ends on logout, on a forced logon, or when its logon socket closes. */
     record Session(String id, String user, Connection owner) {
@@ -134,6 +134,7 @@ public final class PortalServer {
         if (!Files.exists(work)) {
             copyTree(docRoot, work);
         }
+        InstallCommands.publish(work);
         return new PortalServer(host, port, work);
     }
 
@@ -231,6 +232,66 @@ public final class PortalServer {
             case "LOC.VERSION" -> version(r);
             case "LOC.WRITEFILE" -> writeFile(r);
             case "LOC.AUTO_UPD" -> autoUpdate(r);
+            case "LOC.USR_RLOGON" -> SharingCommands.remoteLogon(this, c, r);
+            case "LOC.USR_PASSWD" -> SharingCommands.encryptedPassword(this, c);
+            case "LOC.PORT_NMBRS_AND_IP" -> SharingCommands.portsAndAddress(this, c);
+            case "LOC.STS_BROADCAST" -> SharingCommands.broadcast(this, c);
+            case "LOC.USR_LIST" -> SharingCommands.userList(this, r);
+            case "LOC.USR_CHANGE" -> AdminCommands.userChange(this, c, r);
+            case "LOC.USR_CREATE" -> AdminCommands.userCreate(this, c, r);
+            case "LOC.USR_DELETE" -> AdminCommands.userDelete(this, c, r);
+            case "LOC.IPF_GET" -> AdminCommands.ipGet(this);
+            case "LOC.IPF_PUT" -> AdminCommands.ipPut(this, r);
+            case "LOC.AUTO_STAT" -> AdminCommands.downloadStatus();
+            case "LOC.OUT_IMPORT" -> AdminCommands.outImport(this, r);
+            case "LOC.OUT_DISPLAY" -> AdminCommands.outDisplay(this, r);
+            case "LDF.TSK_STATUS" -> TaskCommands.answer(this, c, r);
+            case "LDF.TSK_EXISTING" -> TaskCommands.answer(this, c, r);
+            case "LDF.TSK_MODIFY" -> TaskCommands.answer(this, c, r);
+            case "LCM.TPL_EXISTING" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.TPL_GET" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.TYP_SUPPORTED" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.TYP_EXISTING" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.TPL_BY_TYP" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.SYS_GET1" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.SYS_GET2" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_CREATE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_GET" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_PUT" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_TEST" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_DELETE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_RENAME" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_INFO" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.PRF_EXISTING" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.REP_RETRIEVE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.QST_GET" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.OUT_UNIQUE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.OUT_OPEN" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.OUT_CLOSE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.OUT_GETEXT" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.OUT_DELETE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.CON_OPEN" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.CON_CLOSE" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.LCM_EXEC" -> ConnectionCommands.answer(work, c, r);
+            case "LCM.LCM_PUTXML" -> MailCommands.putXml(work, r);
+            case "LDF.PLN_OPEN" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_GET" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_PUT" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_CLOSE" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_DELETE" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_CLEAN" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_CHECK" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_RESET" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_EXEC" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_PROGRESS" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_ACTIVE" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_KILL" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_LOGFILE" -> PlanCommands.answer(this, c, r);
+            case "LDF.PLN_LIMIT" -> PlanCommands.answer(this, c, r);
+            case "LDF.TSK_CREATE" -> PlanCommands.answer(this, c, r);
+            case "LCM.OUT_GET" -> PlanCommands.answer(this, c, r);
+            case "LCM.OUT_SAVE" -> PlanCommands.answer(this, c, r);
+            case "LOC.OUT_GETEXT" -> PlanCommands.answer(this, c, r);
             case "LCM.LCM_KILL", "LOC.GEN_STOP" -> null;   // the client reads no reply to these
             default -> nack(ERR_UNKNOWN, component(r), "Unknown command " + r.command(), r.command());
         };
@@ -267,7 +328,7 @@ public final class PortalServer {
     }
 
     /** A "#!" prefix marks a Base64 password; the client retries in plain after a 73. */
-    private static boolean passwordMatches(String stored, String sent) {
+    static boolean passwordMatches(String stored, String sent) {
         if (stored.equals(sent)) {
             return true;
         }
@@ -281,7 +342,7 @@ public final class PortalServer {
         return false;
     }
 
-    private static String newSessionId() {
+    static String newSessionId() {
         return String.format("%016x", ThreadLocalRandom.current().nextLong());
     }
 
@@ -355,7 +416,7 @@ public final class PortalServer {
     }
 
     /** Writes a work-folder file, creating its folders; returns null, or a NACK on failure. */
-    private String writeWorkFile(String name, byte[] bytes, String command) {
+    String writeWorkFile(String name, byte[] bytes, String command) {
         Path p = resolve(name);
         if (p == null || p.equals(work)) {
             return nack(ERR_FILE, "LOC", "Path " + name + " is outside the work folder", command);
@@ -374,7 +435,7 @@ public final class PortalServer {
         return switch (r.arg(0)) {
             case "S" -> upgradeStatus(r.arg(1).equals("1"));
             case "D" -> deleteUpgradeStatus();
-            default -> nack(ERR_UNKNOWN, "LOC", "AUTO_UPD " + r.arg(0) + " is not supported", "AUTO_UPD");
+            default -> AdminCommands.autoUpdate(this, r);
         };
     }
 
@@ -430,7 +491,7 @@ public final class PortalServer {
     }
 
     /** The users file: "name:permit:password" lines; '#' lines are comments. */
-    private Map<String, User> users() {
+    Map<String, User> users() {
         Map<String, User> users = new HashMap<>();
         try {
             for (String line : Files.readAllLines(work.resolve(USERS_FILE), StandardCharsets.UTF_8)) {
@@ -447,7 +508,7 @@ public final class PortalServer {
 
     // ---------------------------------------------------------------- LXMP replies
 
-    private static String ack(String... lines) {
+    static String ack(String... lines) {
         StringBuilder sb = new StringBuilder("ACK").append(EOL);
         for (String line : lines) {
             sb.append(line).append(EOL);
@@ -456,13 +517,13 @@ public final class PortalServer {
     }
 
     /** NACK record "code;comp;type;text;extra"; the client skips empty fields, so none is empty. */
-    private static String nack(int code, String comp, String text, String extra) {
+    static String nack(int code, String comp, String text, String extra) {
         String record = String.join(";", String.valueOf(code), field(comp), "E", field(text), field(extra));
         return "NACK" + EOL + record + EOL + EOL;
     }
 
     /** LOC.USR_* errors: the client shows the text. */
-    private static String userNack(int code, String text) {
+    static String userNack(int code, String text) {
         return nack(code, "LOC", text, "USR");
     }
 
@@ -489,7 +550,9 @@ public final class PortalServer {
             case "HOSTNAME" -> hostName() + EOL;
             case "UNAME" -> uname() + EOL;
             case "OSystem" -> (System.getProperty("os.name").startsWith("Windows") ? "NT" : "UNIX") + EOL;
-            case "DIR" -> dir(arg);
+            case "DIR" -> dir(SharingCommands.shareFile(this, arg));
+            case "LOCKP" -> SharingCommands.lock(this);
+            case "LOCKV" -> SharingCommands.unlock(this);
             case "MKDIR" -> bool(mkdir(arg));
             case "RMDIR" -> bool(fileOp(arg, p -> Files.isDirectory(p) && Files.deleteIfExists(p)));
             case "DELETE" -> bool(fileOp(arg, p -> Files.isRegularFile(p) && Files.deleteIfExists(p)));
@@ -497,7 +560,7 @@ public final class PortalServer {
                 if (!Files.isRegularFile(a)) {
                     return false;   // files only
                 }
-                Files.copy(a, b, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(a, Files.isDirectory(b) ? b.resolve(a.getFileName()) : b, StandardCopyOption.REPLACE_EXISTING);
                 return true;
             }));
             case "RENAME" -> bool(twoPathOp(arg, (a, b) -> {
@@ -589,7 +652,7 @@ public final class PortalServer {
     }
 
     /** A path relative to the work folder (or absolute inside it); null when it would leave it. */
-    private Path resolve(String name) {
+    Path resolve(String name) {
         try {
             Path p = Paths.get(name.trim());
             p = (p.isAbsolute() ? p : work.resolve(p)).normalize();
@@ -641,8 +704,8 @@ public final class PortalServer {
     /** One client socket: many LXMP and EPIC requests, or one HTTP request. */
     final class Connection implements Runnable {
         final int number;
-        private final Socket socket;
-        private final InputStream in;
+        final Socket socket;
+        final InputStream in;
         private final OutputStream out;
         /** The session logged on or identified on this socket. */
         volatile Session session;

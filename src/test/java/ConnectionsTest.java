@@ -1,0 +1,187 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Browser;
+import standin.PortalServer;
+
+/** Jobs 9 to 11: the connection wizard, connection profiles, running a question and its views. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConnectionsTest {
+
+	@TempDir
+	static Path tempDir;
+	static PortalServer server;
+	static Browser browser;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = PortalFixture.server(tempDir);
+		browser = PortalFixture.openPortal(server);
+		PortalFixture.logon(browser, "admin", "admin");
+		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
+		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	static TestTree tree() throws Exception {
+		Field f = LxPortal.class.getDeclaredField("lxal");
+		f.setAccessible(true);
+		return (TestTree) f.get(null);
+	}
+
+	static Folder child(Folder parent, String name) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (name.equals(((Folder) parent.getChildAt(i)).lxFolderName))
+				return (Folder) parent.getChildAt(i);
+		}
+		return null;
+	}
+
+	static Folder connections() {
+		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
+		return child((Folder) jtree.getModel().getRoot(), "Connections");
+	}
+
+	static LxmpConnection connection() throws Exception {
+		LxmpConnection lxmp = new LxmpConnection();
+		lxmp.openLxmpConnection();
+		return lxmp;
+	}
+
+	/** The first showing component of that type in any window. */
+	static <T extends java.awt.Component> T showing(Class<T> type, java.util.function.Predicate<T> test) {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			T t = PortalFixture.find(w, type, x -> x.isShowing() && test.test(x));
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Clicks the wizard's button once it is enabled. */
+	static void press(java.awt.Container wizard, String text) throws Exception {
+		javax.swing.AbstractButton b = PortalFixture.waitFor(() -> PortalFixture.find(wizard,
+				javax.swing.AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing() && x.isEnabled()));
+		EventQueue.invokeLater(b::doClick);
+	}
+
+	static String profileName(String name) {
+		return name + "@" + LxPortal.PROFILE + "@" + LxPortal.sHostName;
+	}
+
+	@Test
+	@Order(1)
+	void theWizardMakesAConnectionThatStandsInTheTreeAndRefusesAnEmptyName() throws Exception {
+		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
+		EventQueue.invokeAndWait(() -> jtree.setSelectionPath(new TreePath(connections().getPath())));
+		EventQueue.invokeLater(() -> {
+			try {
+				tree().actionPerformed(new ActionEvent(jtree, 0, "new connection"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		javax.swing.JInternalFrame wizard = PortalFixture.waitFor(() -> showing(javax.swing.JInternalFrame.class,
+				f -> "Connection Wizard".equals(f.getTitle())));
+		press(wizard, "Next>");   // "This machine": straight to the parameters
+		PortalFixture.waitFor(() -> PortalFixture.find(wizard, javax.swing.JTable.class,
+				t -> t.isShowing() && t.getRowCount() > 0));
+		press(wizard, "Next>");
+		eSwingTextField name = PortalFixture.waitFor(() -> PortalFixture.find(wizard, eSwingTextField.class,
+				eSwingTextField::isShowing));
+		press(wizard, "Next>");
+		PortalFixture.click(PortalFixture.dialog("Please enter a name for this connection"), "OK");
+		EventQueue.invokeAndWait(() -> name.setText("wizbox"));
+		press(wizard, "Next>");
+		Folder made = PortalFixture.waitFor(() -> child(connections(), "wizbox"));
+		assertTrue(child(made, "Memory") != null, "the repository's default monitors stand below it");
+		assertTrue(Files.readString(tempDir.resolve("work/lcm/profiles/" + profileName("wizbox") + ".txt"))
+				.contains("HOST=localhost"));
+		press(wizard, "Finish");
+	}
+
+	@Test
+	@Order(2)
+	void aProfileIsCreatedEditedAndAFailingTestSaysWhatFails() throws Exception {
+		LxmpConnection lxmp = connection();
+		Profile p = new Profile(profileName("edited"), false, "SHELL", "UNIX", lxmp);
+		assertTrue(p.setValue("USER", "tester") && p.saveProfile(lxmp));
+		assertTrue(p.testProfile(lxmp));
+		Profile again = Profile.getProfileObj(profileName("edited"), lxmp);
+		assertEquals("tester", again.getValues()[1]);
+		assertTrue(again.setValue("HOST", " ") && again.saveProfile(lxmp));
+		assertFalse(again.testProfile(lxmp));
+		assertTrue(again.getErrorDetails(lxmp).contains("Mandatory value missing: HOST"));
+		lxmp.closeLxmpConnection();
+	}
+
+	@Test
+	@Order(3)
+	void aMonitorRunsItsQuestionAndShowsTableChartsDumpAndInfo() throws Exception {
+		Folder load = child(child(connections(), "wizbox"), "Load average");
+		EventQueue.invokeLater(() -> {
+			try {
+				tree().loadApplet(load);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		// one row, switched to columns: the charts still name the question's columns
+		JTabbedPane tabs = PortalFixture.waitFor(() -> showing(JTabbedPane.class, t -> t.getTabCount() >= 5));
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			titles.add(tabs.getTitleAt(i));
+		assertEquals(List.of("Matrix", "BarChart", "LineChart", "Data Dump", "Question Info", "Log Information"),
+				titles);
+		assertTrue(tabs.getComponentAt(1) instanceof eChart);
+	}
+
+	@Test
+	@Order(4)
+	void aKilledQuestionAnswersKilled() throws Exception {
+		LxmpConnection lxmp = connection();
+		Executer ex = new Executer(profileName("wizbox"), lxmp);
+		boolean[] ok = { true };
+		Thread run = new Thread(() -> {
+			try {
+				ok[0] = ex.ExecuteStep(0, "cpu", "system", "SHELL", null);
+			} catch (JHLException e) {
+				throw new AssertionError(e);
+			}
+		});
+		run.start();
+		Thread.sleep(1500);
+		assertTrue(ex.killExecution());
+		run.join(10000);
+		assertFalse(ok[0]);
+		assertTrue(ex.getErrorDetails().indexOf(" killed") > 0, ex.getErrorDetails());
+		ex.closeOutput();
+		ex.deleteOutput();
+		lxmp.closeLxmpConnection();
+	}
+}
