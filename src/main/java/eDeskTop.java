@@ -140,6 +140,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 				((eSwingApplet) menuBar).setRigid(true);
 				((eSwingApplet) menuBar).setVisible(false);
 				((eSwingApplet) menuBar).setBounds(0, 0, getBounds().width, DESK_MENU_BAR_HEIGHT);
+				((JApplet) menuBar).getContentPane().setPreferredSize(menuBar.getPreferredSize());
 				((eSwingApplet) menuBar).init();
 				((eSwingApplet) menuBar).setVisible(true);
 				// do NOT run start
