@@ -46,6 +46,8 @@ public class ConfigDialog extends JDialog implements ActionListener, KeyListener
 	super(LxPortal.parentFrame, "Add Configuration", true);
 	this.lxmp = lxmp;
 	this.subDirectory = subDirectory;
+	addWindowListener(new java.awt.event.WindowAdapter() {
+	    public void windowClosing(java.awt.event.WindowEvent we) { bIsCanceled = true; } });
 	// A null result means there are no definitions. A single entry starting with "#error#" marks a
 	// failure, and any text after those 7 marker characters is the message.
 	sArr = ConfigLib.getConfigurations(LxPortal.getFullPath(1, subDirectory), 1, this.lxmp);

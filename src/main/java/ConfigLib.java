@@ -165,7 +165,7 @@ public class ConfigLib {
             String sGroup = connDef.servDef.getGroupName(connDef.iGroup);
             // Rows of the "OS" group and rows already tested are marked valid without a remote
             // check. Rows with no folder in the tree are left unchanged.
-            if (sGroup.equals("OS") || connDef.iState == ST_CONN_TESTED) {
+            if ("OS".equals(sGroup) || connDef.iState == ST_CONN_TESTED) {
                connDef.iState = ST_CONN_TESTED;
                vwCfg.rebuildRow(ii, 2, "Valid");
             } else if (connDef.conFld == null) {
@@ -1498,6 +1498,10 @@ public class ConfigLib {
       if (actServers.size() == 1) {
          sHost = "";
       }
+      if (mpc == null) {
+         sPlanError = "No scan data for server " + sSrvName;
+         return null;
+      }
       try {
          plan = mpc.getPlan(sHost);
          mpc.clearLxmpConnection();
@@ -1845,7 +1849,7 @@ public class ConfigLib {
       for (int ii = 0; ii < connDefs.size(); ii++) {
          connd = (ConnDef) connDefs.elementAt(ii);
          String cGrp = srvd.sdGroups.getGroupName(connd.iGroup);
-         if (connd.iSeq == 0 && cGrp.equals(sGroup)) {
+         if (connd.iSeq == 0 && sGroup.equals(cGrp)) {
             iPos = ii;
             break;
          }
@@ -2164,7 +2168,7 @@ public class ConfigLib {
             boolean bMand = false;
             if (iDef < 0)
                bMand = true;
-            sdGroups.adjustOptional(sDef1, bMand);
+            sdGroups.adjustOptional(sDef1, !bMand);
             vGroups.addElement(sDef1);
          }
          iNrDef = vGroups.size();

@@ -184,10 +184,10 @@ public class NewConfiguration
    * Access validation flag
    * @return status of the dialog setup
    */
-  public boolean isValid()
+  public boolean isSetupValid()
   {
     return bValid;
-  } // method isValid
+  } // method isSetupValid
 
   /**
    * Check if a configuration already exists with provided name on the
@@ -242,6 +242,8 @@ public class NewConfiguration
     super(owner, sTitle, true);
     setSize(400, 300);
     setResizable(false);
+    addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(java.awt.event.WindowEvent we) { sNewConf = null; } });
 
     this.lxAction = lxAction;
     this.lxmp = lxmp;
@@ -305,7 +307,7 @@ public class NewConfiguration
     sError = configLib.checkServers(0, lxmp.getShortHostName()); // initial servers
     sServers = configLib.getServerList();
 
-    // On error the constructor returns before any GUI is built. The caller must check isValid()
+    // On error the constructor returns before any GUI is built. The caller must check isSetupValid()
     // before showing the dialog.
     if (sError != null)
     {

@@ -72,6 +72,7 @@ public class Scheduler extends eSwingApplet implements ActionListener {
 		jtTask = new JTable(tmTask);
 		LxPortal.setMainFont(jtTask);
 		jtTask.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jtTask.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		jtTask.addMouseListener(new SchedulerMouseListener(this));
 		con.add(new JScrollPane(jtTask), BorderLayout.CENTER);
 
@@ -88,7 +89,7 @@ public class Scheduler extends eSwingApplet implements ActionListener {
 	}
 
 	private eSwingButton addButton(JPanel p, String caption) {
-		eSwingButton b = new eSwingButton(caption);
+		eSwingButton b = new eSwingButton(caption, 80, 23);
 		b.addActionListener(this);
 		p.add(b);
 		return b;

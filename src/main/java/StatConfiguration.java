@@ -770,7 +770,9 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	srvList = LxPortal.PROFILE+"@";
 	srvList += LxPortal.sHostName+";";
 	tmpList = new Vector();
+	Vector rowLxmp = new Vector();
 	for (i = 0; i < lxmpList.length; i++) {
+	   rowLxmp.addElement(lxmpList[i]);
 	   // Rows stay aligned with lxmpList, so servers[i] from getServerList must list servers in
 	   // the same order.
 	   if (lxmpList[i] == null) {
@@ -802,7 +804,14 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   tmpSt = new String[3];
 	   tmpSt[0] = hostName;
 	   if (planDet != null) {
+	      // one row per scan: rows after the first repeat the server's connection
 	      for (j = 0; j < planDet.length; j += 2) {
+		   if (j > 0) {
+		      tmpList.addElement(tmpSt);
+		      rowLxmp.addElement(lxmpList[i]);
+		      tmpSt = new String[3];
+		      tmpSt[0] = hostName;
+		   }
 		   tmpSt[1] = planDet[j];
 		   tmpSt[2] = planDet[j+1];
 	      }
@@ -814,11 +823,12 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   }
 	   tmpList.addElement(tmpSt);
 	}
+	lxmpList = (LxmpConnection[]) rowLxmp.toArray(new LxmpConnection[0]);
 	planList = null;
 	this.planList = null;
 	// This returns null when every server with a connection reported no matching scans. Otherwise
 	// the per-row arrays are sized to the row count, and index i in planList, planStatObj,
-	// startTimeDt and lxmpList refers to the same server.
+	// startTimeDt and lxmpList (rebuilt above, one entry per row) refers to the same scan.
 	if (tmpList.size() > 0 && cntDown < tmpList.size()) {
 	   planList = new String[tmpList.size()][3];
 	   this.planList = new String[tmpList.size()];

@@ -1241,9 +1241,9 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 		LxmpConnection lxmp = openLxmpConnection(f);
 		if (a.equals("new configuration")) {
 			NewConfiguration nc = new NewConfiguration(LxPortal.parentFrame, (ServiceFolder) f, this, lxmp);
-			if (nc.isValid()) {
+			if (nc.isSetupValid()) {
 				nc.setVisible(true);
-				if (nc.getServerFileName() != null)
+				if (nc.getServerFileName() != null && nc.configLib.saveChanges() >= 0)
 					addUserFolder(newConfiguration(nc.getFolderName(), nc.getServerFileName()), f);
 			}
 		} else if (a.equals("existing configuration")) {

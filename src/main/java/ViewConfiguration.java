@@ -1066,6 +1066,7 @@ public class ViewConfiguration extends JDialog implements ActionListener,
         }
       }
     } catch (Exception e) {
+      iPlansCreated = plans.length;
       sPlansCreated = e.getMessage();
       if (sPlansCreated == null)
         sPlansCreated = "Unspecified exception while building plan";

@@ -509,17 +509,20 @@ final class PlanCommands {
         return ack();
     }
 
+    /** Marks the run killed and stops its step: under the run's lock, so a kill never goes before the step's LCM_EXEC. */
     private static void stop(Run run) {
-        run.killed = true;
-        run.state = 18;
-        Socket step = run.step;
-        if (step != null) {
-            try {
-                OutputStream o = step.getOutputStream();
-                o.write(("LXMP 2.0" + EOL + "LCM.LCM_KILL" + EOL + EOL).getBytes(PortalServer.CHARSET));
-                o.flush();
-            } catch (IOException e) {
-                // the step has ended meanwhile
+        synchronized (run) {
+            run.killed = true;
+            run.state = 18;
+            Socket step = run.step;
+            if (step != null) {
+                try {
+                    OutputStream o = step.getOutputStream();
+                    o.write(("LXMP 2.0" + EOL + "LCM.LCM_KILL" + EOL + EOL).getBytes(PortalServer.CHARSET));
+                    o.flush();
+                } catch (IOException e) {
+                    // the step has ended meanwhile
+                }
             }
         }
         if (run.thread != null) {
@@ -737,17 +740,20 @@ final class PlanCommands {
             String sub) {
         String stepOut = run.out + "_" + sub;
         try (Socket socket = new Socket(host, port)) {
-            run.step = socket;
-            if (run.killed) {
-                return "killed";
-            }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), PortalServer.CHARSET));
             OutputStream o = socket.getOutputStream();
             String error = request(in, o, "LCM.OUT_OPEN", stepOut);
             if (error == null) {
                 error = request(in, o, "LCM.CON_OPEN", step.connection());
                 if (error == null) {
-                    error = request(in, o, "LCM.LCM_EXEC", q[2], step.question(), q[0], q[1], step.connection());
+                    synchronized (run) {   // from here on a kill reaches the running LCM_EXEC
+                        error = run.killed ? "killed" : null;
+                        run.step = socket;
+                        if (error == null) {
+                            send(o, "LCM.LCM_EXEC", q[2], step.question(), q[0], q[1], step.connection());
+                        }
+                    }
+                    error = error != null ? error : reply(in, "LCM.LCM_EXEC");
                     request(in, o, "LCM.CON_CLOSE", step.connection());
                 }
                 request(in, o, "LCM.OUT_CLOSE", stepOut);
@@ -770,14 +776,20 @@ final class PlanCommands {
     /** One LXMP request; null on ACK, else the error text. */
     private static String request(BufferedReader in, OutputStream o, String command, String... args)
             throws IOException {
+        send(o, command, args);
+        return reply(in, command);
+    }
+
+    private static void send(OutputStream o, String command, String... args) throws IOException {
         StringBuilder sb = new StringBuilder("LXMP 2.0").append(EOL).append(command).append(EOL);
         for (String a : args) {
             sb.append("A:").append(a).append(EOL);
         }
-        synchronized (o) {
-            o.write(sb.append(EOL).toString().getBytes(PortalServer.CHARSET));
-            o.flush();
-        }
+        o.write(sb.append(EOL).toString().getBytes(PortalServer.CHARSET));
+        o.flush();
+    }
+
+    private static String reply(BufferedReader in, String command) throws IOException {
         String status = in.readLine();
         StringBuilder text = new StringBuilder();
         String line;

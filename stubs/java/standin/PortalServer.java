@@ -292,6 +292,10 @@ public final class PortalServer {
             case "LCM.OUT_GET" -> PlanCommands.answer(this, c, r);
             case "LCM.OUT_SAVE" -> PlanCommands.answer(this, c, r);
             case "LOC.OUT_GETEXT" -> PlanCommands.answer(this, c, r);
+            case "LOC.TAR_CREATE" -> ConfigCommands.tarCreate(this, r);
+            case "LOC.PORT_NMBRS" -> ConfigCommands.portNumbers(this);
+            case "LCM.GEN_CLOSE" -> ConfigCommands.genClose(this, c, r);
+            case "LDF.GEN_CLOSE" -> ConfigCommands.genClose(this, c, r);
             case "LCM.LCM_KILL", "LOC.GEN_STOP" -> null;   // the client reads no reply to these
             default -> nack(ERR_UNKNOWN, component(r), "Unknown command " + r.command(), r.command());
         };

@@ -300,6 +300,7 @@ final class TaskCommands {
         synchronized (TaskCommands.class) {
             Path work = server.work;
             List<Task> tasks = read(work);
+            List<String> before = tasks.stream().map(Task::line).toList();
             LocalDateTime now = LocalDateTime.now();
             for (Task t : tasks) {
                 LocalDateTime due = stamp(t.get("next"));
@@ -324,7 +325,9 @@ final class TaskCommands {
                     }
                 }
             }
-            write(work, tasks);
+            if (!before.equals(tasks.stream().map(Task::line).toList())) {
+                write(work, tasks);
+            }
         }
     }
 
