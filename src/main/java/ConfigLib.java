@@ -1448,7 +1448,7 @@ public class ConfigLib {
       sPlanError = null;
       for (int ii = 0; ii < connDefs.size(); ii++) {
          connd = (ConnDef) connDefs.elementAt(ii);
-         if (sSrvName.equals(connd.SrvName) == false)
+         if (sSrvName.equals(connd.SrvName) == false || connd.iGroup < 0) // a row of no group gives no data
             continue;
          String sData =
             connd.servDef.selectWithinGroup(connd.ConTempl, connd.ConType,

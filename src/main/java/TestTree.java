@@ -463,6 +463,8 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 		cachedLxmp = new LxmpConnection(getOutPost(connFolder));
 		try {
 			cachedLxmp.openLxmpConnection();
+			if (cachedLxmp.getOutPost() == null) // a local connection names the server as the logon did
+				cachedLxmp.setHostName(LxPortal.lxmpLogin.getShortHostName());
 		} catch (Exception e) {
 			MessageDialog.okMessage("Connection", e.getMessage());
 		}

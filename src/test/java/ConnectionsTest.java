@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -125,19 +126,50 @@ class ConnectionsTest {
 		press(wizard, "Finish");
 	}
 
+	/** Sets the text on the event thread, as typing would. */
+	static void type(javax.swing.text.JTextComponent field, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> field.setText(text));
+	}
+
 	@Test
 	@Order(2)
-	void aProfileIsCreatedEditedAndAFailingTestSaysWhatFails() throws Exception {
-		LxmpConnection lxmp = connection();
-		Profile p = new Profile(profileName("edited"), false, "SHELL", "UNIX", lxmp);
-		assertTrue(p.setValue("USER", "tester") && p.saveProfile(lxmp));
-		assertTrue(p.testProfile(lxmp));
-		Profile again = Profile.getProfileObj(profileName("edited"), lxmp);
-		assertEquals("tester", again.getValues()[1]);
-		assertTrue(again.setValue("HOST", " ") && again.saveProfile(lxmp));
-		assertFalse(again.testProfile(lxmp));
-		assertTrue(again.getErrorDetails(lxmp).contains("Mandatory value missing: HOST"));
-		lxmp.closeLxmpConnection();
+	void paramDialogCreatesAConnectionAndItsPropertiesEditItSayingWhatFails() throws Exception {
+		TestTree tree = tree();
+		// A1: what the New buttons of the scan dialogs call
+		EventQueue.invokeLater(() -> tree.createNewConnection(true, connections()));
+		ParamDialog pd = PortalFixture.waitFor(() -> showing(ParamDialog.class, d -> true));
+		eSwingComboBox templates = PortalFixture.waitFor(() -> PortalFixture.find(pd, eSwingComboBox.class,
+				c -> c.isShowing() && c.getItemCount() > 1));
+		EventQueue.invokeAndWait(() -> templates.setSelectedItem("LOCAL"));
+		type(PortalFixture.find(pd, JTextField.class, t -> "New Connection Name".equals(t.getText())), "pdbox");
+		press(pd, "Next >");
+		type(PortalFixture.waitFor(() -> PortalFixture.find(pd, JTextField.class,
+				t -> t.isShowing() && t.getText().isEmpty())), "localhost");
+		press(pd, "OK");
+		Folder made = PortalFixture.waitFor(() -> child(connections(), "pdbox"));
+		Path file = tempDir.resolve("work/lcm/profiles/" + profileName("pdbox") + ".txt");
+		assertTrue(Files.readString(file).contains("HOST=localhost"));
+
+		// A3: Properties, the Edit button of its type; a host that cannot be reached fails the test
+		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
+		EventQueue.invokeAndWait(() -> jtree.setSelectionPath(new TreePath(made.getPath())));
+		EventQueue.invokeLater(() -> tree.actionPerformed(new ActionEvent(jtree, 0, "properties")));
+		LxPropDialog props = PortalFixture.waitFor(() -> showing(LxPropDialog.class, d -> true));
+		EventQueue.invokeLater(PortalFixture.find(props, javax.swing.AbstractButton.class,
+				b -> "jbutton".equals(b.getActionCommand()) && b.isEnabled())::doClick);
+		ParamDialog edit = PortalFixture.waitFor(() -> showing(ParamDialog.class, d -> d != pd));
+		JTextField host = PortalFixture.waitFor(() -> PortalFixture.find(edit, JTextField.class,
+				t -> t.isShowing() && "localhost".equals(t.getText())));
+		type(PortalFixture.find(edit, JTextField.class, t -> t.isShowing() && t != host), "edited");
+		type(host, "nohost.invalid");
+		press(edit, "OK");
+		PortalFixture.click(PortalFixture.dialog("Host nohost.invalid cannot be reached"), "OK");
+		type(host, "localhost");
+		press(edit, "OK");
+		PortalFixture.waitFor(() -> !edit.isShowing());
+		PortalFixture.click(props, "OK");
+		assertTrue(Files.readString(file).contains("HOST=localhost"));
+		assertTrue(Files.readString(file).contains("DESCRIPTION=edited"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -14,6 +13,9 @@ import java.util.Map;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
@@ -135,28 +137,35 @@ class MailTest {
 
 	@Test
 	@Order(2)
-	void theOutputOfAFinishedScanIsMailedWithTheCustomerDetails() throws Exception {
+	void theMailButtonOfAFinishedScanMailsItsOutputWithTheCustomerDetails() throws Exception {
 		writeMailSettings("support@localhost");
-		Mailer mailer = new Mailer(true);
+		LxmpConnection lxmp = PlansTest.connection();
+		String local = "box@" + LxPortal.PROFILE + "@" + LxPortal.sHostName;
+		new Profile(local, false, "LOCAL", "UNIX", lxmp).saveProfile(lxmp);
+		MultiplePlanCreator mpc = new MultiplePlanCreator("mail1", lxmp);
+		mpc.appendData(new ServiceDefinition(null, lxmp).getPlanName("LOCAL", "UNIX", 0), local, "$");
+		Plan plan = mpc.getPlan("");
+		assertTrue(plan.executePlan(LxPortal.PROFILE, "mail1- Generic Scan", "Download", "Now"));
+		String output = PlansTest.waitReady(plan).getPlanOutput();
 
-		DownLoadDetails[] details = new DownLoadDetails[1];
-		EventQueue.invokeLater(() -> details[0] = new DownLoadDetails(LxPortal.lxmpLogin, "Disk", "scan1"));
+		EventQueue.invokeLater(menuItem("Plan Progress Status")::doClick);
+		PlanProgressStatus overview = PortalFixture.waitFor(() -> showing(PlanProgressStatus.class));
+		JTable scans = PortalFixture.waitFor(() -> PortalFixture.find(overview, JTable.class, t -> t.getRowCount() > 0));
+		EventQueue.invokeAndWait(() -> scans.setRowSelectionInterval(0, 0));
+		PortalFixture.click(overview, "Mail");
 		PortalFixture.click(PortalFixture.waitFor(() -> showing(CustomerDetailsDialog.class)), "OK");
-		PortalFixture.waitFor(() -> details[0]);
-		assertTrue(details[0].isUpdated());
-		String serviceInfo = Files.readString(work.resolve("lcm/output/scan1/service_info.xml"));
-		assertTrue(serviceInfo.startsWith("<?xml") && serviceInfo.contains("Miller") && serviceInfo.contains("Disk"),
-				serviceInfo);
+		PortalFixture.click(PortalFixture.dialog("Window is blocked until mail process is ready."), "OK");
+		PortalFixture.click(PortalFixture.dialog("Mail sent to SMTP server on localhost"), "OK");
+		assertTrue(Files.readString(work.resolve("lcm/output/" + output + "/service_info.xml")).contains("Miller"));
 
-		assertNull(PlanProgressStatus.sendMail(outputUrl(), mailer));
-		MimeMessage[] received = smtp.getReceivedMessages();
-		assertEquals(1, received.length);
-		assertEquals("Scan output", received[0].getSubject());
-		MimeMultipart parts = (MimeMultipart) received[0].getContent();
+		MimeMessage received = smtp.getReceivedMessages()[0];
+		assertEquals("Scan output", received.getSubject());
+		MimeMultipart parts = (MimeMultipart) received.getContent();
 		assertEquals("Output attached.", ((String) parts.getBodyPart(0).getContent()).trim());
 		BodyPart attachment = parts.getBodyPart(1);
-		assertEquals("service.xml", attachment.getFileName());
-		assertArrayEquals(output(), attachment.getInputStream().readAllBytes());
+		assertEquals(output + ".tar", attachment.getFileName());
+		assertArrayEquals(Files.readAllBytes(work.resolve("lcm/tmp/" + output + ".tar")),
+				attachment.getInputStream().readAllBytes());
 	}
 
 	@Test
@@ -184,6 +193,18 @@ class MailTest {
 				"From        =\"#portal@localhost#\";", "To          =\"#" + to + "#\";",
 				"Subject     =\"#Scan output#\";", "Body        =\"#Output attached.#\";",
 				"MailSetting =\"#0#\";") + "\n");
+	}
+
+	private static JMenuItem menuItem(String text) {
+		for (Window w : Window.getWindows()) {
+			for (JMenu menu : PortalFixture.findAll(w, JMenu.class)) {
+				for (Component c : menu.getMenuComponents()) {
+					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static <T extends Component> T showing(Class<T> type) {

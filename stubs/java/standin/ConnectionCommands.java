@@ -93,7 +93,8 @@ final class ConnectionCommands {
                 case "LCM.PRF_DELETE" -> profileDelete(work, r.arg(0));
                 case "LCM.PRF_RENAME" -> profileRename(work, r.arg(0), r.arg(1));
                 case "LCM.PRF_INFO" -> profileInfo(work, r.arg(0));
-                case "LCM.PRF_EXISTING" -> replyFile(work, "profiles", String.join("" + ROW, profileNames(work)));
+                // always a file, so that no connection at all reads as an empty list, not a failure
+                case "LCM.PRF_EXISTING" -> replyFile(work, "profiles", String.join("" + ROW, profileNames(work)) + ROW);
                 case "LCM.REP_RETRIEVE" -> repository(work, r.arg(0), r.arg(1));
                 case "LCM.QST_GET" -> questionGet(work, r.arg(0), r.arg(1));
                 case "LCM.OUT_UNIQUE" -> ack("o" + System.currentTimeMillis() + "_" + counter.incrementAndGet());
