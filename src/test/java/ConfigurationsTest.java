@@ -3,8 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,8 +10,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,15 +36,13 @@ class ConfigurationsTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		browser = PortalFixture.openPortal(server);
-		PortalFixture.logon(browser, "admin", "admin");
-		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 		addConnection("box");
 		// New > Services > the catalogue's service, as the popup menu gives it
-		ServiceFolder template = tree().getComponentList(root()).getServiceFolders()[0];
-		act(root(), new LxMenuItem(template.lxFolderName, template), "9005");
+		ServiceFolder template = PortalFixture.tree().getComponentList(PortalFixture.root()).getServiceFolders()[0];
+		PortalFixture.act(PortalFixture.root(), new LxMenuItem(template.lxFolderName, template), "9005");
 		PortalFixture.click(titled("New "), "OK");
-		service = PortalFixture.waitFor(() -> child(root(), template.lxFolderName));
+		service = PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), template.lxFolderName));
 	}
 
 	@AfterAll
@@ -59,17 +53,17 @@ class ConfigurationsTest {
 	@Test
 	@Order(1)
 	void aConfigurationIsCreatedTestedExecutedAndItsStatusRead() throws Exception {
-		act(service, null, "new configuration");
+		PortalFixture.act(service, null, "new configuration");
 		JDialog wizard = titled("Add New Configuration");
 		JTextField name = PortalFixture.find(wizard, JTextField.class, JTextField::isShowing);
 		EventQueue.invokeAndWait(() -> name.setText("cfg1"));
 		press(wizard, "Next>");
 		press(wizard, "Finish");
-		Folder cfg = PortalFixture.waitFor(() -> child(service, "cfg1"));
+		Folder cfg = PortalFixture.waitFor(() -> PortalFixture.child(service, "cfg1"));
 		String file = "cfg1@" + LxPortal.PROFILE + "@" + LxPortal.sHostName + ".txt";
 		assertTrue(Files.readString(tempDir.resolve("work/services/general/" + file)).contains("box@"));
 
-		act(cfg, null, "edit configuration");
+		PortalFixture.act(cfg, null, "edit configuration");
 		JDialog edit = titled("Configuration cfg1");
 		JTable rows = PortalFixture.find(edit, JTable.class, t -> true);
 		assertEquals(LxPortal.sHostName, rows.getValueAt(0, 0));
@@ -79,7 +73,7 @@ class ConfigurationsTest {
 		press(edit, "Exec");
 		PortalFixture.click(PortalFixture.dialog("Service execution is initiated as requested."), "OK");
 
-		act(cfg, null, "configuration status");
+		PortalFixture.act(cfg, null, "configuration status");
 		JDialog status = titled("Execution Status of cfg1");
 		JTable scans = PortalFixture.waitFor(() -> PortalFixture.find(status, JTable.class,
 				t -> t.isShowing() && t.getRowCount() > 0));
@@ -91,7 +85,7 @@ class ConfigurationsTest {
 	@Order(2)
 	void aNameTheServerAlreadyHoldsIsRefused() throws Exception {
 		write("cfg2", "box");   // made by another session: on the server, not in this tree
-		act(service, null, "new configuration");
+		PortalFixture.act(service, null, "new configuration");
 		JDialog wizard = titled("Add New Configuration");
 		JTextField name = PortalFixture.find(wizard, JTextField.class, JTextField::isShowing);
 		EventQueue.invokeAndWait(() -> name.setText("cfg2"));
@@ -99,7 +93,7 @@ class ConfigurationsTest {
 		PortalFixture.click(PortalFixture.dialog("Configuration with name cfg2 already existing"), "OK");
 		press(wizard, "Cancel");
 		PortalFixture.waitFor(() -> !wizard.isShowing());
-		assertEquals(null, child(service, "cfg2"));
+		assertEquals(null, PortalFixture.child(service, "cfg2"));
 	}
 
 	@Test
@@ -108,13 +102,13 @@ class ConfigurationsTest {
 		// nt1 was an NT machine when the file was written; the service's groups know no NT now
 		addConnection("nt1");
 		write("odd", "box", "nt1:LOCAL:NT");
-		act(service, null, "existing configuration");
+		PortalFixture.act(service, null, "existing configuration");
 		JDialog add = titled("Add Configuration");
 		javax.swing.JComboBox<?> pick = PortalFixture.find(add, javax.swing.JComboBox.class, c -> true);
 		EventQueue.invokeAndWait(() -> pick.setSelectedItem("odd"));
 		press(add, "Finish");
-		Folder odd = PortalFixture.waitFor(() -> child(service, "odd"));
-		act(odd, null, "edit configuration");
+		Folder odd = PortalFixture.waitFor(() -> PortalFixture.child(service, "odd"));
+		PortalFixture.act(odd, null, "edit configuration");
 		JDialog edit = titled("Configuration odd");
 		JTable rows = PortalFixture.find(edit, JTable.class, t -> true);
 		press(edit, "Test");
@@ -130,7 +124,7 @@ class ConfigurationsTest {
 		lxmp.openLxmpConnection();
 		Profile p = new Profile(name + "@" + LxPortal.PROFILE + "@" + LxPortal.sHostName, false, "LOCAL", "UNIX", lxmp);
 		p.saveProfile(lxmp);
-		EventQueue.invokeAndWait(() -> tree().addConnection(p, child(root(), "Connections"), lxmp));
+		EventQueue.invokeAndWait(() -> PortalFixture.tree().addConnection(p, PortalFixture.child(PortalFixture.root(), "Connections"), lxmp));
 	}
 
 	/** A configuration file as ConfigLib writes it: rows connection:template:type on this server. */
@@ -144,38 +138,9 @@ class ConfigurationsTest {
 		Files.writeString(dir.resolve(name + owner + ".txt"), text);
 	}
 
-	static TestTree tree() {
-		try {
-			Field f = LxPortal.class.getDeclaredField("lxal");
-			f.setAccessible(true);
-			return (TestTree) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	static Folder root() {
-		return (Folder) PortalFixture.find(browser.window(), JTree.class, JTree::isShowing).getModel().getRoot();
-	}
 
-	static Folder child(Folder parent, String name) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (name.equals(((Folder) parent.getChildAt(i)).lxFolderName))
-				return (Folder) parent.getChildAt(i);
-		}
-		return null;
-	}
 
-	/** Selects the folder and gives the popup menu's command (from that item), as a right-click does. */
-	static void act(Folder f, Object item, String command) throws Exception {
-		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
-		EventQueue.invokeAndWait(() -> {
-			jtree.clearSelection();
-			jtree.setSelectionPath(new TreePath(f.getPath()));
-		});
-		Object source = item == null ? jtree : item;
-		EventQueue.invokeLater(() -> tree().actionPerformed(new ActionEvent(source, 0, command)));
-	}
 
 	/** The showing dialog whose title starts so. */
 	static JDialog titled(String title) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,9 +38,7 @@ class ConnectionsTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		browser = PortalFixture.openPortal(server);
-		PortalFixture.logon(browser, "admin", "admin");
-		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 	}
 
 	@AfterAll
@@ -49,23 +46,11 @@ class ConnectionsTest {
 		server.stop();
 	}
 
-	static TestTree tree() throws Exception {
-		Field f = LxPortal.class.getDeclaredField("lxal");
-		f.setAccessible(true);
-		return (TestTree) f.get(null);
-	}
 
-	static Folder child(Folder parent, String name) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (name.equals(((Folder) parent.getChildAt(i)).lxFolderName))
-				return (Folder) parent.getChildAt(i);
-		}
-		return null;
-	}
 
 	static Folder connections() {
 		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
-		return child((Folder) jtree.getModel().getRoot(), "Connections");
+		return PortalFixture.child((Folder) jtree.getModel().getRoot(), "Connections");
 	}
 
 	static LxmpConnection connection() throws Exception {
@@ -102,7 +87,7 @@ class ConnectionsTest {
 		EventQueue.invokeAndWait(() -> jtree.setSelectionPath(new TreePath(connections().getPath())));
 		EventQueue.invokeLater(() -> {
 			try {
-				tree().actionPerformed(new ActionEvent(jtree, 0, "new connection"));
+				PortalFixture.tree().actionPerformed(new ActionEvent(jtree, 0, "new connection"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -119,8 +104,8 @@ class ConnectionsTest {
 		PortalFixture.click(PortalFixture.dialog("Please enter a name for this connection"), "OK");
 		EventQueue.invokeAndWait(() -> name.setText("wizbox"));
 		press(wizard, "Next>");
-		Folder made = PortalFixture.waitFor(() -> child(connections(), "wizbox"));
-		assertTrue(child(made, "Memory") != null, "the repository's default monitors stand below it");
+		Folder made = PortalFixture.waitFor(() -> PortalFixture.child(connections(), "wizbox"));
+		assertTrue(PortalFixture.child(made, "Memory") != null, "the repository's default monitors stand below it");
 		assertTrue(Files.readString(tempDir.resolve("work/lcm/profiles/" + profileName("wizbox") + ".txt"))
 				.contains("HOST=localhost"));
 		press(wizard, "Finish");
@@ -134,7 +119,7 @@ class ConnectionsTest {
 	@Test
 	@Order(2)
 	void paramDialogCreatesAConnectionAndItsPropertiesEditItSayingWhatFails() throws Exception {
-		TestTree tree = tree();
+		TestTree tree = PortalFixture.tree();
 		// A1: what the New buttons of the scan dialogs call
 		EventQueue.invokeLater(() -> tree.createNewConnection(true, connections()));
 		ParamDialog pd = PortalFixture.waitFor(() -> showing(ParamDialog.class, d -> true));
@@ -146,7 +131,7 @@ class ConnectionsTest {
 		type(PortalFixture.waitFor(() -> PortalFixture.find(pd, JTextField.class,
 				t -> t.isShowing() && t.getText().isEmpty())), "localhost");
 		press(pd, "OK");
-		Folder made = PortalFixture.waitFor(() -> child(connections(), "pdbox"));
+		Folder made = PortalFixture.waitFor(() -> PortalFixture.child(connections(), "pdbox"));
 		Path file = tempDir.resolve("work/lcm/profiles/" + profileName("pdbox") + ".txt");
 		assertTrue(Files.readString(file).contains("HOST=localhost"));
 
@@ -175,10 +160,10 @@ class ConnectionsTest {
 	@Test
 	@Order(3)
 	void aMonitorRunsItsQuestionAndShowsTableChartsDumpAndInfo() throws Exception {
-		Folder load = child(child(connections(), "wizbox"), "Load average");
+		Folder load = PortalFixture.child(PortalFixture.child(connections(), "wizbox"), "Load average");
 		EventQueue.invokeLater(() -> {
 			try {
-				tree().loadApplet(load);
+				PortalFixture.tree().loadApplet(load);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,9 +29,7 @@ class PlansTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		browser = PortalFixture.openPortal(server);
-		PortalFixture.logon(browser, "admin", "admin");
-		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 		lxmp = connection();
 		local = "box@" + LxPortal.PROFILE + "@" + LxPortal.sHostName;
 		new Profile(local, false, "LOCAL", "UNIX", lxmp).saveProfile(lxmp);

@@ -52,6 +52,13 @@ class PortalFixture {
 				KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
 	}
 
+	/** Logs on, accepts the licence warning (the stand-in has no licence) and waits for the tree. */
+	static void logonToDesktop(Browser browser, String user, String password) throws Exception {
+		logon(browser, user, password);
+		click(dialog("License missing"), "OK");
+		waitFor(() -> find(browser.window(), javax.swing.JTree.class, javax.swing.JTree::isShowing));
+	}
+
 	/** Waits for a showing dialog whose message holds text, and returns that message. */
 	static JDialog dialog(String text) throws Exception {
 		return waitFor(() -> {
@@ -110,5 +117,65 @@ class PortalFixture {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("not seen within " + WAIT_MS + " ms");
+	}
+	/** The tree menu applet of the desktop, the program's LxActionListener. */
+	static TestTree tree() {
+		try {
+			java.lang.reflect.Field f = LxPortal.class.getDeclaredField("lxal");
+			f.setAccessible(true);
+			return (TestTree) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static javax.swing.JTree shownTree() {
+		for (Window w : Window.getWindows()) {
+			javax.swing.JTree t = find(w, javax.swing.JTree.class, javax.swing.JTree::isShowing);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static Folder root() {
+		return (Folder) shownTree().getModel().getRoot();
+	}
+
+	static Folder child(Folder parent, String name) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (name.equals(((Folder) parent.getChildAt(i)).lxFolderName))
+				return (Folder) parent.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Selects the folder in the tree and gives the popup menu's command, as a right-click does. */
+	static void act(Folder f, String command) throws Exception {
+		act(f, null, command);
+	}
+
+	/** The same, with the popup menu item that gives the command (null: the tree). */
+	static void act(Folder f, Object item, String command) throws Exception {
+		javax.swing.JTree jtree = shownTree();
+		EventQueue.invokeAndWait(() -> {
+			jtree.clearSelection();
+			jtree.setSelectionPath(new javax.swing.tree.TreePath(f.getPath()));
+		});
+		Object source = item == null ? jtree : item;
+		EventQueue.invokeLater(() -> tree().actionPerformed(new java.awt.event.ActionEvent(source, 0, command)));
+	}
+
+	/** Types the answer into the input dialog with that title and presses OK. */
+	static void answer(String title, String text) throws Exception {
+		JDialog d = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
+		JTextField field = find(d, JTextField.class, t -> true);
+		EventQueue.invokeAndWait(() -> field.setText(text));
+		click(d, "OK");
 	}
 }

@@ -38,9 +38,7 @@ class SchedulerTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		browser = PortalFixture.openPortal(server);
-		PortalFixture.logon(browser, "admin", "admin");
-		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 	}
 
 	@AfterAll
@@ -65,9 +63,9 @@ class SchedulerTest {
 	}
 
 	static Scheduler openScheduler() throws Exception {
-		Folder folder = TreeTest.child((Folder) PortalFixture.find(browser.window(), JTree.class, JTree::isShowing)
+		Folder folder = PortalFixture.child((Folder) PortalFixture.find(browser.window(), JTree.class, JTree::isShowing)
 				.getModel().getRoot(), "Scheduler");
-		EventQueue.invokeLater(() -> TreeTest.tree().loadApplet(folder));
+		EventQueue.invokeLater(() -> PortalFixture.tree().loadApplet(folder));
 		// the desktop's frame holds the applet's content pane: the applet is its table's listener's
 		return PortalFixture.waitFor(() -> {
 			for (JTable t : PortalFixture.findAll(browser.window(), JTable.class))

@@ -15,7 +15,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -54,8 +53,8 @@ class SharingTest {
 				tempDir.resolve("work/profiles/guest/CustomParams.txt"));
 		// the remote server: this machine under another loopback address
 		remote = PortalServer.start("127.0.0.2", 0, Path.of("htdocs"), tempDir.resolve("remote"));
-		TreeTest.browser = browser = PortalFixture.openPortal(server);
-		TreeTest.logon();
+		browser = PortalFixture.openPortal(server);
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 	}
 
 	@AfterAll
@@ -70,25 +69,25 @@ class SharingTest {
 		JDialog rd = addRemoteServer("wrong");
 		PortalFixture.click(PortalFixture.dialog("Logon to remote server denied"), "OK");
 		PortalFixture.click(rd, "Cancel");
-		assertNull(TreeTest.child(TreeTest.child(TreeTest.root(), "Remote Servers"), "127.0.0.2"));
+		assertNull(PortalFixture.child(PortalFixture.child(PortalFixture.root(), "Remote Servers"), "127.0.0.2"));
 	}
 
 	@Test
 	@Order(2)
 	void aRemoteServerIsAddedItsFoldersWorkAgainstItAndItDisconnects() throws Exception {
-		Folder servers = TreeTest.child(TreeTest.root(), "Remote Servers");
+		Folder servers = PortalFixture.child(PortalFixture.root(), "Remote Servers");
 		addRemoteServer("admin");
-		OutPost op = (OutPost) PortalFixture.waitFor(() -> TreeTest.child(servers, "127.0.0.2"));
+		OutPost op = (OutPost) PortalFixture.waitFor(() -> PortalFixture.child(servers, "127.0.0.2"));
 		assertNotNull(op.fetchUserID());
 
-		TreeTest.act(op, "new sub folder");
-		TreeTest.answer("New Folder", "Remote Work");
-		Folder sub = PortalFixture.waitFor(() -> TreeTest.child(op, "Remote Work"));
-		LxmpConnection lxmp = TreeTest.tree().openLxmpConnection(sub);
+		PortalFixture.act(op, "new sub folder");
+		PortalFixture.answer("New Folder", "Remote Work");
+		Folder sub = PortalFixture.waitFor(() -> PortalFixture.child(op, "Remote Work"));
+		LxmpConnection lxmp = PortalFixture.tree().openLxmpConnection(sub);
 		assertEquals("127.0.0.2", lxmp.LOC_getServerAddress());
-		TreeTest.tree().closeCachedLxmpConnection();
+		PortalFixture.tree().closeCachedLxmpConnection();
 
-		TreeTest.act(op, "disconnect");
+		PortalFixture.act(op, "disconnect");
 		PortalFixture.waitFor(() -> op.fetchUserID() == null);
 	}
 
@@ -147,21 +146,21 @@ class SharingTest {
 		Object[] shared = PortalFixture.waitFor(() -> sharedWithGuest("Work"));
 		assertEquals("guest|Read", ((Vector<?>) shared[1]).get(0));
 
-		EventQueue.invokeAndWait(() -> TreeTest.tree().doAction("save"));
-		EventQueue.invokeLater(() -> TreeTest.tree().doAction("logout"));
+		EventQueue.invokeAndWait(() -> PortalFixture.tree().doAction("save"));
+		EventQueue.invokeLater(() -> PortalFixture.tree().doAction("logout"));
 		PortalFixture.click(PortalFixture.dialog("Logout from"), "Logout");
 		PortalFixture.logon(browser, "guest", "guest");
 		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
-		Folder hood = PortalFixture.waitFor(() -> TreeTest.child(TreeTest.root(), "Shared Folders"));
-		Folder seen = TreeTest.child(hood, "Work");
+		Folder hood = PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Shared Folders"));
+		Folder seen = PortalFixture.child(hood, "Work");
 		assertNotNull(seen);
 		assertEquals("admin", seen.getFolderOwner());
-		assertNull(TreeTest.child(hood, "Locked"));
+		assertNull(PortalFixture.child(hood, "Locked"));
 	}
 
 	/** Right-click "New Remote Server" on Remote Servers, fill in 127.0.0.2, the port, the password, OK. */
 	private static JDialog addRemoteServer(String password) throws Exception {
-		TreeTest.act(TreeTest.child(TreeTest.root(), "Remote Servers"), "new remote server");
+		PortalFixture.act(PortalFixture.child(PortalFixture.root(), "Remote Servers"), "new remote server");
 		JDialog rd = titled("Add Remote Server");
 		List<JTextField> fields = PortalFixture.findAll(rd, JTextField.class);
 		JPasswordField pw = PortalFixture.find(rd, JPasswordField.class, f -> true);
@@ -175,14 +174,14 @@ class SharingTest {
 	}
 
 	private static Folder newFolder(String name) throws Exception {
-		TreeTest.act(TreeTest.root(), "new folder");
-		TreeTest.answer("New Folder", name);
-		return PortalFixture.waitFor(() -> TreeTest.child(TreeTest.root(), name));
+		PortalFixture.act(PortalFixture.root(), "new folder");
+		PortalFixture.answer("New Folder", name);
+		return PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), name));
 	}
 
 	/** Properties of the folder, then the Sharing "Edit" button: the Sharing Properties dialog. */
 	private static JDialog openSharing(Folder f) throws Exception {
-		TreeTest.act(f, "properties");
+		PortalFixture.act(f, "properties");
 		EventQueue.invokeLater(props().sharingBtn::doClick);
 		return titled("Sharing Properties");
 	}

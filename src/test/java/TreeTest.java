@@ -4,17 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JDesktopPane;
-import javax.swing.JDialog;
-import javax.swing.JTextField;
-import javax.swing.JTree;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +33,7 @@ class TreeTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		browser = PortalFixture.openPortal(server);
-		logon();
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
 	}
 
 	@AfterAll
@@ -48,18 +41,12 @@ class TreeTest {
 		server.stop();
 	}
 
-	static void logon() throws Exception {
-		PortalFixture.logon(browser, "admin", "admin");
-		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JTree.class, JTree::isShowing));
-	}
-
 	@Test
 	@Order(1)
 	void defaultTreeLoadsAndAFolderOpensItsAppletInAFrame() throws Exception {
-		Folder scheduler = child(root(), "Scheduler");
-		assertTrue(child(root(), "Recycle Bin") != null && child(root(), "Remote Servers") != null);
-		EventQueue.invokeLater(() -> tree().loadApplet(scheduler));
+		Folder scheduler = PortalFixture.child(PortalFixture.root(), "Scheduler");
+		assertTrue(PortalFixture.child(PortalFixture.root(), "Recycle Bin") != null && PortalFixture.child(PortalFixture.root(), "Remote Servers") != null);
+		EventQueue.invokeLater(() -> PortalFixture.tree().loadApplet(scheduler));
 		JDesktopPane desk = PortalFixture.find(browser.window(), JDesktopPane.class, d -> true);
 		PortalFixture.waitFor(() -> desk.getAllFrames().length == 1);
 	}
@@ -67,85 +54,45 @@ class TreeTest {
 	@Test
 	@Order(2)
 	void editsUndoAndSaveSurviveLogoutAndLogon() throws Exception {
-		act(root(), "new folder");
-		answer("New Folder", "Work");
-		Folder work = PortalFixture.waitFor(() -> child(root(), "Work"));
-		act(work, "rename");
-		answer("Rename", "Works");
+		PortalFixture.act(PortalFixture.root(), "new folder");
+		PortalFixture.answer("New Folder", "Work");
+		Folder work = PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Work"));
+		PortalFixture.act(work, "rename");
+		PortalFixture.answer("Rename", "Works");
 		PortalFixture.waitFor(() -> "Works".equals(work.lxFolderName));
-		act(work, "delete");
+		PortalFixture.act(work, "delete");
 		PortalFixture.click(PortalFixture.dialog("Delete Works?"), "Yes");
-		Folder bin = child(root(), "Recycle Bin");
-		PortalFixture.waitFor(() -> child(bin, "Works"));
-		act(work, "restore");
-		PortalFixture.waitFor(() -> child(root(), "Works"));
-		act(root(), "new folder");
-		answer("New Folder", "Scratch");
-		PortalFixture.waitFor(() -> child(root(), "Scratch"));
-		EventQueue.invokeAndWait(() -> tree().doAction("undo"));
-		assertNull(child(root(), "Scratch"));
+		Folder bin = PortalFixture.child(PortalFixture.root(), "Recycle Bin");
+		PortalFixture.waitFor(() -> PortalFixture.child(bin, "Works"));
+		PortalFixture.act(work, "restore");
+		PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Works"));
+		PortalFixture.act(PortalFixture.root(), "new folder");
+		PortalFixture.answer("New Folder", "Scratch");
+		PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Scratch"));
+		EventQueue.invokeAndWait(() -> PortalFixture.tree().doAction("undo"));
+		assertNull(PortalFixture.child(PortalFixture.root(), "Scratch"));
 
-		EventQueue.invokeAndWait(() -> tree().doAction("save"));
+		EventQueue.invokeAndWait(() -> PortalFixture.tree().doAction("save"));
 		assertTrue(Files.size(tempDir.resolve("work/profiles/admin/config.bin")) > 0);
-		EventQueue.invokeLater(() -> tree().doAction("logout"));
+		EventQueue.invokeLater(() -> PortalFixture.tree().doAction("logout"));
 		PortalFixture.click(PortalFixture.dialog("Logout from"), "Logout");
-		logon();
-		assertEquals("Works", PortalFixture.waitFor(() -> child(root(), "Works")).lxFolderName);
+		PortalFixture.logonToDesktop(browser, "admin", "admin");
+		assertEquals("Works", PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Works")).lxFolderName);
 	}
 
 	@Test
 	@Order(3)
 	void aMoveTheRightsForbidIsRefused() throws Exception {
-		Folder scheduler = child(root(), "Scheduler");   // no move right
-		Folder connections = child(root(), "Connections");
-		Folder works = child(root(), "Works");
-		assertFalse(tree().checkMovement(scheduler, connections));
-		assertTrue(tree().checkMovement(works, connections));
-		assertFalse(tree().checkMovement(connections, connections));
+		Folder scheduler = PortalFixture.child(PortalFixture.root(), "Scheduler");   // no move right
+		Folder connections = PortalFixture.child(PortalFixture.root(), "Connections");
+		Folder works = PortalFixture.child(PortalFixture.root(), "Works");
+		assertFalse(PortalFixture.tree().checkMovement(scheduler, connections));
+		assertTrue(PortalFixture.tree().checkMovement(works, connections));
+		assertFalse(PortalFixture.tree().checkMovement(connections, connections));
 	}
 
-	static TestTree tree() {
-		try {
-			Field f = LxPortal.class.getDeclaredField("lxal");
-			f.setAccessible(true);
-			return (TestTree) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	static Folder root() {
-		return (Folder) PortalFixture.find(browser.window(), JTree.class, JTree::isShowing).getModel().getRoot();
-	}
 
-	static Folder child(Folder parent, String name) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (name.equals(((Folder) parent.getChildAt(i)).lxFolderName))
-				return (Folder) parent.getChildAt(i);
-		}
-		return null;
-	}
 
-	/** Selects the folder in the tree and gives the popup menu's command, as a right-click does. */
-	static void act(Folder f, String command) throws Exception {
-		JTree jtree = PortalFixture.find(browser.window(), JTree.class, JTree::isShowing);
-		EventQueue.invokeAndWait(() -> {
-			jtree.clearSelection();
-			jtree.setSelectionPath(new TreePath(f.getPath()));
-		});
-		EventQueue.invokeLater(() -> tree().actionPerformed(new ActionEvent(jtree, 0, command)));
-	}
 
-	/** Types the answer into the input dialog with that title and presses OK. */
-	static void answer(String title, String text) throws Exception {
-		JDialog d = PortalFixture.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		});
-		JTextField field = PortalFixture.find(d, JTextField.class, t -> true);
-		EventQueue.invokeAndWait(() -> field.setText(text));
-		PortalFixture.click(d, "OK");
-	}
 }

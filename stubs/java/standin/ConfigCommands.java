@@ -85,7 +85,7 @@ final class ConfigCommands {
     }
 
     /** One ustar entry: header, data, padding. */
-    private static void entry(ByteArrayOutputStream out, String name, Path f) throws IOException {
+    static void entry(ByteArrayOutputStream out, String name, Path f) throws IOException {
         byte[] data = Files.readAllBytes(f);
         byte[] h = new byte[512];
         put(h, 0, name, 100);

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
@@ -887,36 +886,10 @@ final class PlanCommands {
             files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
         for (Path f : files) {
-            byte[] data = Files.readAllBytes(f);
-            byte[] h = new byte[512];
-            put(h, 0, dir.relativize(f).toString().replace('\\', '/'), 100);
-            put(h, 100, "0000644", 8);
-            put(h, 108, "0000000", 8);
-            put(h, 116, "0000000", 8);
-            put(h, 124, String.format("%011o", data.length), 12);
-            put(h, 136, String.format("%011o", Files.getLastModifiedTime(f).toMillis() / 1000), 12);
-            h[156] = '0';
-            put(h, 257, "ustar", 6);
-            put(h, 263, "00", 2);
-            for (int i = 148; i < 156; i++) {
-                h[i] = ' ';
-            }
-            int sum = 0;
-            for (byte b : h) {
-                sum += b & 0xff;
-            }
-            put(h, 148, String.format("%06o", sum), 7);
-            bytes.writeBytes(h);
-            bytes.writeBytes(data);
-            bytes.writeBytes(new byte[(512 - data.length % 512) % 512]);
+            ConfigCommands.entry(bytes, dir.relativize(f).toString().replace('\\', '/'), f);
         }
         bytes.writeBytes(new byte[1024]);
         return bytes.toByteArray();
-    }
-
-    private static void put(byte[] h, int off, String s, int len) {
-        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-        System.arraycopy(b, 0, h, off, Math.min(b.length, len));
     }
 
     // ---------------------------------------------------------------- replies
