@@ -247,6 +247,8 @@ public class Parameters
         bRes = true;
         pInx = -1;
       }
+      else if (inx < pInx)
+        pInx--;
       pPartners.removeElementAt (inx);
     }
     return bRes;
@@ -315,14 +317,14 @@ public class Parameters
       outVec.addElement ("");
 
     // The static data is updated before the write, so memory holds the new values even if writing
-    // fails. After this, static and private service rows share the same arrays.
+    // fails. The static rows are copies, so later edits of the private rows are seen as changes.
     iPartner = pInx;
     services.removeAllElements();
 
     for (int i = 0; i < pServices.size(); i++)
     {
       row = (String[])pServices.elementAt (i);
-      services.addElement (row);
+      services.addElement (row.clone());
       outputLine (outVec, "service;" + row[1] + ";" + row[0]);
     }
 

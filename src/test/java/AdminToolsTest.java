@@ -48,6 +48,10 @@ class AdminToolsTest {
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
 		work = tempDir.resolve("work");
+		// two optional services, in options.txt's own encoding
+		Files.write(work.resolve("profiles/admin/options.txt"), java.util.stream.Stream.of("count;services;2",
+				"count;partners;1", "partner;1;Support", "service;0;Backup", "service;1;Reporting")
+				.map(l -> "#!" + java.util.Base64.getEncoder().encodeToString(l.getBytes())).toList());
 		browser = PortalFixture.openPortal(server);
 		logon("admin", "admin");
 		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
@@ -141,7 +145,38 @@ class AdminToolsTest {
 		assertEquals("Acme", partners.getItemAt(1));
 		assertEquals("Support", PortalFixture.find(again, JTextField.class,
 				f -> "Selected partner".equals(f.getToolTipText())).getText());
+
+		// select Acme, delete Support above it: Acme stays the selected partner
+		EventQueue.invokeAndWait(() -> partners.setSelectedIndex(1));
+		PortalFixture.click(again, "Select");
+		EventQueue.invokeAndWait(() -> partners.setSelectedIndex(0));
+		PortalFixture.click(again, "Delete");
+		PortalFixture.click(again, "Save");
+		PortalFixture.waitFor(() -> options().contains("partner;1;Acme"));
+		// a service ticked after that save, in the same window, is written too
+		select(again, "Services");
+		JTable services = PortalFixture.find(again, JTable.class, t -> true);
+		EventQueue.invokeAndWait(() -> services.setValueAt(Boolean.TRUE, 0, 1));
+		PortalFixture.click(again, "Save");
+		PortalFixture.waitFor(() -> options().contains("service;1;Backup"));
 		closeAll();
+		JInternalFrame third = open("Configurator");
+		assertEquals("Acme", PortalFixture.find(third, JTextField.class,
+				f -> "Selected partner".equals(f.getToolTipText())).getText());
+		assertEquals(Boolean.TRUE, PortalFixture.find(third, JTable.class, t -> true).getValueAt(0, 1));
+		closeAll();
+	}
+
+	private static String options() {
+		try {
+			StringBuilder text = new StringBuilder();
+			for (String l : Files.readAllLines(work.resolve("profiles/admin/options.txt")))
+				text.append(l.startsWith("#!") ? new String(java.util.Base64.getDecoder().decode(l.substring(2))) : l)
+						.append('\n');
+			return text.toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	@Test
