@@ -2,9 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -35,6 +39,7 @@ class ConfigurationsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = PortalFixture.server(tempDir);
+		PortalFixture.registerCustomer(tempDir.resolve("work"));
 		browser = PortalFixture.openPortal(server);
 		PortalFixture.logonToDesktop(browser, "admin", "admin");
 		addConnection("box");
@@ -78,7 +83,47 @@ class ConfigurationsTest {
 		JTable scans = PortalFixture.waitFor(() -> PortalFixture.find(status, JTable.class,
 				t -> t.isShowing() && t.getRowCount() > 0));
 		PortalFixture.waitFor(() -> String.valueOf(scans.getValueAt(0, 2)).contains("finished"));
+
+		// Download: customer details, then the save dialog; the container holds each server's output
+		press(status, "Download");
+		PortalFixture.click(titled("Customer Details"), "OK");
+		FileDialog save = PortalFixture.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FileDialog && w.isShowing())
+					return (FileDialog) w;
+			return null;
+		});
+		EventQueue.invokeAndWait(() -> {
+			save.setDirectory(tempDir + "/");
+			save.setFile("cfg1.tar");
+			save.setVisible(false);
+		});
+		Path container = tempDir.resolve("cfg1.tar");
+		PortalFixture.waitFor(() -> Files.exists(container));
+		Map<String, byte[]> outer = PortalFixture.waitFor(() -> {
+			try {
+				Map<String, byte[]> e = entries(Files.readAllBytes(container));
+				return e.containsKey("service_info.xml") ? e : null;
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		byte[] output = outer.get(LxPortal.sHostName + ".tar");
+		assertTrue(output != null, outer.keySet().toString());
+		assertTrue(entries(output).containsKey("s1r1/output.xml"), entries(output).keySet().toString());
 		press(status, "Close");
+	}
+
+	/** The files of a ustar archive by name. */
+	static Map<String, byte[]> entries(byte[] tar) {
+		Map<String, byte[]> files = new HashMap<>();
+		for (int at = 0; at + 512 <= tar.length && tar[at] != 0;) {
+			String name = new String(tar, at, 100).trim().replace("\0", "");
+			int size = Integer.parseInt(new String(tar, at + 124, 12).replace("\0", "").trim(), 8);
+			files.put(name, Arrays.copyOfRange(tar, at + 512, at + 512 + size));
+			at += 512 + (size + 511) / 512 * 512;
+		}
+		return files;
 	}
 
 	@Test

@@ -94,12 +94,7 @@ class MailTest {
 		// a finished scan left its output container, and the user registered before
 		Files.createDirectories(work.resolve("lcm/output/scan1"));
 		Files.write(work.resolve("lcm/output/scan1/service.xml"), output());
-		Files.writeString(work.resolve("profiles/admin/CustomerDetails.txt"), String.join("\n",
-				"extid = \"\"", "E-mail = \"\"", "contractno = \"\"", "lastname = \"Miller\"",
-				"firstname = \"Ann\"", "function = \"Admin\"", "company = \"Example\"",
-				"address1 = \"Main Street 1\"", "address2 = \"\"", "city = \"Springfield\"",
-				"state = \"IL\"", "country = \"US\"", "zipcode = \"12345\"", "phone = \"5551234\"",
-				"fax = \"5551235\"", "email = \"ann@example.org\"") + "\n");
+		PortalFixture.registerCustomer(work);
 		PortalFixture.logon(PortalFixture.openPortal(server), "admin", "admin");
 		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
 		PortalFixture.waitFor(() -> LxPortal.lxmpLogin != null && showing(JDesktopPane.class) != null);

@@ -32,6 +32,16 @@ class PortalFixture {
 		return PortalServer.start(0, Path.of("htdocs"), tempDir.resolve("work"));
 	}
 
+	/** The customer details a user registered before, in the admin profile. */
+	static void registerCustomer(Path work) throws Exception {
+		java.nio.file.Files.writeString(work.resolve("profiles/admin/CustomerDetails.txt"), String.join("\n",
+				"extid = \"\"", "E-mail = \"\"", "contractno = \"\"", "lastname = \"Miller\"",
+				"firstname = \"Ann\"", "function = \"Admin\"", "company = \"Example\"",
+				"address1 = \"Main Street 1\"", "address2 = \"\"", "city = \"Springfield\"",
+				"state = \"IL\"", "country = \"US\"", "zipcode = \"12345\"", "phone = \"5551234\"",
+				"fax = \"5551235\"", "email = \"ann@example.org\"") + "\n");
+	}
+
 	static Browser openPortal(PortalServer server) throws Exception {
 		System.setProperty("standin.cookies", Path.of("target", "test-cookies.properties").toString());
 		return Browser.open("http://localhost:" + server.port() + "/portal.html");

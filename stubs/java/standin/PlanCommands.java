@@ -869,13 +869,13 @@ final class PlanCommands {
         return ack();
     }
 
-    /** LOC.OUT_GETEXT A:out: the output folder, then its service XML; the remote form answers the XML only. */
-    private static String outGetExt(Path work, String out, boolean remote) {
+    /** LOC.OUT_GETEXT A:out: the output folder, then its service XML; the remote form answers the output as a tar file. */
+    private static String outGetExt(Path work, String out, boolean remote) throws IOException {
         String rel = ConnectionCommands.LCM + "/output/" + file(out);
         if (out.isEmpty() || !Files.isRegularFile(work.resolve(rel + "/service.xml"))) {
             return noOutput(out, "OUT_GETEXT");
         }
-        return remote ? ack(rel + "/service.xml") : ack(rel, rel + "/service.xml");
+        return remote ? outGet(work, out) : ack(rel, rel + "/service.xml");
     }
 
     /** The regular files below dir as a ustar archive. */
