@@ -1,12 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -69,8 +69,11 @@ class TreeTest {
 		PortalFixture.act(PortalFixture.root(), "new folder");
 		PortalFixture.answer("New Folder", "Scratch");
 		PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Scratch"));
-		EventQueue.invokeAndWait(() -> PortalFixture.tree().doAction("undo"));
-		assertNull(PortalFixture.child(PortalFixture.root(), "Scratch"));
+		// the Standard tool bar's Undo button, enabled while there is something to undo
+		JButton undo = PortalFixture.find(browser.window(), JButton.class, b -> "Undo".equals(b.getName()));
+		assertTrue(undo.isEnabled());
+		EventQueue.invokeLater(undo::doClick);
+		PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Scratch") == null);
 
 		EventQueue.invokeAndWait(() -> PortalFixture.tree().doAction("save"));
 		assertTrue(Files.size(tempDir.resolve("work/profiles/admin/config.bin")) > 0);
