@@ -388,7 +388,7 @@ final class TaskCommands {
         }
     }
 
-    /** Kills the task's run that waits for its time, as PLN_KILL does. */
+    /** Kills the task's run that waits for its time, as PLN_KILL does; the task then names no run. */
     private static void killWaitingRun(PortalServer server, PortalServer.Connection c, Task t) throws IOException {
         String[] run = lastRun(server.work, t.get("taskname"));
         if (run == null || !run[0].equals("12") || !run[1].equals(t.get("planname"))) {
@@ -398,6 +398,7 @@ final class TaskCommands {
             request(new BufferedReader(new InputStreamReader(s.getInputStream(), PortalServer.CHARSET)),
                     s.getOutputStream(), "LDF.PLN_KILL", run[1], "plan");
         }
+        t.v.put("planname", "-");   // the killed run is not the task's last
     }
 
     /** One LXMP request to this server; the reply lines up to the blank line (at least two). */
