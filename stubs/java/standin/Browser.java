@@ -8,7 +8,8 @@
  *   setTitle(t)                              titles the window
  *   set_cookie_indirectly(name, value, days) keeps a cookie (days <= 0 deletes it)
  *   get_cookie_indirectly(name + "|")        gives the cookie's value, "" when there is none
- *   openPortal, installOrRun, closePortal    are printed; openPortal(page) shows the page named
+ *   openPortal, installOrRun, closePortal    are printed; openPortal(page) shows the page named,
+ *                                            else portal.html, in place of this one
  * Cookies live in ~/.standin-cookies.properties (system property standin.cookies overrides).
  *
  * Run: java --limit-modules java.se -cp <applet classes>:<this> standin.Browser http://host:port/page.html
@@ -166,6 +167,19 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
     }
 
+    /** Shows the page in place of this one: this applet stops, the page's applet runs in a new window. */
+    private void navigate(URL page) {
+        try {
+            active = false;
+            applet.stop();
+            applet.destroy();
+            SwingUtilities.invokeAndWait(frame::dispose);
+            open(page.toString());
+        } catch (Exception | LinkageError e) {
+            e.printStackTrace();
+        }
+    }
+
     private void close() {
         try {
             active = false;
@@ -220,9 +234,11 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
                 shown.add(o instanceof String ? "\"" + o + "\"" : String.valueOf(o));
             }
             System.out.println("script: " + function + "(" + String.join(", ", shown) + ")");
-            if (function.equals("openPortal") && a.length > 0 && a[0] instanceof String page && !page.isBlank()) {
+            if (function.equals("openPortal")) { // as the page's script: the page named, else portal.html
+                String page = a.length > 0 && a[0] instanceof String p && !p.isBlank() ? p : "portal.html";
                 try {
-                    showDocument(new URL(documentBase, page), "_self");
+                    URL url = new URL(documentBase, page);
+                    new Thread(() -> navigate(url), "navigate").start();
                 } catch (MalformedURLException e) {
                     throw new JSException("openPortal: bad page " + page);
                 }
