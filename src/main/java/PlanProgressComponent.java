@@ -797,6 +797,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				if(mailStatus == null)
 				{
 					mailStatus = "Mail sent to SMTP server " + mailer.smtpServer;
+					bMailSendBefore = true;
 				}
 			}
 			else if(iCmd == ACT_DISPLAY)
@@ -902,7 +903,11 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			int i = MessageDialog.Message(frame,
 				"Output has been mailed already.\nDo you want to mail it again?",
 				titlePP, 3, 0);
-			if(i != 0) return;
+			if(i != 0)
+			{
+				setButtons(true,false);
+				return;
+			}
 		}
 		
 		if(iCmd == ACT_DOWNLOAD || iCmd == ACT_MAIL)

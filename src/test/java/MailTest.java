@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -40,6 +41,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.BodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
+import standin.Browser;
 import standin.PortalServer;
 
 /** Job 25: the output of a finished scan mailed over SMTP to a GreenMail server, and its error paths. */
@@ -51,6 +53,7 @@ class MailTest {
 	static PortalServer server;
 	static Path work;
 	static GreenMail smtp;
+	static Browser browser;
 
 	/** GreenMail takes every recipient; this one refuses the mailbox "nobody", as a real server does. */
 	static class RefusingGreenMail extends GreenMail {
@@ -95,7 +98,8 @@ class MailTest {
 		Files.createDirectories(work.resolve("lcm/output/scan1"));
 		Files.write(work.resolve("lcm/output/scan1/service.xml"), output());
 		PortalFixture.registerCustomer(work);
-		PortalFixture.logon(PortalFixture.openPortal(server), "admin", "admin");
+		browser = PortalFixture.openPortal(server);
+		PortalFixture.logon(browser, "admin", "admin");
 		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
 		PortalFixture.waitFor(() -> LxPortal.lxmpLogin != null && showing(JDesktopPane.class) != null);
 	}
@@ -161,15 +165,42 @@ class MailTest {
 		assertEquals(output + ".tar", attachment.getFileName());
 		assertArrayEquals(Files.readAllBytes(work.resolve("lcm/tmp/" + output + ".tar")),
 				attachment.getInputStream().readAllBytes());
+
+		// the scan window, as the Generic Scan applet shows a Download scan: a second Mail asks first
+		PlanProgressComponent scan = new PlanProgressComponent(450, lxmp, false, null);
+		EventQueue.invokeAndWait(() -> {
+			JFrame window = new JFrame("Generic Scan");
+			window.add(scan);
+			window.pack();
+			window.setVisible(true);
+			scan.showPlanProgress(plan, PlanProgressComponent.CHANNEL, browser);
+		});
+		PortalFixture.waitFor(scan.esbMail::isEnabled);
+		PortalFixture.click(scan, "Mail");
+		PortalFixture.click(PortalFixture.waitFor(() -> showing(CustomerDetailsDialog.class)), "OK");
+		PortalFixture.click(PortalFixture.dialog("Mail sent to SMTP server localhost"), "OK");
+		PortalFixture.waitFor(() -> smtp.getReceivedMessages().length == 2);
+		PortalFixture.waitFor(scan.esbMail::isEnabled);
+		PortalFixture.click(scan, "Mail");
+		PortalFixture.click(PortalFixture.dialog("Output has been mailed already"), "Yes");
+		PortalFixture.click(PortalFixture.waitFor(() -> showing(CustomerDetailsDialog.class)), "OK");
+		PortalFixture.click(PortalFixture.dialog("Mail sent to SMTP server localhost"), "OK");
+		PortalFixture.waitFor(() -> smtp.getReceivedMessages().length == 3);
+		PortalFixture.waitFor(scan.esbMail::isEnabled);
+		PortalFixture.click(scan, "Mail");
+		PortalFixture.click(PortalFixture.dialog("Output has been mailed already"), "No");
+		PortalFixture.waitFor(scan.esbMail::isEnabled);   // nothing sent, the window usable again
+		assertEquals(3, smtp.getReceivedMessages().length);
 	}
 
 	@Test
 	@Order(3)
 	void aRefusedRecipientIsReported() throws Exception {
 		writeMailSettings("nobody@localhost");
+		int before = smtp.getReceivedMessages().length;
 		String result = PlanProgressStatus.sendMail(outputUrl(), new Mailer(true));
 		assertTrue(result.startsWith("Error during SMTP message exchange") && result.contains("550"), result);
-		assertEquals(1, smtp.getReceivedMessages().length);
+		assertEquals(before, smtp.getReceivedMessages().length);
 	}
 
 	private static byte[] output() {
