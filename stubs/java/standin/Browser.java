@@ -169,11 +169,8 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
 
     /** Shows the page in place of this one: this applet stops, the page's applet runs in a new window. */
     private void navigate(URL page) {
+        leave();
         try {
-            active = false;
-            applet.stop();
-            applet.destroy();
-            SwingUtilities.invokeAndWait(frame::dispose);
             open(page.toString());
         } catch (Exception | LinkageError e) {
             e.printStackTrace();
@@ -181,6 +178,12 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
     }
 
     private void close() {
+        leave();
+        System.exit(0);
+    }
+
+    /** Stops and destroys the applet and disposes of its window, as a browser leaving the page. */
+    private void leave() {
         try {
             active = false;
             applet.stop();
@@ -188,8 +191,7 @@ public class Browser extends JSObject implements AppletContext, AppletStub {
         } catch (RuntimeException | LinkageError e) {
             e.printStackTrace();
         }
-        frame.dispose();
-        System.exit(0);
+        frame.dispose(); // Window.dispose runs on the event thread from any thread
     }
 
     /** Gives the window's content the size width x height. */
