@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,7 +14,6 @@ import java.util.Map;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -55,7 +53,7 @@ class AdminToolsTest {
 		browser = PortalFixture.openPortal(server);
 		logon("admin", "admin");
 		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		PortalFixture.waitFor(() -> menuItem("User Management"));
+		PortalFixture.waitFor(() -> PortalFixture.menuItem(browser.window(), "User Management"));
 	}
 
 	@AfterAll
@@ -376,14 +374,14 @@ class AdminToolsTest {
 
 	private static void logout() throws Exception {
 		closeAll();
-		EventQueue.invokeLater(menuItem("Logout")::doClick);
+		EventQueue.invokeLater(PortalFixture.menuItem(browser.window(), "Logout")::doClick);
 		PortalFixture.click(PortalFixture.dialog("Logout from"), "Logout");
 		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JPasswordField.class,
 				Component::isShowing));
 	}
 
 	private static JInternalFrame open(String menuText) throws Exception {
-		JMenuItem item = PortalFixture.waitFor(() -> menuItem(menuText));
+		JMenuItem item = PortalFixture.waitFor(() -> PortalFixture.menuItem(browser.window(), menuText));
 		JDesktopPane desk = PortalFixture.waitFor(() -> PortalFixture.find(browser.window(),
 				JDesktopPane.class, Component::isShowing));
 		int before = desk.getAllFrames().length;
@@ -418,15 +416,4 @@ class AdminToolsTest {
 		EventQueue.invokeAndWait(() -> field.setText(text));
 	}
 
-	private static JMenuItem menuItem(String text) {
-		for (JMenu menu : PortalFixture.findAll(browser.window(), JMenu.class)) {
-			for (Component c : menu.getMenuComponents()) {
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					return (JMenuItem) c;
-			}
-		}
-		return null;
-	}
-
-	static Window unused;
 }

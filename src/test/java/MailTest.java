@@ -14,8 +14,6 @@ import java.util.Map;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -147,7 +145,7 @@ class MailTest {
 		assertTrue(plan.executePlan(LxPortal.PROFILE, "mail1- Generic Scan", "Download", "Now"));
 		String output = PlansTest.waitReady(plan).getPlanOutput();
 
-		EventQueue.invokeLater(menuItem("Plan Progress Status")::doClick);
+		EventQueue.invokeLater(PortalFixture.menuItem(browser.window(), "Plan Progress Status")::doClick);
 		PlanProgressStatus overview = PortalFixture.waitFor(() -> showing(PlanProgressStatus.class));
 		JTable scans = PortalFixture.waitFor(() -> PortalFixture.find(overview, JTable.class, t -> t.getRowCount() > 0));
 		EventQueue.invokeAndWait(() -> scans.setRowSelectionInterval(0, 0));
@@ -219,18 +217,6 @@ class MailTest {
 				"From        =\"#portal@localhost#\";", "To          =\"#" + to + "#\";",
 				"Subject     =\"#Scan output#\";", "Body        =\"#Output attached.#\";",
 				"MailSetting =\"#0#\";") + "\n");
-	}
-
-	private static JMenuItem menuItem(String text) {
-		for (Window w : Window.getWindows()) {
-			for (JMenu menu : PortalFixture.findAll(w, JMenu.class)) {
-				for (Component c : menu.getMenuComponents()) {
-					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T extends Component> T showing(Class<T> type) {

@@ -11,6 +11,8 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -90,6 +92,17 @@ class PortalFixture {
 		AbstractButton button = waitFor(() -> find(in, AbstractButton.class,
 				b -> buttonText.equals(b.getText()) && b.isShowing()));
 		EventQueue.invokeLater(button::doClick);
+	}
+
+	/** The menu item of the menus below in with that text; null when there is none. */
+	static JMenuItem menuItem(Component in, String text) {
+		for (JMenu menu : findAll(in, JMenu.class)) {
+			for (Component c : menu.getMenuComponents()) {
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					return (JMenuItem) c;
+			}
+		}
+		return null;
 	}
 
 	/** The first component of that type below root (root included) that matches. */

@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JToolBar;
@@ -69,7 +68,7 @@ class PortalStartTest {
 		PortalFixture.logon(browser, "admin", "admin");
 		// no licence: the stand-in refuses it and the portal warns, then goes on
 		PortalFixture.click(PortalFixture.dialog("License missing"), "OK");
-		JMenuItem customize = PortalFixture.waitFor(() -> menuItem("Customize"));
+		JMenuItem customize = PortalFixture.waitFor(() -> PortalFixture.menuItem(browser.window(), "Customize"));
 		assertTrue(PortalFixture.findAll(browser.window(), JToolBar.class).size() > 0);
 
 		EventQueue.invokeLater(customize::doClick);
@@ -82,7 +81,7 @@ class PortalStartTest {
 	@Test
 	@Order(4)
 	void aboutShowsServerAndJavaInfo() throws Exception {
-		EventQueue.invokeLater(menuItem("About")::doClick);
+		EventQueue.invokeLater(PortalFixture.menuItem(browser.window(), "About")::doClick);
 		JDialog about = PortalFixture.waitFor(() -> showingDialogWith("Server Info"));
 		PortalFixture.click(about, "Server Info");
 		PortalFixture.click(PortalFixture.dialog("Port: " + server.port()), "OK");
@@ -94,7 +93,7 @@ class PortalStartTest {
 	@Test
 	@Order(5)
 	void logoutReturnsToTheLogonPanelAndLogonWorksAgain() throws Exception {
-		EventQueue.invokeLater(menuItem("Logout")::doClick);
+		EventQueue.invokeLater(PortalFixture.menuItem(browser.window(), "Logout")::doClick);
 		PortalFixture.click(PortalFixture.dialog("Logout from"), "Logout");
 		PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JPasswordField.class,
 				Component::isShowing));
@@ -107,16 +106,6 @@ class PortalStartTest {
 				shown += d.isShowing() ? 1 : 0;
 			return shown > 0 ? shown : null;
 		}));
-	}
-
-	private static JMenuItem menuItem(String text) {
-		for (JMenu menu : PortalFixture.findAll(browser.window(), JMenu.class)) {
-			for (Component c : menu.getMenuComponents()) {
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					return (JMenuItem) c;
-			}
-		}
-		return null;
 	}
 
 	private static JDialog showingDialogWith(String buttonText) {
