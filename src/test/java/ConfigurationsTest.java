@@ -111,7 +111,17 @@ class ConfigurationsTest {
 		byte[] output = outer.get(LxPortal.sHostName + ".tar");
 		assertTrue(output != null, outer.keySet().toString());
 		assertTrue(entries(output).containsKey("s1r1/output.xml"), entries(output).keySet().toString());
-		press(status, "Close");
+
+		// Delete in the status window, then the configuration runs again under its name
+		press(status, "Delete");
+		PortalFixture.click(PortalFixture.dialog("Do you want to proceed?"), "OK");
+		PortalFixture.click(PortalFixture.dialog("Delete completed succesfully"), "OK");
+		PortalFixture.act(cfg, null, "edit configuration");
+		JDialog again = titled("Configuration cfg1");
+		press(again, "Test");
+		press(again, "Now");
+		press(again, "Exec");
+		PortalFixture.click(PortalFixture.dialog("Service execution is initiated as requested."), "OK");
 	}
 
 	/** The files of a ustar archive by name. */

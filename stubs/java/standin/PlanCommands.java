@@ -261,7 +261,7 @@ final class PlanCommands {
         return ack();
     }
 
-    /** PLN_RESET A:unique A:mode (0 normal, 1 unlock, 2 forced): forgets the run and unlocks the plan. */
+    /** PLN_RESET A:unique A:mode (0 normal, 1 unlock, 2 forced): forgets the run and unlocks the plan; mode 2 also deletes the plan and its log. */
     private static String reset(Path work, Store s, String unique, String mode) throws IOException {
         String plan = planOf(unique);
         Run run = run(work, s, plan);
@@ -276,6 +276,10 @@ final class PlanCommands {
         }
         dropRun(work, s, plan);
         s.openBy.remove(plan);
+        if (mode.equals("2")) {
+            Files.deleteIfExists(planPath(work, plan));
+            Files.deleteIfExists(logPath(work, plan));
+        }
         return ack();
     }
 
