@@ -145,7 +145,7 @@ class ConnectionsTest {
 		ParamDialog edit = PortalFixture.waitFor(() -> showing(ParamDialog.class, d -> d != pd));
 		JTextField host = PortalFixture.waitFor(() -> PortalFixture.find(edit, JTextField.class,
 				t -> t.isShowing() && "localhost".equals(t.getText())));
-		type(PortalFixture.find(edit, JTextField.class, t -> t.isShowing() && t != host), "edited");
+		type(PortalFixture.waitFor(() -> PortalFixture.find(edit, JTextField.class, t -> t.isShowing() && t != host)), "edited");
 		type(host, "nohost.invalid");
 		press(edit, "OK");
 		PortalFixture.click(PortalFixture.dialog("Host nohost.invalid cannot be reached"), "OK");
