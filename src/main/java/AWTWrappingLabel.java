@@ -303,9 +303,17 @@ public class AWTWrappingLabel extends Panel
           {
             // split buffer at last space
             int lastSpace = buffer.lastIndexOf(" ");
-            buffer = buffer.substring(0, lastSpace);
-            strcounter += lastSpace;
-            split = true;
+            if(lastSpace != -1)
+            {
+              buffer = buffer.substring(0, lastSpace);
+              strcounter += lastSpace;
+              split = true;
+            }
+            else if(skip == true)
+            {
+              // no space to split at, so break the run at the chunk end
+              strcounter--;
+            }
           }
         }
         else
