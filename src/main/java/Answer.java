@@ -160,9 +160,10 @@ public class Answer
          NrRows=0;
          String sd=new String(result);
          int len=sd.indexOf("\n");
+         boolean bQuoted = len > 0 && sd.charAt(len-1)=='"';
          // If the first line ends in a quote, lines are split on quote-newline. The closing quote
          // stays with its line, and both characters are skipped.
-         if (len > 0 && sd.charAt(len-1)=='"')
+         if (bQuoted)
          {
              while((len=sd.indexOf("\"\n")) >=0)
              {
@@ -186,18 +187,18 @@ public class Answer
          //last line...may be empty or not
          if (sd.length() > 0)
          {
-             // Text after the last newline is added as a single cell, not split into columns. A
+             // Text after the last newline is split into columns like the lines before it. A
              // lone quote or newline there is ignored.
              if (sd.length() > 1)
              {
-                 vcustdata.addElement(sd);
+                 if (bQuoted && NrCols > 1) addElement1(sd); else addElement2(sd);
                  NrRows++;
              }
              else
              {
                 if (!(sd.equals("\"") || sd.equals("\n"))) //there should be at least one element
                 {
-                    vcustdata.addElement(sd);
+                    addElement2(sd);
                     NrRows++;
                 }
              }
