@@ -255,10 +255,13 @@ implements ActionListener, TimerListener {
 				myMsg("Make sure to close all browser sessions\nbefore using the portal again.");
 				if ( lxmpObject.StartInstallation(sUpdateDetails[3])) {
 					edtl.logoutFromTree(2);
+					return;
 				}
 				myMsg("Failed to start upgrade process.");
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				myMsg("Failed to start upgrade process.\nDetails: " + e.getMessage());
+			}
 		}
 		else if (evt.getSource() == btnClose) {
 			edtl.unloadContent(getIndex());
@@ -657,7 +660,9 @@ implements ActionListener, TimerListener {
 			lxmpObject = new LxmpConnection();
 			lxmpObject.openLxmpConnection();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			LxmpUtils.ConsMesg("AutoUpdate.init: failure to open connection [" + ex.getMessage() + "]");
+		}
 
 		cPane = getContentPane();
 		conPane = cPane;
@@ -1012,6 +1017,9 @@ implements ActionListener, TimerListener {
 					return;
 				}
 				owner.enableButtons(true);
+			}
+			else if (sRes != null) {
+				return;
 			}
 			owner.enableButtons(1);
 			owner.cardlayout.next(owner.Sub1Pnl);
