@@ -132,8 +132,11 @@ public class ConfigLib {
          }
          // iServDone is shared by all test threads and is set before any of them starts. That way
          // no thread can see zero before the last one finishes.
-         configLib.iServDone--;
-         if (configLib.iServDone <= 0) {
+         int iLeft;
+         synchronized (configLib) {
+            iLeft = --configLib.iServDone;
+         }
+         if (iLeft <= 0) {
             vwCfg.rebuildRow(-1, -1, sErr);
          }
       }
@@ -511,7 +514,7 @@ public class ConfigLib {
 
    /** Determine list of servers that are involved in current configuration. */
    public LxmpConnection[] getInvolvedServers(boolean bTotal) {
-      LxmpConnection remLxmp[] = new LxmpConnection[actServers.size()];
+      LxmpConnection remLxmp[] = new LxmpConnection[remServers.length];
       for (int ii = 0; ii < remServers.length; ii++) {
          ServDef srvd = remServers[ii];
          if (srvd.lxmp != null)
@@ -1042,6 +1045,8 @@ public class ConfigLib {
          srvd.sdGroups.deselectGroup(iGrp);
          iPos = -1;
          for (int jj = 0; jj < oData.length; jj++) {
+            if (oData[jj][3] == null)
+               continue;
             int iToMatch = ((Integer) oData[jj][3]).intValue();
             if (iToMatch == iGrp) {
                iPos = jj;
@@ -1935,7 +1940,7 @@ public class ConfigLib {
          for (int ii = 0; ii < servList.length; ii++) {
             servList[ii] = (String) srvNames.elementAt(ii);
          }
-         actServers = srvNames;
+         actServers.removeAllElements();
       }
       if (bDebugMode) {
          for (int ii = 0; ii < servList.length; ii++) {
@@ -1954,6 +1959,11 @@ public class ConfigLib {
             new ServDef(servList[ii], serviceDescr0[iTopDefs],
                remServers[0].sdGroups, lxmp);
       }
+      // Without rows every listed server is active; actServers holds ServDef entries as it does
+      // when rows exist.
+      if (connDefs.size() <= 0)
+         for (int ii = 0; ii < remServers.length; ii++)
+            actServers.addElement(remServers[ii]);
 
       sHostName = lxmp.getShortHostName();
       for (int ii = 0; ii < remServers.length; ii++) {
