@@ -681,7 +681,7 @@ doDbg("++ getSelectedParams: insert pdCur = " + pdCur + "; bUsed = " + pdCur.bUs
     catch (JHLException jhle)
     {
       // Server code "61" is reported as a connection that already exists.
-      if (lxmp.getErrorInfo().Code.equals("61"))
+      if (lxmp.getErrorInfo() != null && lxmp.getErrorInfo().Code.equals("61"))
       {
         sResult = "Connection " + sName + " already existing on server";
       }
@@ -1572,11 +1572,11 @@ doDbg("++ setValue: " + pdWrk.sName + " = " + (pdWrk.bPassWord ? "***" : sVal));
     }
     if (pdTemplType != null)
     {
-      pdTop = null;
+      pdTemplType = null;
     }
     if (pdTemplOS != null)
     {
-      pdTop = null;
+      pdTemplOS = null;
     }
 
     return;
@@ -2753,7 +2753,8 @@ doDbg("++ " + sVal + " added to " + pdC.sName);
     // Ticks arriving after the timer was stopped and cleared are ignored. "sg2" drives the details
     // bar and any other name the test bar; the count rises by one per tick until the bar is
     // complete.
-    if (eTmr == null)
+    eTimer tmr = eTmr;
+    if (tmr == null)
     {
       return;
     }
@@ -2762,7 +2763,7 @@ doDbg("++ " + sVal + " added to " + pdC.sName);
     {
       if (epb.isComplete())
       {
-        eTmr.stop();
+        tmr.stop();
         return;
       }
       iTmrActive++;
@@ -2772,7 +2773,7 @@ doDbg("++ " + sVal + " added to " + pdC.sName);
     {
       if (epbTst.isComplete())
       {
-        eTmr.stop();
+        tmr.stop();
         return;
       }
       iTmrActive++;
@@ -3101,6 +3102,12 @@ doDbg("++ " + sVal + " added to " + pdC.sName);
     catch (IOException ioe)
     {
       doExit( 0, "Exception while reading " + sFileName + "." );
+
+      return;
+    }
+    if (chArr == null)
+    {
+      doExit( 0, "No choices available" );
 
       return;
     }
