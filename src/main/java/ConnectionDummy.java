@@ -58,7 +58,7 @@ public class ConnectionDummy extends eSwingPanel {
 				int ok = 1; // 1 == uneditable
 				Profile prof = ((ConnectionFolder) connections.elementAt(i))
 						.getConnectionProfile();
-				data[i][0] = Profile.getSelectionName(prof.getProfileName());
+				data[i][0] = prof != null ? Profile.getSelectionName(prof.getProfileName()) : " ";
 				boolean selected = false;
 				if (prof != null) {
 					// A negative level leaves the row unchecked and locked. Level 0 checks it. A
