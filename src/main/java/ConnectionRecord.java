@@ -658,7 +658,7 @@ public class ConnectionRecord extends eSwingPanel implements
 			// absolute end time is after the start.
 			strDtEnd = calDlg.getRelativeDate();
 			while (strDtEnd != null && absoluteTime(strDtEnd) && 
-					 !CalDialog.startBeforeEnd(strDtStart, strDtEnd) )
+					 !CalDialog.startBeforeEnd(jTfStart.getText(), strDtEnd) )
 				{
 				//	Show an error dialog if the end time doesn't
 				//	conform to the start time.
@@ -1555,11 +1555,14 @@ public class ConnectionRecord extends eSwingPanel implements
 			if (vRec == null)
 				return;
 
-			// Muted so that selecting the connection does not rebuild the question list; the
-			// question is matched by text in the current list.
+			// Muted so that these selections are not taken as user choices; the question list is
+			// rebuilt only when the connection changes, and the question is matched by text.
 			bRecordSelection = true;
 
+			int conOld = jCbCon.getSelectedIndex();
 			jCbCon.setSelectedItem(vRec.elementAt(0).toString());
+			if (jCbCon.getSelectedIndex() != conOld)
+				addQuestionItems();
 			jCbQue.setSelectedItem(vRec.elementAt(1).toString());
 
 			bRecordSelection = false;
