@@ -16,12 +16,15 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable {
 	boolean openCon = false;
 	private eSwingLabel loadingLbl = new eSwingLabel("Working...");
 	private Container cont;
+	private boolean destroyed = false;
 
 	/**
 	 * Only the progress timer stops here. The LXMP connection stays open until destroy.
 	 */
 	public void stop() {
-		stopPPCTimer();
+		if (ppc != null) {
+			ppc.stopTimerThread();	// or timer will be left running...
+		}
 	}
 
 	private void stopPPCTimer() {
@@ -37,9 +40,12 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable {
 	 ********************************************************************************/
 	public void destroy() {
 		stopPPCTimer();
-		if (lxmp != null) {
-			lxmp.closeLxmpConnection();
-			lxmp = null;
+		synchronized (this) {
+			destroyed = true;
+			if (lxmp != null) {
+				lxmp.closeLxmpConnection();
+				lxmp = null;
+			}
 		}
 		LxPortal.statusShow("");
 	}
@@ -58,12 +64,17 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable {
 
 	/**
 	 * Runs on the worker thread. If the connection could not be opened, the content is unloaded
-	 * instead of showing progress.
+	 * instead of showing progress. Once destroy has run, its frame is gone: nothing is shown or
+	 * unloaded then (unloadContent would close whichever other frame is selected).
 	 */
 	public void run() {
 		initiatePlanProgress();
 
 		synchronized (this) {
+			if (destroyed) {
+				stopPPCTimer();
+				return;
+			}
 			cont.remove(loadingLbl);
 			if (openCon) {
 				cont.add(ppc, BorderLayout.CENTER);
@@ -105,10 +116,19 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable {
 			loadingLbl.setText("Opening connection...");
 			// Any exception is reported to the user and leaves openCon false, so no progress
 			// component is built.
-			lxmp = new LxmpConnection(super.getOutPost());
+			LxmpConnection con = new LxmpConnection(super.getOutPost());
 
-			if (lxmp.openLxmpConnection())
-				openCon = true;
+			boolean opened = con.openLxmpConnection();
+			synchronized (this) {
+				if (destroyed) {
+					if (opened)
+						con.closeLxmpConnection();
+				} else {
+					lxmp = con;
+					if (opened)
+						openCon = true;
+				}
+			}
 		} catch (Exception e) {
 			MessageDialog.okMessage("Customized Scan Progress", e.getMessage());
 			LxPortal.writeLog(this, e.getLocalizedMessage(), 64);
