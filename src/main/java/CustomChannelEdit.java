@@ -308,6 +308,7 @@ public class CustomChannelEdit implements ActionListener, Runnable {
 						LxmpClose();
 					}
 				}
+				LxmpClose();
 				cc.setFolderLocked(false);
 				jdialog.setVisible(false);
 			}
@@ -668,7 +669,8 @@ public class CustomChannelEdit implements ActionListener, Runnable {
         ccModel.fireTableDataChanged();// no changes but this will recalculate column sizes
         setColumnsWidth();
         // update the row selection
-        JTable1.setRowSelectionInterval(selrow,selrow);
+        if(selrow < JTable1.getRowCount())
+            JTable1.setRowSelectionInterval(selrow,selrow);
         editEnabled(true);
         }
     }
@@ -1144,8 +1146,14 @@ public class CustomChannelEdit implements ActionListener, Runnable {
             jdialog.dispose();
         } catch (UnknownHostException ue) {
             ue.printStackTrace();
+            myMsg("Cannot edit now. Try again after some time.\nReason: " + ue.getMessage(), 0); //$NON-NLS-1$
+            LxmpClose();
+            jdialog.dispose();
         } catch (IOException ie) {
             ie.printStackTrace();
+            myMsg("Cannot edit now. Try again after some time.\nReason: " + ie.getMessage(), 0); //$NON-NLS-1$
+            LxmpClose();
+            jdialog.dispose();
         }
         return newChannel;
     }
