@@ -241,6 +241,7 @@ public class CustomerDetails extends JPanel implements FocusListener,KeyListener
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			callMessageDialog("Failed to write " + strFile);
 		}
 	}
 
