@@ -129,10 +129,13 @@ public class CustomerDetailsDialog extends JDialog implements ActionListener {
 			iStreamReader = LxPortal.lxmpLogin.getFile("/" + s);
 
 			if(iStreamReader != null) {
-				while((inputLine = iStreamReader.readLine()) != null) {
-					sBuffer.append(inputLine).append("\n");
+				try {
+					while((inputLine = iStreamReader.readLine()) != null) {
+						sBuffer.append(inputLine).append("\n");
+					}
+				} finally {
+					LxPortal.lxmpLogin.closeFile(iStreamReader);
 				}
-				LxPortal.lxmpLogin.closeFile(iStreamReader);
 			}			
 		
 			xmlDtd = sBuffer.toString();
