@@ -223,9 +223,9 @@ public class DisplayDownload extends JPanel
 	public void refreshList(){
 		// Listeners are removed before clearing, so removeAllItems triggers no itemStateChanged.
 		// They are added back below only when items exist.
+		downloadlist.removeItemListener(this);
+		clicktodownload.removeActionListener(this);
 		if(downloadlist.getItemCount()>0){
-			downloadlist.removeItemListener(this);
-			clicktodownload.removeActionListener(this);
 			downloadlist.removeAllItems();
 		}	
 	try {		
@@ -356,8 +356,12 @@ public class DisplayDownload extends JPanel
                 fCursor.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 // The download runs on the calling thread, and the cursor is reset once it
                 // returns.
-                NetworkUtilities.downLoad(LxPortal.parentFrame,
-                urlInfo, true, LxPortal.USERID);
+                if (NetworkUtilities.downLoad(LxPortal.parentFrame,
+                urlInfo, true, LxPortal.USERID) != 1) {
+                    autoDelete = false;	// not saved locally: keep the server copy
+                    MessageDialog.okMessage("Error During " + sBtnText,
+                        "Failure while reading file " + tarfilename);
+                }
                 fCursor.setCursor(LxPortal.LxCursor);
                 fCursor = null;
             }
@@ -379,6 +383,10 @@ public class DisplayDownload extends JPanel
 			}
 		catch(Exception e){
 			e.printStackTrace();
+			if (fCursor != null) {
+				fCursor.setCursor(LxPortal.LxCursor);
+				fCursor = null;
+			}
 			String sAction = this.sBtnText, sAction2 = "reading";
             // The wording follows autoDelete, not the step that failed.
             if (autoDelete) {
@@ -420,14 +428,16 @@ public class DisplayDownload extends JPanel
 		
 		MyMsg = "Unpacking output file "+sOutName+"...";
 		LxPortal.statusShow(MyMsg);
-		// lxmpTemp stays open until makePanel has used it, and LxmpClose then closes it.
-		lxmpTemp = new LxmpConnection();
+		// The connection stays open until makePanel has used it, and is then closed.
+		connection = new LxmpConnection();
 		try {
-			lxmpTemp.openLxmpConnection();
-			sTarget = lxmpTemp.LOC_PrepareDisplay(sFileName);
+			connection.openLxmpConnection();
+			sTarget = connection.LOC_PrepareDisplay(sFileName);
 		} catch (IOException e) {
 			sViewMesg = "Failed to retrieve output container ["+e.getMessage()+"]";
 			return;
+		} finally {
+			if (sTarget == null) connection.closeLxmpConnection();
 		}
 		if (sTarget == null) {
 			sViewMesg = "No service file in output container.";
@@ -459,8 +469,13 @@ public class DisplayDownload extends JPanel
 			                }
 			        });
 		// build the presentation panel
-		Object o = PresentationPanel.makePanel(outputFrame, sTarget, 
-			LxPortal.sCodeBase, true, lxmpTemp, null);
+		Object o;
+		try {
+			o = PresentationPanel.makePanel(outputFrame, sTarget, 
+				LxPortal.sCodeBase, true, connection, null);
+		} finally {
+			connection.closeLxmpConnection();
+		}
 		
 		LxmpClose();
 		// restore the previous status message
