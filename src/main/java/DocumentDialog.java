@@ -109,10 +109,12 @@ public class DocumentDialog extends javax.swing.JDialog
 		noRB.setToolTipText("Dont cache this document");
 		noRB.setText("No");
 		noRB.setActionCommand("No");
+		ccompPnl.add(noRB);
 		noRB.setBounds(264, 48, 72, 15);
 		yesRB.setToolTipText("Cache this Document");
 		yesRB.setText("Yes");
 		yesRB.setActionCommand("Yes");
+		ccompPnl.add(yesRB);
 		yesRB.setBounds(168, 48, 72, 15);
 		cbtnPnl.setLayout(null);
 		CachePanel.add(cbtnPnl);
@@ -251,7 +253,7 @@ public class DocumentDialog extends javax.swing.JDialog
 	public String getURL()
 	{
 		String retStr = urlTF.getText().trim();
-		if (!retStr.startsWith(sHttp))
+		if (!retStr.startsWith(sHttp) && !retStr.startsWith("https://"))
 		{
 			retStr = sHttp + retStr;
 		}
@@ -335,7 +337,7 @@ public class DocumentDialog extends javax.swing.JDialog
 			// check the url field to see if it starts with http:// or not
 
 			a_URL = urlTF.getText().trim();
-			if (!a_URL.startsWith(sHttp))
+			if (!a_URL.startsWith(sHttp) && !a_URL.startsWith("https://"))
 			{
 				a_URL = sHttp + a_URL;
 			}
