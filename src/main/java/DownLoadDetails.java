@@ -79,23 +79,36 @@ public class DownLoadDetails
 						if (brStream != null)
 						{
 							String sLine = null;
-							while ((sLine = brStream.readLine()) != null)
+							try
 							{
-								sbData.append(sLine + "\n");
+								while ((sLine = brStream.readLine()) != null)
+								{
+									sbData.append(sLine + "\n");
+								}
 							}
-							LxPortal.lxmpLogin.closeFile(brStream);
+							finally
+							{
+								LxPortal.lxmpLogin.closeFile(brStream);
+							}
 						}
-						//Send the file and remove the original SP_Call_Info file.
+						//Send the file and, once it is sent, remove the original SP_Call_Info file.
 						updated = LxmpUtils.stuffDataWithOutput(lxmpIn, fileName, "call" + fileName + ".xml", sbData.toString().toCharArray() );
-						LxPortal.lxmpLogin.deleteFile(sPath);
+						if (updated && brStream != null)
+						{
+							deleteCaseDescription(fileName);
+						}
 					}
 				}
 				catch (EpicException ef)
 				{
+					updated = false;
+					sError = "Call description call" + fileName + ".xml could not be copied [" + ef.getMessage() + "]";
 					ef.printStackTrace();
 				}
 				catch (IOException ei)
 				{
+					updated = false;
+					sError = "Call description call" + fileName + ".xml could not be copied [" + ei.getMessage() + "]";
 					ei.printStackTrace();
 				}
 			}
