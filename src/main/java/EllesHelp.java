@@ -138,8 +138,8 @@ public class EllesHelp extends BaseClass implements java.awt.event.ActionListene
 		getContentPane().add(button3);
 
 		button1.setNextFocusableComponent(button2);
-		button1.setNextFocusableComponent(button3);
-		button2.setNextFocusableComponent(button1);
+		button2.setNextFocusableComponent(button3);
+		button3.setNextFocusableComponent(button1);
 
 		String text = "\n   " + LxPortal.sPortalName + " v." + LxPortal.sPortalFullVersion + "\n";
 
