@@ -153,7 +153,9 @@ public class EllesLogPanel extends JPanel implements ActionListener {
     String strArg = evt.getActionCommand();
     if (strArg.equalsIgnoreCase("Stop")) {
        // The settings are saved before debugLevel is zeroed, so the stored dbgLevel keeps the last
-       // active level.
+       // active level. The path and level saved are the ones in use, not any unapplied entry.
+       logFilePath = originalDebugPath;
+       debugLevel = originalDebugLevel;
        saveChangedParams("0");
        // Written before the logger is closed so the message still reaches the file.
        LxPortal.writeLog(this, "logging disabled on request", 2);
