@@ -249,6 +249,7 @@ public class GenericApplet extends eSwingApplet implements Runnable, ActionListe
 				if (!msg.equals("#stop#"))
 					MessageDialog.okMessage(msg);
 				LxPortal.writeLog(this, "Presentation Panel could not be loaded", 1);
+				LxmpCon.closeLxmpConnection();
 				return false;
 			} else {
 				pp = (PresentationPanel) result;
