@@ -203,7 +203,7 @@ public class GenericChannel extends eSwingApplet implements ActionListener,Runna
 	     		buffer.append(temp1);
     		}
     
-    		temp1 = stringSlash.substring(startIndx, stringSlash.length());
+    		temp1 = stringSlash.substring(Math.min(startIndx, stringSlash.length()), stringSlash.length());
     		buffer.append(temp1);
     		stringDeSlash = buffer.toString();
 	}
@@ -510,6 +510,9 @@ public class GenericChannel extends eSwingApplet implements ActionListener,Runna
 	if ( err == null ) err = "Exception in GenericChannel.java";
          MessageDialog.okMessage ( title, err );
          le.printStackTrace();
+         btnPanel.setBackEnabled (true);
+         btnPanel.setFinishEnabled (true);
+         btnPanel.setCancelEnabled (true);
       }   
    }
 
