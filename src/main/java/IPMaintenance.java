@@ -168,11 +168,17 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
 
     private void writeFileData() {
         String[] ipAddrs = curData.externalFormat();
+        writeFlag = true;
         if (ipAddrs == null) return;
         try {
-            LxmpUtils.putIPAddresses(lxmpObject, ipAddrs);
+            if (!LxmpUtils.putIPAddresses(lxmpObject, ipAddrs)) {
+                writeFlag = false;
+                myMsg("The IP addresses could not be saved: " + lxmpObject.getErrorText(), -1);
+            }
         } catch (Exception ex) {
+            writeFlag = false;
             LxmpUtils.ConsMesg("IPAddressMaintenance: error write data - " + ex.getMessage());
+            myMsg("The IP addresses could not be saved: " + ex.getMessage(), -1);
         }
     }
 
@@ -244,8 +250,10 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
         // dataChanged() has just rebuilt curData from the table, so writeFileData() saves exactly
         // what the comparison saw.
         if (ae.getSource() == okButton) {
-            if (hasData)
+            if (hasData) {
                 writeFileData();
+                if (!writeFlag) return;
+            }
             getDesktopListener().unloadContent(getIndex());
             return;
         }
@@ -330,6 +338,8 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
             lxmpObject = new LxmpConnection();
             conCheck = lxmpObject.openLxmpConnection();
         } catch (Exception e) {
+            conCheck = false;
+            LxmpUtils.ConsMesg("IPAddressMaintenance: error open connection - " + e.getMessage());
         }
 
         defaultIPExists = loadData();
@@ -409,7 +419,9 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
 
         frame = (Frame) conPane;
 
-        if (defaultIPExists == false)
+        if (conCheck == false)
+            myMsg("Could not connect to the server. Changes cannot be saved.", -1);
+        else if (defaultIPExists == false)
             myMsg("No IP Address was found to be enabled for accessing " + LxPortal.sPortalName + ".", -1);
         setVisible(true);
     }
