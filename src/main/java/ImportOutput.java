@@ -107,6 +107,7 @@ public class ImportOutput extends JPanel implements ActionListener
 		// The frame is remembered so postProcessing can restore its cursor when the import ends.
 		fCursor = LxPortal.parentFrame;
 		fCursor.setCursor( new Cursor(Cursor.WAIT_CURSOR) );
+		btnImport.setEnabled(false);
 
       new ImportThread(sPathName, sPrefix).start();
 	}
@@ -191,6 +192,7 @@ public class ImportOutput extends JPanel implements ActionListener
 			fCursor.setCursor( LxPortal.LxCursor );
 			fCursor = null;
 		}
+		btnImport.setEnabled(true);
 
       if (sImportMesg != null)
       {
