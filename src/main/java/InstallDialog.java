@@ -61,7 +61,7 @@ public class InstallDialog extends Dialog
     private TextField          classPathTF;
     private Label              installPathLabel;
     private Label              installationStatusLabel;
-    private boolean            installingFlg = true;
+    private boolean            installingFlg = false;
     private boolean            installedFlg = false;
 
     private Panel              secondPanel;
@@ -120,6 +120,8 @@ public class InstallDialog extends Dialog
        
        String nScriptFilePath = slashHandler(filePath);
        installationStatusLabel.setText("Installing ...");
+       installingFlg = true;
+       repaint();
        ok.setEnabled(false);
        back2.setEnabled(false);
        cancel3.setEnabled(false);
@@ -128,6 +130,11 @@ public class InstallDialog extends Dialog
                                            nScriptFilePath, false);
        int returnStatus = NetworkUtilities.setUpClientEnvironment(downloadSite, jarFiles);
        if (returnStatus == 0) {
+           installingFlg = false;
+           installationStatusLabel.setText("Installation failed");
+           back2.setEnabled(true);
+           cancel3.setEnabled(true);
+           repaint();
            okMsg("Failed to copy a client file." ,"Copy Failure");
            return false;
        }
@@ -143,7 +150,7 @@ public class InstallDialog extends Dialog
             String sMozillaHome = NetworkUtilities.readProperty("MOZILLA_HOME");
             if (sMozillaHome != null) {
               pw.println("if [ -z \"$MOZILLA_HOME\" ]; then");
-              pw.println("MOZILLA_HOME=mozilla_Home_String");
+              pw.println("MOZILLA_HOME="+sMozillaHome);
               pw.println("export MOZILLA_HOME");
               pw.println("fi");
               for (int loop2 = 0; loop2 < jarFiles.length; loop2 ++ ) 
@@ -169,13 +176,22 @@ public class InstallDialog extends Dialog
             
             procArgs[0] = new String("sh");
             procArgs[1] = new String("-c");
-            procArgs[2] = new String("chmod 777 "+nScriptFilePath+unixInstallFile);
+            procArgs[2] = new String("chmod 755 \""+nScriptFilePath+unixInstallFile+"\"");
             NetworkUtilities.executeProc(procArgs);
           }
           catch (Exception e) { 
               e.printStackTrace(); 
+              installingFlg = false;
+              installationStatusLabel.setText("Installation failed");
+              back2.setEnabled(true);
+              cancel3.setEnabled(true);
+              repaint();
+              okMsg("Failed to create the startup script.", "Script Failure");
+              return false;
           }
        }
+       installingFlg = false;
+       repaint();
        installationStatusLabel.setText("Installation complete");
 
        ok.setEnabled(true);
