@@ -139,12 +139,12 @@ public class LxCalPanel extends eSwingPanel implements ItemListener,MouseListene
         // A previously chosen cell that is now blank was already reset by updateD.
         if(id!=null && id.getText().length()>0)
         {
-            id.setBackground(SystemColor.window);
-	    id.setForeground(SystemColor.windowText);
+            id.setBackground(bg);
+	    id.setForeground(bgText);
 		}
 		id=(JLabel)c;
-        id.setBackground(SystemColor.activeCaption);
-        id.setForeground(SystemColor.activeCaptionText);
+        id.setBackground(hlt);
+        id.setForeground(fgText);
         currentDate=Integer.parseInt(id.getText());
     }
 
@@ -176,33 +176,34 @@ public class LxCalPanel extends eSwingPanel implements ItemListener,MouseListene
             dates[d].setText("");
             // Blank cells lose the listener so they cannot be picked.
             dates[d].removeMouseListener(this);
-		    dates[d].setBackground(SystemColor.window);
-		    dates[d].setForeground(SystemColor.windowText);
+		    dates[d].setBackground(bg);
+		    dates[d].setForeground(bgText);
 		}
 		int noDays = getDays();
 
       	for(int i=1;i<=noDays;i++)
 		{
           	dates[d+i-1].setText(""+i);
+            dates[d+i-1].removeMouseListener(this);
             dates[d+i-1].addMouseListener(this);
             if(i==currentDate)
             {
                 id=dates[d+i-1];
-                id.setBackground(SystemColor.activeCaption);
-		id.setForeground(SystemColor.activeCaptionText);
+                id.setBackground(hlt);
+		id.setForeground(fgText);
             }
             else
             {
-		dates[d+i-1].setBackground(SystemColor.window);
-                dates[d+i-1].setForeground(SystemColor.windowText);
+		dates[d+i-1].setBackground(bg);
+                dates[d+i-1].setForeground(bgText);
             }
         }
        	for(int i=d+noDays;i<7*6;i++)
         {
             dates[i].setText("");
             dates[i].removeMouseListener(this);
-            dates[i].setBackground(SystemColor.window);
-            dates[i].setForeground(SystemColor.windowText);
+            dates[i].setBackground(bg);
+            dates[i].setForeground(bgText);
        	}
     }
     public void mouseEntered(MouseEvent me){}
@@ -239,7 +240,7 @@ public class LxCalPanel extends eSwingPanel implements ItemListener,MouseListene
 		}
 		calpane=new JPanel();
         calpane.setLayout(new BorderLayout());
-           	datesPnl.setBackground(SystemColor.window);
+           	datesPnl.setBackground(bg);
 		// Seven rows: the header plus six weeks.
 		datesPnl.setLayout(new GridLayout(7,7,10,10));
 
@@ -249,8 +250,8 @@ public class LxCalPanel extends eSwingPanel implements ItemListener,MouseListene
 						LxPortal.setMainFont(dates[ii]);
             dates[ii].setHorizontalAlignment(dates[ii].CENTER);
             dates[ii].setOpaque(true);
-            dates[ii].setBackground(SystemColor.window);
-            dates[ii].setForeground(SystemColor.windowText);
+            dates[ii].setBackground(bg);
+            dates[ii].setForeground(bgText);
         }
 		// buildBottom creates p1 and the combo boxes used below.
 		buildBottom();
