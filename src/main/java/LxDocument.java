@@ -146,6 +146,8 @@ public class LxDocument extends Folder
                 .append("/")
                 .append(linkFolder);
             }
+        else
+            return;
         setLinkURL(value.toString());
     }
 
