@@ -89,7 +89,8 @@ public class LxMenuBar extends JMenuBar
                 if (node1.getAttributeName(1) != null) 
                 {
                     s = node1.getAttribute(1);
-                    menu.setMnemonic(new Integer(s.charAt(0)).intValue());
+                    if (s != null && s.length() > 0)
+                        menu.setMnemonic(new Integer(s.charAt(0)).intValue());
                 }
 
                 menu.addMenuListener(ml);
@@ -114,6 +115,8 @@ public class LxMenuBar extends JMenuBar
             nChilds = node.getChildCount();
             for (int i = 0; i < nChilds; i++) 
             {
+                try
+                {
                 OPD_SimpleParser.XMLNode node1 = node.getChildAt(i);
                 if (node1 == null)
                     continue;
@@ -366,6 +369,10 @@ public class LxMenuBar extends JMenuBar
                     continue;
                 } else 
                     continue;// if Menu
+                } catch (Exception ex) 
+                {
+                    ex.printStackTrace();
+                } // try & catch for one item
 
             }// for
         } catch (Exception e) 
