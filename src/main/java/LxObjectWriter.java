@@ -215,7 +215,14 @@ public class LxObjectWriter
 		        else if (bLockWhenMissing)
 		       		bLockObtained = obtainLock();
 				else
+				{
 					iError = ERR_NOFILE;
+					if (bCloseFile)
+					{
+						epn.closeEpicConnection();
+						epn = null;
+					}
+				}
 			} // if open
 		}// try
 		catch( final InvalidClassException ivc )
@@ -363,6 +370,8 @@ public class LxObjectWriter
 		details = (ShareDetails)writer.readObject(SHR_FILENAME);
 		if (details == null)
 		{
+			if (writer.epn != null)
+				writer.epn.closeEpicConnection();
 			if ((error = writer.getFailureReason()) == null)
 				error = "Failed to read shared data";
 			return(error);
@@ -442,6 +451,12 @@ public class LxObjectWriter
 			LxmpUtils.ConsMesg(error);
 			iox.printStackTrace();					
 		} // catch
+		finally
+		{
+			// After a good write Close(OutputStream) has sent LOCKV and closed the socket; after a
+			// failed one closeEpicConnection sends LOCKV while the lock is still held.
+			writer.epn.closeEpicConnection();
+		} // finally
 		
 		return(error);
 	}
