@@ -692,11 +692,11 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
 	
 	for (int i=0; i<sResult.length; i++) {	// expensive for large amount of lines
 	    String sLine = sResult[i];
-	    // Only empty lines gain a line break; non-empty lines are joined with no separator.
-	    if (sLine == null || sLine.length() < 1) {
-		sLine += "\r\n";
+	    // Every line ends with a line break; a null line counts as empty.
+	    if (sLine == null) {
+		sLine = "";
 	    }
-	    sWelcome += sLine;
+	    sWelcome += sLine + "\n";
 	}
 	
 	return sWelcome;
