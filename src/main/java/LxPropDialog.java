@@ -104,9 +104,11 @@ public class LxPropDialog extends JDialog
 			{
 				lxmpCon = lxa.openLxmpConnection(folder);
 
-				ParamDialog dlgparam = new ParamDialog(this, lxmpCon, ((ConnectionFolder) folder).getConnectionProfile());
+				Profile prof = ((ConnectionFolder) folder).getConnectionProfile();
+				ParamDialog dlgparam = new ParamDialog(this, lxmpCon, prof);
 
-				dlgparam.setVisible(true);
+				if (prof != null) // else ParamDialog has said so and built nothing to show
+					dlgparam.setVisible(true);
 			}
 			else if (iFolderType == SCAN)
 			{
@@ -388,11 +390,11 @@ public class LxPropDialog extends JDialog
 		//set delete, move, relink, rename
 		OwnedProps = new boolean[4];
 		// Index order is 0 delete, 1 move, 2 relink, 3 rename. okBtn_actionPerformed writes the
-		// entries back in the same order. Relink is granted only to web and document folders.
+		// entries back in the same order. Relink keeps its stored value only for web and document folders.
 		OwnedProps[0] = fldr.canDelete();
 		OwnedProps[1] = fldr.canMove();
 		if (iFolderType == WEB || iFolderType == DOCUMENT)
-			OwnedProps[2] = true;
+			OwnedProps[2] = fldr.canRelink();
 		else OwnedProps[2] = false;
 		OwnedProps[3] = fldr.canRename();
 
@@ -439,6 +441,7 @@ public class LxPropDialog extends JDialog
 		 {  ((LxDocument) folder).setLinkFolder(((LxDocument) folderCloned).getLinkFolder());
         ((LxDocument) folder).setMachine(((LxDocument) folderCloned).getMachine());
         ((LxDocument) folder).setAccessType(((LxDocument) folderCloned).getAccessType());
+        ((LxDocument) folder).setLinkUser(((LxDocument) folderCloned).getLinkUser());
   		  ((LxDocument) folder).resetChanged();
 		 }
      else if (folder instanceof Web)
