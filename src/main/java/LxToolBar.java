@@ -221,8 +221,10 @@ public class LxToolBar extends JToolBar {
 
 // the following will create a corresponding widget (if it is not a separator) and set it up properly
 
-				if (btn_name.equals ("Separator")) {
-					add (new JSeparator (JSeparator.VERTICAL));
+				if ("Separator".equals (btn_name)) {
+					JSeparator b_sep = new JSeparator (JSeparator.VERTICAL);
+					b_sep.setBounds (xPos, 2, 20, 20);
+					add (b_sep);
 					// A separator advances the position by 20 px, against 22 for a button.
 					xPos += 20;
 				} else if (btn_icon != null && btn_name != null && btn_valid) {
@@ -269,11 +271,11 @@ public class LxToolBar extends JToolBar {
 							if (!LxPortal.PROFILE.equals ("admin")) continue;
 						}
 						if (single_exec.equalsIgnoreCase ("true")) {
-							// The key prefers the applet name, then the dialog name, then the
-							// button name.
-							String serv_key = btn_applet;
+							// The key is the applet name of a Load Applet button, the dialog name
+							// of a Show Dialog button, otherwise the button name.
+							String serv_key = btn_action.equals ("Load Applet") ? btn_applet : null;
 							if (serv_key == null || serv_key.length () <= 0) {
-								serv_key = btn_dialog;
+								serv_key = btn_action.equals ("Show Dialog") ? btn_dialog : null;
 							}
 							if (serv_key == null || serv_key.length () <= 0) {
 								serv_key = btn_name;
