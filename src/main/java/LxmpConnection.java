@@ -417,6 +417,7 @@ public class LxmpConnection
 				if (LOC_LocalUserId(LxPortal.PROFILE, userID) == false)
 				{
 					userID = null;
+					closeLxmpConnection();
 					conStatus = STS_SESSIONINVALID;
 					sessionInvalid = false;
 		   			String servErr = sHostName + ":" + hostPort + " - session has become invalid.\n" +
@@ -560,6 +561,7 @@ public class LxmpConnection
   		catch (MalformedURLException e)
   		{
 			LxPortal.writeLog(this, "MalformedURLException", 16);
+			throw new IOException(e.getMessage());
   		}
 
   		return stream;
@@ -2969,10 +2971,11 @@ public class LxmpConnection
    	 	// send binary file data to server
     	int len = 0;
     	long totalDataLen = 0;
+    	BufferedInputStream stream = null;
 
     	try
     	{
-    		BufferedInputStream stream = new BufferedInputStream(new FileInputStream(inputFile));
+    		stream = new BufferedInputStream(new FileInputStream(inputFile));
     		byte[] binArr = new byte[4096];
     		int idata = 0;
 
@@ -3002,6 +3005,10 @@ public class LxmpConnection
     	{
     		LxmpUtils.ConsMesg("Exception while sending input file " +
     			inputFile.getName() + ": " + exp.getMessage());
+		}
+		finally
+		{
+			closeFile(stream);
 		}
 
     	return ret;
@@ -3678,13 +3685,18 @@ public class LxmpConnection
 					// try again with the plain format.
 
 					iCryptLogin = 0;
-					return LOC_Login(user, password, usrType);
+					String answer = LOC_Login(user, password, usrType);
+					// refused in both formats: a wrong password, not the format
+					if (answer == null)
+						iCryptLogin = -1;
+					return answer;
 				}
 			}
 			return null;
 		}
 
-		iCryptLogin = 1;
+		if (iCryptLogin < 0)
+			iCryptLogin = 1;
 
     	return getFirstAnswer();
     }
