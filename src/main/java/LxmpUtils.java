@@ -112,7 +112,8 @@ public class LxmpUtils {
 			if (br==null) {throw new JHLException("Unable to retrieve file "+remotefile);}
 			Vector v = new Vector();
 			String temp;
-			while ((temp = br.readLine()) !=null) { v.addElement(temp); }
+			try { while ((temp = br.readLine()) !=null) { v.addElement(temp); } }
+			catch (IOException e) { connection.closeFile(br); throw e; }
 			// An empty file yields null, not an empty array, so callers must test for null.
 			if (!v.isEmpty())
 			{
@@ -301,16 +302,18 @@ public class LxmpUtils {
 	public static String[] fileReadintoStringFilter(LxmpConnection connection,String remotefile, int i, String replacetop, String delim) throws JHLException
 	{
 		String[] files = null;
+		BufferedReader br = null;
 		try 
 		{
-			BufferedReader br = connection.getFile("/"+remotefile);
+			br = connection.getFile("/"+remotefile);
 			if (br==null) {throw new JHLException("Unable to retrieve file "+remotefile);}
 			Vector v = new Vector();
 			String temp;
 			while ((temp = br.readLine()) !=null) 
 			{ 
 				// Same filter as above, but the field separator is delim.
-				if (!getToken(temp,i,delim).equals(replacetop))
+				String tok = getToken(temp,i,delim);
+				if (tok == null || !tok.equals(replacetop))
 					v.addElement(temp); 
 			}
 
@@ -334,6 +337,10 @@ public class LxmpUtils {
 		catch (NullPointerException ne)
 		{
 			throw new JHLException("NullPointerException occurred in fileReadintoStringFilter "+ne.toString());
+		}
+		finally
+		{
+			connection.closeFile(br);
 		}
 		return files;
 	} //End of fileReadintoStringFilter
@@ -400,7 +407,8 @@ public class LxmpUtils {
 				throw new JHLException("Unable to retrieve file "+remotefile);
 			}
 			// An empty file gives null here; otherwise only the first line is returned.
-			temp = br.readLine();
+			try { temp = br.readLine(); }
+			catch (IOException e) { connection.closeFile(br); throw e; }
 			if (!connection.closeFile(br)) 
 				throw new JHLException("Error closing file "+remotefile);
 		}
@@ -565,6 +573,7 @@ public class LxmpUtils {
 				if (err == null) err = e.getClass().getName();
 				ConsMesg("Failed to read via URL "+passedURL+" ["+err+"]");
 				e.printStackTrace();
+				try { br.close(); } catch (IOException ce) {}
 			}
 		}
 		// A successful result never holds null, since readLine only yields non-null lines. Callers
@@ -677,7 +686,9 @@ public class LxmpUtils {
 			if (br==null) {throw new JHLException("Unable to retrieve file "+remotefile);}
 			
 			int k = 0;
-			String temp = br.readLine();
+			String temp;
+			try { temp = br.readLine(); }
+			catch (IOException e) { connection.closeFile(br); throw e; }
 			if (temp != null)
 			{
 				// The delimiter set holds the characters 1, 0 and newline; each run of them
