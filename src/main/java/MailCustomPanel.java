@@ -40,12 +40,17 @@ public class MailCustomPanel extends JPanel implements ActionListener
 		parent = eframe;
 		int width;
 		int height;
-		// The size comes from the parent frame when there is one, otherwise from this panel's own
-		// bounds.
+		// The size comes from the parent frame when there is one, otherwise from the dialog, and
+		// without either from this panel's own bounds.
 		if(parent != null)
 		{
 			width = parent.getSize().width;
 			height = parent.getSize().height;
+		}
+		else if(dlg != null)
+		{
+			width = dlg.getSize().width;
+			height = dlg.getSize().height;
 		}
 		else
 		{
