@@ -71,9 +71,9 @@ public class MailDetails extends JPanel implements ActionListener
         mailer.mailBody = jtMailBody.getText();
         // getSelectedIndex gives -1 when nothing is selected, and then the Mailer mode is left as
         // it was.
-        intMailSettings = jcMode.getSelectedIndex();
-        if(intMailSettings >= 0)
-            mailer.mode = intMailSettings;
+        int selectedMode = jcMode.getSelectedIndex();
+        if(selectedMode >= 0)
+            mailer.mode = selectedMode;
 
         String outPut = mailer.writeMailSettings();
 
