@@ -196,7 +196,7 @@ public class Mailer
                         }
 
                         // A blank value is stored as null.
-                        if(mailSetting != null && mailSetting.trim().length() <= 0)
+                        if(noEqualToFlag == false && mailSetting != null && mailSetting.trim().length() <= 0)
                             mailSetting = null;
 
                         if(mailVar.equalsIgnoreCase("SMTP Server"))
