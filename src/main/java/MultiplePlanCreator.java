@@ -107,6 +107,8 @@ public class MultiplePlanCreator
     public Plan getPlan(String timeString) throws MPCException
     {
         Plan plan = null;
+        if (error != null)
+           throw new MPCException(error);
         try
         {
             char chardata[]=planWriter.getPlanData();
@@ -117,10 +119,11 @@ public class MultiplePlanCreator
         catch (JHLException jhl)
         {
             error=checkJHLMesg(jhl.getMessage());
+            plan = null;
         }
 
 
-        // Thrown only when no Plan object was constructed, carrying the last stored error.
+        // Thrown when no plan was created and saved, carrying the last stored error.
         if (plan == null)
            throw new MPCException(error);
 
