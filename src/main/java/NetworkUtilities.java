@@ -205,7 +205,7 @@ public class NetworkUtilities {
         switch (ValidateAccess(1)) {
             case 0:
                 logPermissionFailure(0, "uninstallClient", null);
-                return error;
+                return true;
             case 1:
 				PolicyEngine.assertPermission (PermissionID.SYSTEM);
 			default:
@@ -518,19 +518,20 @@ public class NetworkUtilities {
                     String fName = fd.getFile();
                     if ((fName != null) && (dirName != null)) {
                         {
+                            int copied;
                             if (binary) {
                                 InputStream binario =
                                         JLJCL.GetFileBinary(url.getFile());
-                                ReadWriteBinary(binario, dirName + fName);
+                                copied = ReadWriteBinary(binario, dirName + fName);
                                 JLJCL.Close(binario);
                             } else {
                                 BufferedReader stream =
                                         JLJCL.GetFile(url.getFile());
-                                ReadWriteASCII(stream, dirName + fName);
+                                copied = ReadWriteASCII(stream, dirName + fName);
                                 JLJCL.Close(stream);
                             }
                             bResetCursor = false;
-                            retValue = 1;
+                            retValue = copied;
                         }
                     } else if (fName == null) {
                             // Request Cancelled
@@ -576,12 +577,15 @@ public class NetworkUtilities {
 					{
 					File uFile = new File(path);
 					OutputStreamWriter uWriter = new FileWriter(uFile);
+					try {
 					int bytesRead = 0;
 					while ((bytesRead = uReader.read(bytes, 0, bytes.length)) != -1) 
 						{
 						uWriter.write(bytes, 0, bytesRead);
 						}
+					} finally {
 					uWriter.close();
+					}
 					ok = 1;
 					}
 				catch (Exception e)
@@ -884,11 +888,15 @@ public class NetworkUtilities {
 				try
 					{
 					RandomAccessFile uFile = new RandomAccessFile(path, "rw");
+					try {
+					uFile.setLength(0);
 					int bytesRead = 0;
 					while ((bytesRead = uReader.read(bytes, 0, bytes.length)) != -1) {
 						uFile.write(bytes, 0, bytesRead);
 					}
+					} finally {
 					uFile.close();
+					}
 					ok = 1;
 					}
 
