@@ -411,6 +411,8 @@ public class NewConfiguration
         j++;
       }
     } // for i < sChosenServers.length
+    for (int k = 2 + j; k < Screen.length; k++)
+      Screen[k] = null;
     selList = vList;
     return null;
   } // method validateAllServers
@@ -1018,8 +1020,7 @@ public class NewConfiguration
         } // if a screen exists
       } // for i >= 0
     } // iNew < iCur
-    if (iNew > 0)
-      btnPnl.setBackEnabled(true);
+    btnPnl.setBackEnabled(iNew > 0);
 
     // Pages 0 and 1 always lead to connection pages. A later page is final when no page follows
     // it.
