@@ -114,6 +114,8 @@ public class OPD_SimpleParser extends HandlerBase {
 
         // The bottom element is never popped, so after parsing the root stays at index 0 for
         // getRoot; every other element is attached to its parent as it closes.
+        XMLNode closing=(XMLNode)getTop();
+        if (closing!=null && closing.data!=null) closing.data=closing.data.trim();
         if (stack.size()>1) {
             XMLNode xn=(XMLNode)pop();
             ((XMLNode)getTop()).addChild(xn.getName(),xn);
@@ -185,9 +187,10 @@ public class OPD_SimpleParser extends HandlerBase {
             if (Character.isLetterOrDigit(buf[i]) || buf[i]=='.' || buf[i]=='/'   ||
 				   buf[i]=='_' || buf[i]==' ' ) { temp[ind++]=buf[i];  bTakeit=true; }
         }
-        // Text made only of spaces still counts, and sets an empty string on the open element.
+        // Text made only of spaces still counts: it is appended to the open element's data, which
+        // endElement trims, so such an element ends with an empty string.
         if (bTakeit && temp.length>0) {
-            String data=(new String(temp)).trim();
+            String data=new String(temp, 0, ind);
             xnode=(XMLNode)getTop();
             if (xnode!=null) xnode.setData(data);
         }
