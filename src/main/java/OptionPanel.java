@@ -184,6 +184,7 @@ public class OptionPanel extends JPanel implements ActionListener, ItemListener
 		// Current and stored states start equal, so a checkbox change is what first makes them
 		// differ.
 		for (int i=0; i<bOptionsOld.length; i++) bOptions[i]=bOptionsOld[i];
+		enableApplyButton();
 	}
 	public void itemStateChanged(ItemEvent e)
 	{
