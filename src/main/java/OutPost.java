@@ -128,6 +128,7 @@ public class OutPost extends Folder
             // The status is recorded before the throw so that serverNotResponding() reflects this
             // attempt.
             iStatus = lxmpCon.getConnectStatus();
+            lxmpCon.closeLxmpConnection();
             throw new Exception (m);
           }
         }
@@ -394,7 +395,7 @@ public class OutPost extends Folder
     try
     {
       // doLogin assigns lxmpCon only when userID is null.
-      if (lxmpCon == null || lxmpCon.isClosed())
+      if (lxmpCon == null || lxmpCon.isClosed() || userID == null)
         doLogin();  // sets lxmpCon
       return lxmpCon;
     }
@@ -517,6 +518,15 @@ public class OutPost extends Folder
     {
       ee.printStackTrace();
       msg = "Exception: " + ee.getMessage();
+      if (tmpLxmp != lxmpCon)
+      {
+        try
+        {
+          tmpLxmp.closeLxmpConnection();
+        }
+        catch (Exception ce)
+        {}
+      }
     }
     return msg;
   }
