@@ -697,7 +697,7 @@ public class ParamDialog extends JDialog implements ActionListener
 		if (profile != null) {
 			if (MODE == PROF_CREATE)
 				deleteProfile();
-			else {
+			else if (valuesArr != null) {
 				if (valuesChanged(valuesArr, valuesArrOld))
 					saveProfile(valuesArrOld);
 			}
@@ -1393,7 +1393,7 @@ public ParamDialog(Frame frame, LxmpConnection conn) {
 		setLocation(frame.getLocation().x+100, frame.getLocation().y+70);
 		bRelativeLocation = true;
 		bTestDone = true;
-		loadingThread.start();
+		if (loadingThread != null) loadingThread.start();
 	}
 
 	  //============================================
