@@ -234,8 +234,9 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener {
                     je.printStackTrace();
                     myMsg(je.getMessage());
                     setButtons(true);
+                    return;
                 }
-                // The progress card is shown even when executePlan threw.
+                // The progress card is shown once executePlan has returned.
                 btnPnl.setBackEnabled(false);
                 Sub2Pnl.setVisible(true);
                 cardlayout.last(Sub1Pnl);
