@@ -804,8 +804,9 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				sOutputError = makeOutputWindow(output);
 			else
 			{
-				NetworkUtilities.downLoad(LxPortal.parentFrame, urlInfo, true,
-						lxmpCon.getUserID());
+				if (NetworkUtilities.downLoad(LxPortal.parentFrame, urlInfo, true,
+						lxmpCon.getUserID()) != 1)
+					sOutputError = "Unspecified error during download.";
 			}
 		}
 		// All UI follow-up (dialogs, buttons, showing the output window) happens in postProcessing
@@ -853,7 +854,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 					ps=planStatus;
 					// For "Support Portal" services, the stored case description is removed
 					// together with the output.
-					if (ps.getUserService().lastIndexOf("- Support Portal") != -1)
+					if (ps != null && ps.getUserService().lastIndexOf("- Support Portal") != -1)
 					{
 						if(sOutName != null) {
 							DownLoadDetails.deleteCaseDescription(sOutName);
@@ -861,7 +862,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 					}
 					// Delete is not silent here, so output-delete warnings are shown. The returned
 					// text is replaced by a success message when it is null.
-					sMsg = deleteOutputAndPlan(plan, planType, true);
+					sMsg = deleteOutputAndPlan(plan, planType, false);
 					if (sMsg == null)
 					{
 						deletePlanAfterwards = null;
@@ -873,7 +874,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 				}
 				else
 				{
-					sMsg = deleteOutputAndPlan(plan, planType, true);   
+					sMsg = deleteOutputAndPlan(plan, planType, false);   
 
 					if (sMsg == null)
 					{
@@ -942,6 +943,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			if (sOutName == null)
 			{
 				callErrorMesg("Failed to get output details [output undefined].");
+				setButtons(true,false);
 				return;
 			}
 
@@ -978,6 +980,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			if (sOutName == null)
 			{
 				callErrorMesg("Output could not be retrieved [output structure undefined]");
+				setButtons(true,false);
 				return;
 			}
 			switchCursor(0);
@@ -988,6 +991,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
 			if (sOutName == null)
 			{
 				callErrorMesg("Output could not be retrieved [output structure undefined]");
+				setButtons(true,false);
 				return;
 			}
 			String uniqueName = plan.getUniquePlanName();
