@@ -283,7 +283,7 @@ public class PlanProgressStatus extends BaseClass
 		String[] sSaveDetails = new String[5];
 	  sSaveDetails[0] = new String(plan.getPlanName());
 	  sSaveDetails[1] = new String(plan.getPlanOutput());
-	  sSaveDetails[2] = new String(plan.getUserService());
+	  sSaveDetails[2] = plan.getUserService();
 	  sSaveDetails[3] = sSaveDetails[0] + "-" + plan.getPlanSequence();
 	  sSaveDetails[4] = new String(shortName);
 
@@ -693,7 +693,8 @@ public class PlanProgressStatus extends BaseClass
     	String sCase;
     	// For Support Portal scans, the case description stored under the output name is removed
     	// as well.
-    	if (planStatus.getUserService().lastIndexOf("- Support Portal") >= 0)
+    	if (planStatus.getUserService() != null &&
+    			planStatus.getUserService().lastIndexOf("- Support Portal") >= 0)
     	{
 				sCase = planStatus.getPlanOutput();
 				if (sCase != null)
@@ -878,10 +879,12 @@ public class PlanProgressStatus extends BaseClass
 
     	// confirm killing of scan
 
+			disableTimer(true);
 			if (MessageDialog.okCancelMessage(pTitle,
 																				"Killing scan may corrupt output of some steps.",
 																				this) != JOptionPane.OK_OPTION)
 			{
+				disableTimer(false);
 				return;
 			}
 
