@@ -113,7 +113,7 @@ public class PlanStatus
     if (paramString == null) {
       return;
     }
-    paramString.trim();
+    paramString = paramString.trim();
     // The line must contain ':' and a non-empty key; otherwise substring or charAt throws.
     int i = paramString.indexOf(':');
     str1 = paramString.substring(0, i);
@@ -122,8 +122,8 @@ public class PlanStatus
     if ((str1 == null) || (str2 == null)) {
       return;
     }
-    str1.trim();
-    str2.trim();
+    str1 = str1.trim();
+    str2 = str2.trim();
     // Only the key's first letter, in either case, selects the field; unknown letters are ignored.
     switch (str1.charAt(0))
     {
@@ -690,7 +690,7 @@ public class PlanStatus
       break;
     case 11:
       this.planState = "Execution error (NACK)";
-      this.planStateAsInt = 8;
+      this.planStateAsInt = 11;
       break;
     case 12:
       this.planState = "Step waiting";
