@@ -239,6 +239,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
         // Reset per question; only presentTypeMatrix sets it, and only when it has rows and graph
         // info.
         GraphExist = false;
+        sNewCol0Hdr = null;
 
         // Presentation types are whitespace-separated tokens. Unknown tokens are ignored, and a
         // repeated token adds its tab again.
@@ -1309,7 +1310,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
 
         if (crit_info != null)
             critLine = ln++;
-        // sNewCol0Hdr is reset only by presentTypeMatrix, so this row shows what the most recent
+        // sNewCol0Hdr is reset for each question, so this row shows only what this question's
         // matrix drawing left there.
         if (sNewCol0Hdr != null)
             lxKeyLine = ln++;
@@ -1392,6 +1393,19 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
 
         boolean sSerial = false;
 
+        // Only the first "StripRegistryKey" action applies. Its index picks the column of data
+        // before any transposing, and the stripped prefix becomes the Registry Key row of
+        // Question Info.
+        String[] colActs = q.getColumnActions();
+        if (colActs != null && colActs.length > 0) {
+            for (int l = 0; l < colActs.length; l++) {
+                if (colActs[l] == null || !colActs[l].equals("StripRegistryKey"))
+                    continue;
+                sNewCol0Hdr = removeFirstPart(data, l);
+                break;
+            }
+        }
+
         // The table is transposed only for 1 to 3 rows, more than one column and
         // bChangeRowAndColumns set. Otherwise rows are labelled "1".."n" and the serial flag
         // aligns that label column.
@@ -1426,18 +1440,6 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
             cols = valueRows;
         }
 
-        // Only the first "StripRegistryKey" action applies. Its index picks the column of data,
-        // which may already be transposed, and the stripped prefix becomes the Registry Key row of
-        // Question Info.
-        String[] colActs = q.getColumnActions();
-        if (colActs != null && colActs.length > 0) {
-            for (int l = 0; l < colActs.length; l++) {
-                if (colActs[l] == null || !colActs[l].equals("StripRegistryKey"))
-                    continue;
-                sNewCol0Hdr = removeFirstPart(data, l);
-                break;
-            }
-        }
         // names holds the row labels, cols the column headers
         DrawTable(cols, data, Title, p, names, dumHdrName, sSerial);
         if (!sSerial)
@@ -1851,6 +1853,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
             }
 
             if (src == custDlgCn) {
+                fromBarChart = fromPieChart = fromPlotChart = false;
                 columnInfoDialog.dispose();
                 return;
             } else if (src == custDlgOK) {
@@ -1989,9 +1992,11 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                 String[][] yval1 = null;
                 // One row per selected column, one entry per data row, in checkbox order.
                 yval1 = new String[numSelected][Data.length];
+                int[] selCols = new int[numSelected];
                 int count = 0;
                 for (int k = 0; k < jchArr.length; k++) {
                     if (jchArr[k].isSelected()) {
+                        selCols[count] = k;
                         try {
                             for (int j = 0; j < Data.length; j++) {
                                 yval1[count][j] = Data[j][k];
@@ -2005,8 +2010,8 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                 try {
                     double[][] counts = new double[yval1.length][yval1[0].length];
                     for (int i1 = 0; i1 < yval1[0].length; i1++) {
-                        errorColumn = i1;
                         for (int u = 0; u < yval1.length; u++) {
+                            errorColumn = selCols[u];
                             String my_val = yval1[u][i1].trim();
                             if (my_val.length() <= 0) {
                                 my_val = "0";
@@ -2083,13 +2088,17 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                         if (fos == null)
                             return;
 
-                        GifEncoder encoder = new GifEncoder(image, fos);
-                        encoder.encode();
+                        try {
+                            GifEncoder encoder = new GifEncoder(image, fos);
+                            encoder.encode();
 
-                        fos.flush();
-                        fos.close();
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     } catch (IOException io) {
                         System.out.println("IO Exception");
+                        MyPopup(1, "Unable to save the chart.");
                     }
                 }
             }
