@@ -172,7 +172,9 @@ public class Profile implements Serializable {
 		if (index >= 0 && index < newProf.values.length) {
 			newProf.values[index] = value;
 		}
-		newProf.saveProfile(newName, lxmp);
+		if (!newProf.saveProfile(newName, lxmp)) {
+			throw new JHLException("{PutProfile} " + getErrorDetails(lxmp));
+		}
 		return newProf;
 	}
 
@@ -198,7 +200,9 @@ public class Profile implements Serializable {
 				outbuf.append(parameters[i]).append("=").append(value).append(
 						delim);
 			}
-			outbuf.setLength(outbuf.length() - 1);
+			if (outbuf.length() > 0) {
+				outbuf.setLength(outbuf.length() - 1);
+			}
 			if (!lxmp.LCM_PutProfile(newName, outbuf.toString().toCharArray())) {
 				success = false;
 			}
@@ -313,6 +317,7 @@ public class Profile implements Serializable {
 			try {
 				this.getProfileParameters(lxmp);
 			} catch (Exception e) {
+				parameters = null;
 			}
 		}
 
@@ -434,7 +439,7 @@ public class Profile implements Serializable {
 			for (int i = 0; i < numValues; i++) {
 				elem = stringTok.nextToken();
 				StringTokenizer onespace = new StringTokenizer(elem, dot_s);
-				if (onespace.countTokens() <= 1) { // bad data
+				if (onespace.countTokens() < 3) { // bad data
 					tempString = "#bad#content#";
 					break;
 				}
@@ -616,6 +621,7 @@ public class Profile implements Serializable {
 			try {
 				this.getProfileParameters(lxmp);
 			} catch (Exception e) { /* ignore */
+				parameters = null;
 			}
 		}
 		return parameters;
