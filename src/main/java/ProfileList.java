@@ -277,6 +277,9 @@ public class ProfileList {
 		}
 		catch (IOException ex)
 		{
+			if (bufferedFile != null)
+				lxmp.closeFile(bufferedFile);
+
 			throw new JHLException(ex.getMessage());
 		}
 		catch (Exception ex)
