@@ -419,7 +419,7 @@ public class RemoteDialog extends JDialog implements ActionListener
 				if (pTree.MyIPaddress.equalsIgnoreCase(sNowIPAddress)) {
 					sServerReport = "Server "+serverText+" [IP address "
 						+sNowIPAddress+"] is identical to local server.";
-				} else if (pTree.checkDuplicateAddress(fldCur, IPAddress, portNo)) {
+				} else if (pTree.checkDuplicateAddress(fldCur, sNowIPAddress, portNo)) {
 					sServerReport = "Server "+serverText+" [IP address "
 						+ sNowIPAddress+"] already existing in folder "+fldCurName+".";
 				}
@@ -543,14 +543,25 @@ public class RemoteDialog extends JDialog implements ActionListener
 			if (dialog.bCancelPressed)
 				dialog.sServerReport = "Operation cancelled upon request";
 			if (dialog.sServerReport == null) {
+				OutPost op = dialog.outPost;
 				if (!dialog.bExistingInstance) {
-					dialog.outPost = new OutPost(dialog.IPAddress, dialog.serverText,
+					op = new OutPost(dialog.IPAddress, dialog.serverText,
 							dialog.portNo, dialog.userNameText,
 							dialog.passwordText, null);
+					dialog.outPost = op;
 				}
 				// The logon result becomes the report, and remoteServerDone treats null as
 				// success.
-				dialog.sServerReport = dialog.outPost.doJustLogin(dialog.bExistingInstance, -1);	
+				dialog.sServerReport = op.doJustLogin(dialog.bExistingInstance, -1);	
+				// A run already finished by Cancel or window closing drops this connection.
+				if (dialog.bCompleted) {
+					try {
+						op.disconnect();
+					} catch (Exception e) {
+					}
+					if (!dialog.bExistingInstance)
+						dialog.outPost = null;
+				}
 			}	
 			// -1 marks the worker as finished, so Cancel no longer waits on it.
 			dialog.iThreadActive = -1;
