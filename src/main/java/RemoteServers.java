@@ -84,7 +84,8 @@ public class RemoteServers {
 						Enumeration en = outPost.depthFirstEnumeration();
 						while (en.hasMoreElements()) {
 							Folder fld = (Folder)en.nextElement();
-							fld.setFolderOwner("default");
+							if (fld != outPost)
+								fld.setFolderOwner("default");
 						}
 					} else {
 						MessageDialog.okMessage(
@@ -123,8 +124,12 @@ public class RemoteServers {
 		try {
 			String sStatusMesg = LxPortal.statusGet();
 			LxPortal.statusShow("Broadcasting remote servers...");
-			String[] sIPs = LxmpUtils.getRemoteServers("2", cl);
-			LxPortal.statusShow(sStatusMesg);
+			String[] sIPs;
+			try {
+				sIPs = LxmpUtils.getRemoteServers("2", cl);
+			} finally {
+				LxPortal.statusShow(sStatusMesg);
+			}
 			if (sIPs != null && sIPs.length > 0) {
 				boolean bDuplicate;
 				Vector IPlist = new Vector();
