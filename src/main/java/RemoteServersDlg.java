@@ -45,6 +45,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 	private eChoiceTable RemoteServersSelTable;
 	private String[] serversList=null;//list of existing servers as "server;profile" entries
 	Vector selOutPosts = new Vector(5);		//outposts that logged in successfully
+	private int runId = 0;	//current validation run; logins from older runs are disconnected
 	Vector selServersList;
 	
 	private String[] columnNames = {  "Server","Select" };
@@ -147,7 +148,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 	}
 
 	public void windowDeactivated( WindowEvent e ){}
-	public void windowClosing( WindowEvent e ){ dispose(); }
+	public void windowClosing( WindowEvent e ){ actionPerformed( new ActionEvent( cancel, ActionEvent.ACTION_PERFORMED, "Cancel" ) ); }
 		
 	private void makeWelcome()
 	{
@@ -212,8 +213,12 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 		else if (command.equals("Unselect All")){ for(int i=0; i<serversList.length; i++) RemoteServersSelTable.setValueAt(new Boolean(false),i,1); selectAll.setText("Select All"); return; }
 		else if(ae.getSource() == finish) 
 		{ 
-			for(int i=0; i<selOutPosts.size(); i++)
-				remoteServers.addOutPost((OutPost)selOutPosts.elementAt(i));
+			synchronized( selOutPosts )
+			{
+				runId++;
+				for(int i=0; i<selOutPosts.size(); i++)
+					remoteServers.addOutPost((OutPost)selOutPosts.elementAt(i));
+			}
 
 			dispose(); 
 			return; 
@@ -222,13 +227,17 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 		{ 
 			selServersList = null;
 			// Disconnects every server that has already logged in, ignoring errors.
-			for(int i=0; i<selOutPosts.size(); i++)
+			synchronized( selOutPosts )
 			{
-				OutPost op = (OutPost)selOutPosts.elementAt(i);
-				try { op.disconnect(); } catch(Exception e) {}
-			}
+				runId++;
+				for(int i=0; i<selOutPosts.size(); i++)
+				{
+					OutPost op = (OutPost)selOutPosts.elementAt(i);
+					try { op.disconnect(); } catch(Exception e) {}
+				}
 
-			selOutPosts.removeAllElements(); 
+				selOutPosts.removeAllElements(); 
+			}
 			dispose();
 			return; 
 		}
@@ -328,7 +337,13 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 		for( int i = 0 ; i < selServersList.size() ; i++ ){ data[ i ][ 4 ] = "Validating..."; }
 		stModel.fireTableDataChanged();
 		prevBtn.setEnabled(false);
-		selOutPosts.removeAllElements();
+		synchronized( selOutPosts )
+		{
+			runId++;
+			for( int i = 0 ; i < selOutPosts.size() ; i++ )
+				try { ((OutPost)selOutPosts.elementAt(i)).disconnect(); } catch(Exception e) {}
+			selOutPosts.removeAllElements();
+		}
 		// The threads are not joined. Each fills its own Status cell, and adds its OutPost to
 		// selOutPosts only when its login succeeds, so Finish can be pressed before every thread
 		// has reported.
@@ -490,10 +505,11 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 	class ServerThread extends Thread
 	{
 		int row = 0;
-		public ServerThread( int rwo ){ super("remServ"); row = rwo; }
+		int runNo = runId;
+		String rs;
+		public ServerThread( int rwo ){ super("remServ"); row = rwo; rs = (String)selServersList.elementAt(row); }
 		public void run()
 		{
-			String rs = (String)selServersList.elementAt(row);
 			int indlim = rs.indexOf("["), indlim2 = rs.lastIndexOf("]");
 			String server = rs.substring(0, indlim);
 			String profile = rs.substring(indlim+1, indlim2);
@@ -503,7 +519,9 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 			String msg = op.doJustLogin( true, 0 );
 			// A null message from doJustLogin means success. Any other text becomes the row's
 			// status.
-			if( msg == null ){ selOutPosts.addElement(op); msg = "Login is successful"; }
+			boolean stale = false;
+			if( msg == null ){ synchronized( selOutPosts ){ if( runNo == runId ) selOutPosts.addElement(op); else stale = true; } msg = "Login is successful"; }
+			if( stale ) try { op.disconnect(); } catch(Exception e) {}
 			
 			data[row][4] = msg;
 			stModel.fireTableDataChanged();
