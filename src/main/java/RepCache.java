@@ -101,6 +101,8 @@ public class RepCache {
 			{
 				new_qData[i] = null;
 				Profile conP = ((ConnectionFolder)connections.elementAt(i)).getConnectionProfile();
+				if (conP == null)
+					continue;
 
 				for( int j = 0; j < this.connections.size(); j ++ )
 				{
