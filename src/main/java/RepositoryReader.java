@@ -56,17 +56,17 @@ public class RepositoryReader {
 	}
 
 	/**
-	 * Each String field is copied with new String, so a null field throws NullPointerException;
+	 * Each non-null String field is copied with new String, a null field stays null;
 	 * the owner always becomes the host argument.
 	 */
 	private static ConnectionMonitor copyQuestion(ConnectionMonitor cmo, Profile p, String host) {
 		ConnectionMonitor cmcopy;
 		cmcopy = new ConnectionMonitor();
 		cmcopy.setTreeInfo(cmo.getTreeInfo());
-		cmcopy.setLxFolderName(new String(cmo.lxFolderName));
-		cmcopy.setQuestionComponent(new String(cmo.getQuestionComponent()));
-		cmcopy.setMonitorQuestion(new String(cmo.getMonitorQuestion()));
-		cmcopy.setQuestionGroup(new String(cmo.getQuestionGroup()));
+		cmcopy.setLxFolderName(cmo.lxFolderName == null ? null : new String(cmo.lxFolderName));
+		cmcopy.setQuestionComponent(cmo.getQuestionComponent() == null ? null : new String(cmo.getQuestionComponent()));
+		cmcopy.setMonitorQuestion(cmo.getMonitorQuestion() == null ? null : new String(cmo.getMonitorQuestion()));
+		cmcopy.setQuestionGroup(cmo.getQuestionGroup() == null ? null : new String(cmo.getQuestionGroup()));
 		cmcopy.setFolderOwner(host);
 
 		return cmcopy;
@@ -106,6 +106,7 @@ public class RepositoryReader {
 			//Bsp.: "f:template:type:com:question:timeout:group:lxfolder"
 			repObjects = profile.getCurrentRepository(con);
 			if (repObjects == null) {
+				repobject = null;
 				return null;
 			}
 
@@ -117,7 +118,8 @@ public class RepositoryReader {
 			for (int i = 0; i < repObjects.length; i++) {
 				String s = repObjects[i];
 				// StringTokenizer skips empty tokens, so a leading ":" would shift every field
-				// left; the "n" placeholder keeps values[0] in place. An empty line throws here.
+				// left; the "n" placeholder keeps values[0] in place. An empty line is skipped.
+				if (s.length() == 0) continue;
 				if(s.charAt(0) == ':') s = "n" + s;
 				StringTokenizer st = new StringTokenizer(s, delimiter);
 				int j=0;
@@ -207,6 +209,7 @@ public class RepositoryReader {
 			//Bsp.: "f:template:type:com:question:timeout:group:lxfolder"
 			repObjects = prof.getCurrentRepository(con);
 			if (repObjects == null || repObjects.length <= 0) {
+				connmonobj = null;
 				return null;
 			}
 
@@ -215,6 +218,7 @@ public class RepositoryReader {
 			int validCount = 0;
 			for (int i = 0; i < repObjects.length; i++) {
 				String s = repObjects[i];
+				if (s.length() == 0) continue;
 				if(s.charAt(0) == ':') s = "n" + s;
 				StringTokenizer st = new StringTokenizer(s, delimiter);
 				int j=0;
@@ -287,6 +291,7 @@ public class RepositoryReader {
 		} catch (JHLException e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
+			connmonobj = null;
 		}
 
 		return connmonobj;
