@@ -192,11 +192,17 @@ public class Scheduler extends eSwingApplet implements ActionListener {
 				jcHour.addItem((i < 10 ? "0" : "") + i);
 			jcMins.addItem((i < 10 ? "0" : "") + i);
 		}
-		final int iDay = t.getDayNbr();
+		int iDayNbr = 0;
 		int iTime = 0;
-		String sTime = t.getDayTime();
-		if (sTime.length() == 5)
-			iTime = Integer.parseInt(sTime.substring(0, 2)) * 60 + Integer.parseInt(sTime.substring(3));
+		try {
+			iDayNbr = t.getDayNbr();
+			String sTime = t.getDayTime();
+			if (sTime.length() == 5)
+				iTime = Integer.parseInt(sTime.substring(0, 2)) * 60 + Integer.parseInt(sTime.substring(3));
+		} catch (NumberFormatException nfe) {
+			iTime = 0;
+		}
+		final int iDay = iDayNbr;
 		jcHour.setSelectedIndex(iTime / 60);
 		jcMins.setSelectedIndex(iTime % 60);
 		jcMode.addActionListener(new ActionListener() {
