@@ -497,8 +497,8 @@ class SecureWeb implements ItemListener {
         // security: Store secure Server informations LoginName, Domain, ... for Update
 
         boolean bUpd = false;
-        // "0" is written unless the active flag itself changed to on.
-        String sNewProxy = "0";                // Default is Inactive Proxy
+        // "1" is written while the proxy is active, otherwise "0".
+        String sNewProxy = bActiveProxy ? "1" : "0";                // Default is Inactive Proxy
         aLoginData[INX_SERVER] = sHost;
         aLoginData[INX_DOMAIN] = sDomain;
         aLoginData[INX_USER] = sUser;
