@@ -85,7 +85,7 @@ public class ServiceDefinition {
         throws Exception {
         int Counter;
 
-        BufferedReader d;
+        BufferedReader d = null;
         String l;
         Vector curGroup = new Vector(5);
         String curName = "0";
@@ -189,6 +189,14 @@ public class ServiceDefinition {
 
             throw new Exception("Configuration file ChannelsStore/" + (file) +
                 " possibly missing.");
+        } finally {
+            if (d != null) {
+                try {
+                    d.close();
+                } catch (Exception closeExc) {
+                    closeExc.printStackTrace();
+                }
+            }
         }
 
         // A file without any data rows is rejected. The counters get one more slot than there are
