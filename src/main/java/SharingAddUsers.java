@@ -58,8 +58,14 @@ class SharingAddUsers extends JDialog implements ActionListener
         {
              LxmpConnection connection = new LxmpConnection();
              connection.openLxmpConnection();
-             usersList = (new UserManager (connection)).getUsersList();     
-             connection.closeLxmpConnection();                        
+             try
+             {
+                 usersList = (new UserManager (connection)).getUsersList();     
+             }
+             finally
+             {
+                 connection.closeLxmpConnection();                        
+             }
              connection = null;
         }
         catch (Exception ex)
