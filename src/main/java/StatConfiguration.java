@@ -221,6 +221,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	String[]                 tmpList;
 	String                   wrkName;
 	String                   tarOutput;
+	PlanStatus               myStatus;
 
 	// Both names share one stem. For example PROFILE "adm", host "srv1" and cfgName "cfgA" give
 	// "output/adm@srv1-cfgA.txt" for the description and "output/adm@srv1-cfgA.tar" for the
@@ -246,8 +247,12 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   if (planStatObj[i] == null) {
 	      LxPortal.statusShow("Requesting status details from "+
 	      	      		  myName+"...");
-	      errMsg = getPlanStatus(planList[i], myLxmp);
-	      planStatObj[i] = planStatus;
+	      try {
+	         planStatObj[i] = Plan.getPlanStatus(planList[i], myLxmp);
+	      }
+	      catch (JHLException e) {
+	         errMsg = e.getMessage();
+	      }
 	      if (errMsg != null)
 		 sErrorList[i] = "Output of execution on server "+
 				 myLxmp.getShortHostName()+" will be skipped.\n"+
@@ -259,8 +264,8 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	      			      null);
 	      continue;
 	   }
-	   planStatus = planStatObj[i];
-	   remOutput = planStatus.getPlanOutput();
+	   myStatus = planStatObj[i];
+	   remOutput = myStatus.getPlanOutput();
 	   LxPortal.statusShow("Retrieving output from "+myName+
 	   		       "...");
 	   errMsg = null;
@@ -282,7 +287,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   }
 	   detailsName = makeContainerName(myName, remOutput);
 	   cfgCur.setServerDetails(myName,
-				   makeStatus(planStatus.getPlanStat()),
+				   makeStatus(myStatus.getPlanStat()),
 				   detailsName);
 	   // Each entry has the form "remotePath;nameInContainer", which is the form passed on to
 	   // createTar.
@@ -382,8 +387,8 @@ public class StatConfiguration extends JDialog implements ActionListener,
      private void startOutputThread(boolean bMode, int iRow) {
 	Thread thrLoad;
 
-	// Closing and input stay blocked until postOutputHandling restores DISPOSE_ON_CLOSE and
-	// re-enables the dialog on the event thread.
+	// Input stays blocked until postOutputHandling re-enables the dialog on the event thread;
+	// closing is then left to windowClosing.
 	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	this.savedTitle = getTitle();
 // disable window while operation is running to avoid user interference
@@ -439,7 +444,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	}
 	if (sLoadError != null)
 	      		myMsg(sLoadError);
-	setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+	setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
      }
 
      /**
@@ -1345,6 +1350,8 @@ public class StatConfiguration extends JDialog implements ActionListener,
 		disableButtons(iRow);
 	}
 	catch (JHLException e) {
+	   defListModel.removeListSelectionListener(this);
+	   defListModel.addListSelectionListener(this);
 	   this.myMsg(e.getMessage());
 	   return;
 	}
