@@ -373,7 +373,7 @@ public class TableView extends eSwingPanel implements ActionListener
   	// setColumnAlignment and the copy text.
   	jth.setReorderingAllowed(false);
   	MyTable.setPreferredScrollableViewportSize ( new Dimension(
-  	   									getWidth(), getHeight()) );
+  	   									Width, Height) );
 					   	
 		//---------------------------------------------------------
 		// Put the table into a scrollpane and add the scrollpane
@@ -410,7 +410,7 @@ public class TableView extends eSwingPanel implements ActionListener
     JTableHeader tableHeader = theTable.getTableHeader();
     TableCellRenderer defaultHeaderRenderer = null;
     if (tableHeader != null)
-    	defaultHeaderRenderer = null;
+    	defaultHeaderRenderer = tableHeader.getDefaultRenderer();
     TableColumnModel columnModel = theTable.getColumnModel();
     TableModel tableModel = theTable.getModel();
     int nr = tableModel.getRowCount(); // number of rows
@@ -443,8 +443,8 @@ public class TableView extends eSwingPanel implements ActionListener
       // if a header renderer has been provided.
       TableCellRenderer cr = null;
       q = -1;
-      // defaultHeaderRenderer is null, so only a header renderer set on the column itself is
-      // measured.
+      // A header renderer set on the column itself is used first, else the header's default
+      // renderer.
       cr = tc.getHeaderRenderer();
       if (cr == null)
       	cr = defaultHeaderRenderer;
