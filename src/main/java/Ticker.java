@@ -6,7 +6,7 @@ class Ticker extends Thread
 {
 	//-----------------------------------------
 	private int interval;
-	private boolean stopflg = false;
+	private volatile boolean stopflg = false;
 	private TimerListener tListen;
 
 	//------------------------------------------
