@@ -100,7 +100,7 @@ public class UserManager
       String msg = ex.getMessage();
 
       // without a timezone, a dropped connection counts as a refused login
-      if (orig) {
+      if (orig && msg != null) {
         if (msg.indexOf("ocket read") >= 0) {
           loginRefused = true;
           return null; }
