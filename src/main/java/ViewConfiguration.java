@@ -915,7 +915,8 @@ public class ViewConfiguration extends JDialog implements ActionListener,
           iSelected = 0;
         else
           iSelected = -1;
-        jtConfig.setRowSelectionInterval(iSelected, iSelected);
+        if (iSelected >= 0)
+          jtConfig.setRowSelectionInterval(iSelected, iSelected);
         testBtn.setEnabled(checkConnectionsValid());
         viewBtn.setEnabled(cfgCur.isConnectionInTree(iSelected));
         
@@ -993,11 +994,12 @@ public class ViewConfiguration extends JDialog implements ActionListener,
   
   public void windowOpened(WindowEvent we) {
     if (sReportError != null) {
-      // Removing the listener before the message stops this call from repeating. It also means
-      // windowClosing no longer runs completeDialog for this dialog.
+      // Removing the listener before the message stops this call from repeating. It is added back
+      // afterwards, so windowClosing still runs completeDialog for this dialog.
       this.removeWindowListener(this);
       myMsg(sReportError);
       sReportError = null;
+      this.addWindowListener(this);
     }
   }
   
@@ -1144,7 +1146,8 @@ public class ViewConfiguration extends JDialog implements ActionListener,
             String sServer = p.getLxmpConnection().getShortHostName();
             myMsg("Failed to start task on server " + sServer + ".\n" +
                 "Reason: " + jhle.getMessage());   
-            break;
+            removePlans(plans, -1, true);
+            return;
           }
           if (!bAdded) {
             // Some plans may already be running, so every remaining plan is aborted by its unique
