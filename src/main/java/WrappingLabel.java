@@ -186,7 +186,7 @@ public class WrappingLabel extends JPanel {
           while (index < length) {
             numLines--;
 
-            if (numLines > 0) {
+            if (numLines > 0 || fm.stringWidth(line.substring(index)) > iWidth) {
               int remaining = length - index;
 
               if (remaining < roughNum)
