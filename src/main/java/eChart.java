@@ -20,6 +20,7 @@ import java.text.NumberFormat;
 import java.util.StringTokenizer;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class eChart extends JPanel implements ActionListener, MouseListener, MouseMotionListener,
     TimerListener, Runnable {
@@ -187,6 +188,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
   Thread t;
   boolean threadFlag;
+  /**  Control actions the repeat thread has run since the last press */
+  int ctrlRepeats;
 
   /* Pie control */
   private int pieStartAngle = -45;
@@ -282,6 +285,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
        LINE_CHART, PLOT_CHART */
   public void setChartMode(int mode) {
     chartMode = mode;
+    newDataFlg = true;
   }
 
 
@@ -390,9 +394,9 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     if (height != refHeight ||
         (refScaleFactor != scaleFactor) ||
         newDataFlg) {
-      // The flag is cleared by whichever call sees it first. drawCommon always makes the y call
-      // before the x call.
-      newDataFlg = false;
+      // In plot mode the flag is kept for the x call, which clears it. drawCommon always makes
+      // the y call before the x call.
+      newDataFlg = (mode == Y_WEDGE && chartMode == PLOT_CHART);
       // This gives one wedge per 50 pixels plus the zero line at the bottom. A height of 300 gives
       // 7 wedges.
       nh = height / WEDGE_GAP + 1;
@@ -493,6 +497,9 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     // the screen
     if (ref != count) {
       dataStartX -= (count - ref);
+    }
+    if (dataStartX > total - count) {
+      dataStartX = total - count;
     }
     if (dataStartX < 0) {
       dataStartX = 0;
@@ -626,7 +633,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
                 char one = empty.charAt(0);
                 char two = empty.charAt(1);
                 char three = empty.charAt(2);
-                empty = one + "." + two + three + "E" + (length - 1);
+                empty = one + "." + two + three + "E" + (empty.length() - 1);
               }
             }
           }
@@ -686,7 +693,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
               char one = empty.charAt(0);
               char two = empty.charAt(1);
               char three = empty.charAt(2);
-              empty = "(" + one + "." + two + three + "E" + (length - 1) + ")";
+              empty = "(" + one + "." + two + three + "E" + (empty.length() - 1) + ")";
             } else {
               empty = "(" + empty + ")";
             }
@@ -907,6 +914,14 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
   public void mouseClicked(MouseEvent me) {
     mouseX = me.getX();
     mouseY = me.getY();
+    if (leftCtrl == null) {
+      return;
+    }
+    // A press held until the repeat thread acted has already moved the chart.
+    if (ctrlRepeats > 0) {
+      this.repaint();
+      return;
+    }
     // The comparisons are strict, so the outer pixel edge of each button does not count as a hit.
     if (mouseX > leftCtrl.x && mouseX < (leftCtrl.x + leftCtrl.width) &&
         mouseY > leftCtrl.y && mouseY < (leftCtrl.y + leftCtrl.height)) {
@@ -928,9 +943,14 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
   public void mousePressed(MouseEvent me) {
     mouseX = me.getX();
     mouseY = me.getY();
+    if (leftCtrl == null) {
+      return;
+    }
     // Holding the button starts a thread that repeats the control action every 100 ms until
-    // mouseReleased clears threadFlag. A click also runs the action once through mouseClicked.
+    // mouseReleased clears threadFlag. A click released before the first repeat runs the action
+    // once through mouseClicked.
     threadFlag = true;
+    ctrlRepeats = 0;
     t = new Thread(this, "Chart");
     t.start();
   }
@@ -1320,6 +1340,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
         // The caller's arrays are shifted in place by the truncated minimum of all series.
         values[j][k] = values[j][k] - minYVal;
       }
+      tArray[j] = tArray[j] - minYVal;
     }
     setTopYValue(tArray);
     newDataFlg = true;
@@ -1386,6 +1407,9 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     }
     // how many available?
     pieLegendCount = (chartHeight - TOP_OFFSET) / (LEGEND_SIZE + LEGEND_GAP);
+    if (chartWidth <= 0 || chartHeight <= 0) {
+      return;
+    }
     int _pieStartAngle = pieStartAngle;
     // copy the image for cycling to create the effect
     pieCopy = null;
@@ -1502,11 +1526,16 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
     this.xPlots = xPoints;
     this.yPlots = yPoints;
     // The caller's arrays are reordered in place by x, and y is moved with them. After the sort,
-    // minXVal is the smallest x, and the top x is the largest x plus 10%. At least one point is
-    // required, and both arrays must be the same length.
+    // minXVal is the smallest x, both arrays are shifted in place by their truncated minima, and
+    // the top x is the largest shifted x plus 10%. At least one point is required, and both
+    // arrays must be the same length.
     this.sortPlots();
     minYVal = (long) getMinVal(yPlots);
     minXVal = (long) xPlots[0];
+    for (int j = 0; j < xPlots.length; j++) {
+      xPlots[j] = xPlots[j] - minXVal;
+      yPlots[j] = yPlots[j] - minYVal;
+    }
     this.setTopYValue(yPlots);
     this.setTopXValue(xPlots[xPlots.length - 1]);
     this.newDataFlg = true;
@@ -1536,30 +1565,38 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
 
   public void run() {
-    // This loop runs off the event thread and asks for a repaint each pass. It uses the position
-    // recorded at the press, because dragging does not update it.
+    // This loop waits between passes and hands each control action and repaint to the event
+    // thread. It uses the position recorded at the press, because dragging does not update it.
     while (threadFlag) {
-      // see if a button was pressed
-      if (mouseX > leftCtrl.x && mouseX < (leftCtrl.x + leftCtrl.width) &&
-          mouseY > leftCtrl.y && mouseY < (leftCtrl.y + leftCtrl.height)) {
-        leftCtrlPressed();
-      } else if (mouseX > rightCtrl.x &&
-                 mouseX < (rightCtrl.x + rightCtrl.width) &&
-                 mouseY > rightCtrl.y &&
-                 mouseY < (rightCtrl.y + rightCtrl.height)) {
-        rightCtrlPressed();
-      } else if (mouseX > topCtrl.x && mouseX < (topCtrl.x + topCtrl.width) &&
-                 mouseY > topCtrl.y && mouseY < (topCtrl.y + topCtrl.height)) {
-        topCtrlPressed();
-      } else if (mouseX > botCtrl.x &&
-                 mouseX < (botCtrl.x + botCtrl.width) &&
-                 mouseY > botCtrl.y && mouseY < (botCtrl.y + botCtrl.height)) {
-        bottomCtrlPressed();
-      }
       try {
         Thread.sleep(100);
       } catch (Exception e) {}
-      repaint();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (!threadFlag) {
+            return;
+          }
+          // see if a button was pressed
+          if (mouseX > leftCtrl.x && mouseX < (leftCtrl.x + leftCtrl.width) &&
+              mouseY > leftCtrl.y && mouseY < (leftCtrl.y + leftCtrl.height)) {
+            leftCtrlPressed();
+          } else if (mouseX > rightCtrl.x &&
+                     mouseX < (rightCtrl.x + rightCtrl.width) &&
+                     mouseY > rightCtrl.y &&
+                     mouseY < (rightCtrl.y + rightCtrl.height)) {
+            rightCtrlPressed();
+          } else if (mouseX > topCtrl.x && mouseX < (topCtrl.x + topCtrl.width) &&
+                     mouseY > topCtrl.y && mouseY < (topCtrl.y + topCtrl.height)) {
+            topCtrlPressed();
+          } else if (mouseX > botCtrl.x &&
+                     mouseX < (botCtrl.x + botCtrl.width) &&
+                     mouseY > botCtrl.y && mouseY < (botCtrl.y + botCtrl.height)) {
+            bottomCtrlPressed();
+          }
+          ctrlRepeats++;
+          repaint();
+        }
+      });
     }
   }
 
