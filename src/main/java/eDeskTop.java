@@ -87,7 +87,7 @@ public class eDeskTop extends JPanel implements eDesktopListener, ActionListener
 	 */
 	public void previousApple() {
 		framePos--;
-		if (framePos < 0) {
+		if (framePos < 0 || framePos >= frames.size()) {
 			framePos = frames.size() - 1;
 		}
 		activateFrame(framePos);
