@@ -47,6 +47,7 @@ public class eLabel extends Label
 	 */
 	public void setFont(Font eFont)
 	{
+		super.setFont(eFont);
 		if(!fixSize&&labelName!=null)
 		{
 			FontMetrics eFontMet=this.getFontMetrics(eFont);
