@@ -329,7 +329,7 @@ public class eTask {
 			t.taskName = value;
 			// The short name is the part before the first '@'. A name starting with '@' is kept
 			// whole.
-			int index = value.indexOf("@");
+			int index = (value == null) ? -1 : value.indexOf("@");
 			if (index > 0)
 				t.taskNameShort = value.substring(0, index);
 			else
