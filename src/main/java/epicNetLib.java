@@ -365,6 +365,12 @@ public class epicNetLib
     
     if (retval == false)
     {
+      try { epicSocket.close(); } catch (IOException e) { e.printStackTrace(); }
+      epicSocket = null;
+      inBuffer = null;
+      outBuffer = null;
+      inStream = null;
+      outStream = null;
       String msg = " - session has become invalid. Please 'Logon' again.";
       
       // The advice differs when the server is not the default portal host.
