@@ -304,8 +304,8 @@ public class front extends JPanel implements ActionListener, WindowListener, Doc
 			textPassword.setFont(userNameTF.getFont());
 			textPassword.setText(cookiePassword);
 
-			dummy1 = new eSwingPanel(LxPortal.loginWidth - 125, LxPortal.loginHeight, false);
-			dummy2 = new eSwingPanel(125, LxPortal.loginHeight, false);
+			dummy1 = new eSwingPanel(wt - 125, ht, false);
+			dummy2 = new eSwingPanel(125, ht, false);
 			dummy2.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 10));
 			dummy2.setBackground(color);
 
@@ -685,7 +685,17 @@ public class front extends JPanel implements ActionListener, WindowListener, Doc
 			offScreenBuffer = createImage(getSize().width, getSize().height);
 		}
 		Graphics offGr = offScreenBuffer.getGraphics();
-		if(offGr != null) paint(offGr);
+		if(offGr != null)
+		{
+			try
+			{
+				paint(offGr);
+			}
+			finally
+			{
+				offGr.dispose();
+			}
+		}
 		g.drawImage(offScreenBuffer, 0, 0, this);
 	}
 
