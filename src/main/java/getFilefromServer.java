@@ -39,6 +39,7 @@ public class getFilefromServer {
     // A fresh vector on every call, so getfileLines returns only the lines of the latest read. It
     // is emptied below only for codes 4 to 6; codes 2 and 3 keep whatever was read.
     fileLinesVector = new Vector(10);
+    bufferedreaderFile = null;
 
     try {
       bufferedreaderFile = lxmp.getFile(fileName);
@@ -77,6 +78,13 @@ public class getFilefromServer {
     }
     catch (IOException e1) {
       iError = 3;
+      if (bufferedreaderFile != null) {
+        try {
+          lxmp.closeFile(bufferedreaderFile);
+        }
+        catch (Exception e2) {
+        }
+      }
     }
     catch (NullPointerException en) {
       // A null pointer while reading is reported like a missing stream.
