@@ -313,6 +313,7 @@ public class wrapDom {
 		
 		// cn_code and conn_number are not cleared here and keep their last value.
 		ifconn_data = false;
+		ifconn_ref = false;
 		profile_name = null;
 		profile_interface = null;
 		profile_value = null;
@@ -923,7 +924,7 @@ public class wrapDom {
 			    } else if (nodeName.equalsIgnoreCase("o_result")) {
 		           // Output data
 				   val = child.getNodeValue();
-				   outputdata = val.toCharArray();
+				   outputdata = (val != null) ? val.toCharArray() : null;
 				    
 				} else if (nodeName.equalsIgnoreCase("o_records")) {
 				    
@@ -1042,8 +1043,13 @@ public class wrapDom {
 			problemInQuestionFile = true;
 			myMsg("readOutXML (" + readxmlfile + "): " + e.getMessage() + ".");
 		}
-		if (problemInQuestionFile)
+		if (problemInQuestionFile) {
+			col_names = new StringBuffer("");
+			col_description = new StringBuffer("");
+			col_format = new StringBuffer("");
+			col_format_original = new StringBuffer("");
 			return null;
+		}
 		
 		result = new Answer(encoding_type, col_names.toString(),
 							col_description.toString(),
@@ -1175,6 +1181,13 @@ public class wrapDom {
 			}
 		} catch (Exception e) {
 			System.out.println("++ getPlainData: " + e.getMessage());
+			try {
+				if (bufReader != null)
+					bufReader.close();
+				else if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ioe) {
+			}
 			// Lines read before the failure are kept and marked as partial.
 			if (readLines.size() > 0) {
 				readLines.addElement("");
@@ -1331,7 +1344,7 @@ public class wrapDom {
 				ifq_ref = false;
 			}
 		
-			if (sColRows.equals("y")) {
+			if ("y".equals(sColRows)) {
 				ansObject.bChangeRowAndColumns = true;
 			}
 		
@@ -1365,6 +1378,7 @@ public class wrapDom {
 		column_format = new StringBuffer("");
 		result = null;
 		graph_info = new StringBuffer("");
+		ifq_ref = false;
 		
 		return (question);
 	}
