@@ -50,7 +50,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
     public static final int CHANNEL = 2;
     public static final int CUSTOM_CHANNEL = 3;
     /**
-     * Panel size in pixels: 450 wide (i500) and 285 high.
+     * Panel size in pixels: 450 wide (iPPwidth) and 285 high.
      */
     private static final int iPPheight = 285;
     private static final String titleCC = "Customized Scan";
@@ -71,7 +71,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
     private String mailStatus = null;
     private String sOutputError;
     
-    private static final int i500 = 450;
+    private static final int iPPwidth = 450;
     private int[] iPlanWidth = {140, 305};
     private int[] iAdvWidth = {140, 305};
     
@@ -259,7 +259,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
             jTablePlan.setRowSelectionAllowed(true);
             jTablePlan.getTableHeader().setReorderingAllowed(false);
             
-            jTablePlan.setPreferredScrollableViewportSize(new Dimension(i500,50));
+            jTablePlan.setPreferredScrollableViewportSize(new Dimension(iPPwidth,50));
             jspPlan = new JScrollPane(jTablePlan);
             
             jspPlan.setHorizontalScrollBarPolicy(HPOLICY);
@@ -510,16 +510,16 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
         panelStatus.setLayout(new BorderLayout());
         epb = new eSwingProgressBar(this.colWid,25);
         espf.setLayout(new BorderLayout());
-        Dimension size = new Dimension(i500,iPPheight);
+        Dimension size = new Dimension(iPPwidth,iPPheight);
         espf.setMinimumSize(size);
         espf.setPreferredSize(size);
-        espf.setBounds(0,0,i500,iPPheight);
+        espf.setBounds(0,0,iPPwidth,iPPheight);
 
         pnlAdvance.setMinimumSize(size);
         pnlAdvance.setPreferredSize(size);
-        pnlAdvance.setBounds(0,0,i500,iPPheight);
+        pnlAdvance.setBounds(0,0,iPPwidth,iPPheight);
         espButtons.setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
-        size = new Dimension(i500,80);
+        size = new Dimension(iPPwidth,80);
         espButtons.setMinimumSize(size);
         espButtons.setPreferredSize(size);
         epb.setStepColor(Color.blue);
@@ -552,7 +552,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
         espf.add(panelStatus,BorderLayout.CENTER);
         tabPane.add(espf,"Details");
         tabPane.add(pnlAdvance,"Advanced Details");
-        setBounds(0,0,i500,iPPheight);
+        setBounds(0,0,iPPwidth,iPPheight);
         setLayout(new BorderLayout());
         add(tabPane,BorderLayout.CENTER);
         add(espButtons,BorderLayout.SOUTH);
@@ -1281,7 +1281,7 @@ public class PlanProgressComponent extends eSwingPanel implements ActionListener
         jTableAdvance.setRowSelectionAllowed(false);
         jTableAdvance.getTableHeader().setReorderingAllowed(false);
 
-        jTableAdvance.setPreferredScrollableViewportSize(new Dimension(i500,50));
+        jTableAdvance.setPreferredScrollableViewportSize(new Dimension(iPPwidth,50));
         jspAdv = new JScrollPane(jTableAdvance);
 
         jspAdv.setHorizontalScrollBarPolicy(HPOLICY);
