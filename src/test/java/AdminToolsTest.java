@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 18 to 24: the admin tools opened from the menu bar, each doing its job on typed input. */
+/** The admin tools opened from the menu bar, each doing its job on typed input. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdminToolsTest {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Job 26: the install page checks the client jar of the CLASSPATH and installs it. */
+/** The install page checks the client jar of the CLASSPATH and installs it. */
 class ClientInstallTest {
 
 	static final String JAR = "lxportal-1.0.jar";

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Job 15: configurations of a service folder, from the tree's popup menu (page opened as localhost). */
+/** Configurations of a service folder, from the tree's popup menu (page opened as localhost). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConfigurationsTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 9 to 11: the connection wizard, connection profiles, running a question and its views. */
+/** The connection wizard, connection profiles, running a question and its views. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConnectionsTest {
 

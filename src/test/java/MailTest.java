@@ -42,7 +42,7 @@ import jakarta.mail.internet.MimeMultipart;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Job 25: the output of a finished scan mailed over SMTP to a GreenMail server, and its error paths. */
+/** The output of a finished scan mailed over SMTP to a GreenMail server, and its error paths. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MailTest {
 

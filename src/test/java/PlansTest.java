@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 12 to 14 and 16: generic and service scans, customized scans and the scan overview. */
+/** Generic and service scans, customized scans and the scan overview. */
 class PlansTest {
 
 	@TempDir

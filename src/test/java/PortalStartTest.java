@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 1 to 4: the portal page, logon, the desktop with its bars, About, logout. */
+/** The portal page, logon, the desktop with its bars, About, logout. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PortalStartTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Job 17: the Scheduler folder's tasks, and the date and name checks a task rests on. */
+/** The Scheduler folder's tasks, and the date and name checks a task rests on. */
 class SchedulerTest {
 
 	@TempDir

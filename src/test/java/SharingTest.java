@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 7 and 8: a remote server (a second stand-in) in the tree, and a folder shared with a user. */
+/** A remote server (a second stand-in) in the tree, and a folder shared with a user. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SharingTest {
 

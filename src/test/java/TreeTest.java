@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Browser;
 import standin.PortalServer;
 
-/** Jobs 5 and 6: the tree as the desktop builds it, opening folders, editing, saving. */
+/** The tree as the desktop builds it, opening folders, editing, saving. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TreeTest {
 
