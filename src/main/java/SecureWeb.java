@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
-import java.awt.Image;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.IOException;
@@ -199,10 +198,9 @@ class SecureWeb implements ItemListener {
                       "\n\nFields Domain, User Name and Password are necessary to perform a login on the "+
                       ss[1] + " server";
 
-        Image sImageUrl = null;
 
         // Creates image message Panel
-        Container pnlMsg = new ImageMsgPanel( sImageUrl,
+        Container pnlMsg = new ImageMsgPanel( null,
                                               sMsg,
                                               iWpnl,
                                               80);
@@ -691,14 +689,13 @@ class SecureWeb implements ItemListener {
         // creates Panel for entering Proxy data
         int iIndx = 40;
         // Creates image message Panel
-        Image sImageUrl = null;
 
         String sMsg = "When you have one central machine thats connect to the Internet, " +
                       "check the option below and supply proper values.\n\n" +
                       "When server " + LxPortal.sHostName + " connects directly to the Internet, " +
                       "you should not select this option.";
 
-        Container pnlMsg = new ImageMsgPanel( sImageUrl,
+        Container pnlMsg = new ImageMsgPanel( null,
                                               sMsg,
                                               iWpnl,
                                               100);
