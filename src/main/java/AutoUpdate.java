@@ -159,7 +159,7 @@ implements ActionListener, TimerListener {
 		}
 		
 		// Re-enables the tool that init disables.
-		ToolObj.setToolEnabled(5, true);
+		ToolObj.setToolEnabled(ToolObj.TOOL_AUTO_UPDATE, true);
 	}
 
 	/**
@@ -654,7 +654,7 @@ implements ActionListener, TimerListener {
 
 		edtl = getDesktopListener();
 		
-		ToolObj.setToolEnabled(5, false);
+		ToolObj.setToolEnabled(ToolObj.TOOL_AUTO_UPDATE, false);
 
 		try {
 			lxmpObject = new LxmpConnection();

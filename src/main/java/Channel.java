@@ -19,13 +19,13 @@ public class Channel extends Folder
    */
   public Channel()
   {
-    this.setFolderType(3);
+    this.setFolderType(CHANNEL);
   }
 
 
   public Channel(int nType)
   {
-    this.setFolderType(3);
+    this.setFolderType(CHANNEL);
     this.channelType = nType;
 
     channelPlan = null;

@@ -81,7 +81,7 @@ public class Configuration extends Folder {
     public Configuration(String sLabel, String sFile) {
 	sName = sFile;
 	super.setLxFolderName(sLabel);
-	super.setFolderType(15);
+	super.setFolderType(CONFIGURATION);
 	super.setFolderOwner(LxPortal.PROFILE);
     }
 

@@ -254,7 +254,7 @@ public class Configurator extends eSwingApplet implements ActionListener
  public void destroy()
  {
   // Called by Cancel and Close before the applet is unloaded.
-  ToolObj.setToolEnabled(8,true);
+  ToolObj.setToolEnabled(ToolObj.TOOL_CONFIGURATOR,true);
  }
 
  /**

@@ -2617,7 +2617,7 @@ doDbg("++ " + sVal + " added to " + pdC.sName);
     }
     removeAllData();
     lxFld.setFolderLocked( false );
-    ToolObj.setToolEnabled( 4, true );
+    ToolObj.setToolEnabled( ToolObj.TOOL_CONWIZ, true );
   }
 
 

@@ -111,7 +111,7 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
             lxmpObject.closeLxmpConnection();
             lxmpObject = null;
         }
-        ToolObj.setToolEnabled(7, true);
+        ToolObj.setToolEnabled(ToolObj.TOOL_IP_MAINT, true);
     }
 
     private boolean loadData() {

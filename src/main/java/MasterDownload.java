@@ -40,7 +40,7 @@ public void stop()
 	// Runs on stop rather than destroy, so the connection is dropped whenever the applet stops.
 	// Tool 0 is re-enabled here.
 	lxmpClose();
-	ToolObj.setToolEnabled(0, true);
+	ToolObj.setToolEnabled(ToolObj.TOOL_LOAD, true);
 }
 
 

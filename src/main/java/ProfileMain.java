@@ -95,7 +95,7 @@ public class ProfileMain extends eSwingApplet implements ActionListener, ItemLis
 	}
 	
 	public void destroy() {
-		ToolObj.setToolEnabled(3, true);
+		ToolObj.setToolEnabled(ToolObj.TOOL_CPORTAL, true);
 	}
 
 	public void actionPerformed(ActionEvent ae) {

@@ -19,7 +19,7 @@ public class RemoteServers {
 	public RemoteServers (String name, LxActionListener lxAction) throws Exception{
 					// Set up the root node for remote servers
 		rootNode.setFolderOwner("admin");
-		rootNode.setFolderType(12);
+		rootNode.setFolderType(Folder.REMOTENEIGHBORHOOD);
 		rootNode.setLxFolderName(name);
 		rootNode.setSmallIcon("/html/network16.gif");  //open
 		rootNode.setIconClose("/html/network16.gif");  //closed
@@ -48,7 +48,7 @@ public class RemoteServers {
 		outPost.setFolderOwner("admin");
 		outPost.setDelete(true);					// Server can be deleted;
 		outPost.setRename(false);   				// Server cannot be renamed;
-		outPost.setFolderType(13);
+		outPost.setFolderType(Folder.REMOTESERVER);
 		outPost.setConnectedIcons();
 		outPost.setTargetType(2);
 											// Adding to node;

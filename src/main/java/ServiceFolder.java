@@ -8,7 +8,7 @@ public class ServiceFolder extends Folder {
         super();
 
         // service folder type
-        setFolderType(14);
+        setFolderType(SERVICE);
     }
 
     public String getServiceType() {

@@ -481,8 +481,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   if (MessageDialog.okCancelMessage(
 			sTitle, "Prepared output will be permanently deleted"+
 			" on involved servers.\nDo you want to proceed?",
-			this) == 0) {
-					// 0 means OK
+			this) == MessageDialog.OK_OPTION) {
 	   	errMsg = deleteOutput();
 	   	if (errMsg != null) {
 	      	   myMsg(errMsg);
@@ -1215,8 +1214,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   if (MessageDialog.okCancelMessage(
 				sTitle, "Processed scan results"+
 				" on all server(s)"+
-				" will be deleted.", this) != 0)
-					// 0 means OK
+				" will be deleted.", this) != MessageDialog.OK_OPTION)
 		return(false);
 	   deleteOutput();
 	}
@@ -1304,8 +1302,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
 	   return;
 	if (MessageDialog.okCancelMessage(
 			sTitle, "Killing most likely decreases value of scan"+
-			" results.\nDo you want to proceed?", this) != 0)
-		 // 0 means OK
+			" results.\nDo you want to proceed?", this) != MessageDialog.OK_OPTION)
 	   	return;
 	planName = planList[iRow];
 	try {

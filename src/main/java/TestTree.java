@@ -960,7 +960,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 	}
 
 	public boolean checkDeleteNode(LxFolder folder) {
-		if (MessageDialog.yesNoMessage("Delete", "Delete " + folder.lxFolderName + "?") != 0)
+		if (MessageDialog.yesNoMessage("Delete", "Delete " + folder.lxFolderName + "?") != MessageDialog.YES_OPTION)
 			return false;
 		return deleteFolderInTree(folder, true);
 	}
@@ -1105,7 +1105,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 			} else if (a.equals("restore")) {
 				restoreFolder(f);
 			} else if (a.equals("empty")) {
-				if (MessageDialog.yesNoMessage("Recycle Bin", "Delete all folders in the Recycle Bin?") == 0) {
+				if (MessageDialog.yesNoMessage("Recycle Bin", "Delete all folders in the Recycle Bin?") == MessageDialog.YES_OPTION) {
 					while (trash.getChildCount() > 0)
 						deleteForever((Folder) trash.getChildAt(0));
 				}

@@ -452,7 +452,7 @@ public class UsersMain extends eSwingApplet implements ActionListener {
             eNet.closeEpicConnection();
             eNet = null;
         }
-        ToolObj.setToolEnabled(2, true);
+        ToolObj.setToolEnabled(ToolObj.TOOL_CUSERS, true);
     }
 
     /**

@@ -41,7 +41,7 @@ public class Web extends Folder {
      * type 2.
      */
     public Web() {
-        setFolderType(2);
+        setFolderType(WEB);
     }
 
 };
