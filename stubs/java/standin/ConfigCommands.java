@@ -34,7 +34,7 @@ final class ConfigCommands {
     static String tarCreate(PortalServer server, PortalServer.Request r) {
         Path tar = server.resolve(r.arg(1));
         if (tar == null || r.arg(1).isBlank()) {
-            return PortalServer.nack(90, "LOC", "Invalid container name " + r.arg(1), "TAR_CREATE");
+            return PortalServer.nack(PortalServer.ERR_FILE, "LOC", "Invalid container name " + r.arg(1), "TAR_CREATE");
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
@@ -46,7 +46,7 @@ final class ConfigCommands {
                 Path p = server.resolve(line.substring(0, semi));
                 String name = line.substring(semi + 1).trim();
                 if (p == null || !Files.exists(p)) {
-                    return PortalServer.nack(38, "LOC", "File " + line.substring(0, semi) + " not existing",
+                    return PortalServer.nack(ConnectionCommands.ERR_NOT_FOUND, "LOC", "File " + line.substring(0, semi) + " not existing",
                             "TAR_CREATE");
                 }
                 if (Files.isDirectory(p)) {
@@ -65,7 +65,7 @@ final class ConfigCommands {
             Files.createDirectories(tar.getParent());
             Files.write(tar, bytes.toByteArray());
         } catch (IOException e) {
-            return PortalServer.nack(90, "LOC", "Cannot create " + r.arg(1) + ": " + e, "TAR_CREATE");
+            return PortalServer.nack(PortalServer.ERR_FILE, "LOC", "Cannot create " + r.arg(1) + ": " + e, "TAR_CREATE");
         }
         return PortalServer.ack();
     }

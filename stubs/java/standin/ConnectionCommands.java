@@ -106,10 +106,10 @@ final class ConnectionCommands {
                 case "LCM.CON_OPEN" -> connectionOpen(work, c, r.arg(0));
                 case "LCM.CON_CLOSE" -> connectionClose(c, r.arg(0));
                 case "LCM.LCM_EXEC" -> execute(work, c, r);
-                default -> nack(99, "Unknown command " + r.command(), r.command());
+                default -> nack(PortalServer.ERR_UNKNOWN, "Unknown command " + r.command(), r.command());
             };
         } catch (IOException | RuntimeException e) {
-            return nack(90, r.command() + " failed: " + e, r.command());
+            return nack(PortalServer.ERR_FILE, r.command() + " failed: " + e, r.command());
         }
     }
 

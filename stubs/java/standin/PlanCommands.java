@@ -129,11 +129,11 @@ final class PlanCommands {
                     case "LCM.OUT_GET" -> outGet(work, r.arg(0));
                     case "LCM.OUT_SAVE" -> outSave(work, r.arg(0), r.arg(1));
                     case "LOC.OUT_GETEXT" -> outGetExt(work, r.arg(0), r.args().size() > 1);
-                    default -> nack(99, r.command(), "Unknown command " + r.command(), r.command());
+                    default -> nack(PortalServer.ERR_UNKNOWN, r.command(), "Unknown command " + r.command(), r.command());
                 };
             }
         } catch (IOException | RuntimeException e) {
-            return nack(90, r.command(), r.command() + " failed: " + e, r.command());
+            return nack(PortalServer.ERR_FILE, r.command(), r.command() + " failed: " + e, r.command());
         }
     }
 
@@ -843,7 +843,7 @@ final class PlanCommands {
     }
 
     private static String noOutput(String out, String command) {
-        return nack(38, "LCM", "Output " + out + " holds no results", command);
+        return nack(ConnectionCommands.ERR_NOT_FOUND, "LCM", "Output " + out + " holds no results", command);
     }
 
     /** LCM.OUT_GET A:out A:1: the path of the output as a tar file. */
@@ -865,7 +865,7 @@ final class PlanCommands {
             return noOutput(out, "OUT_SAVE");
         }
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
-            return nack(90, "LCM", "Invalid name " + name, "OUT_SAVE");
+            return nack(PortalServer.ERR_FILE, "LCM", "Invalid name " + name, "OUT_SAVE");
         }
         Path p = work.resolve(AdminCommands.SYSVIEW + "/" + name + ".tar");
         Files.createDirectories(p.getParent());
