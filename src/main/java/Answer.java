@@ -133,7 +133,7 @@ public class Answer
          String nMat[][]=new String[nr][nc];
          for (int j=0;j < nc;j++)
          {
-              int index = (int) j;
+              int index = j;
               for (int i=0;i < nr;i++)
               {
                   nMat[i][j]= (String) vcustdata.elementAt(index);

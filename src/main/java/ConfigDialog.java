@@ -194,7 +194,7 @@ public class ConfigDialog extends JDialog implements ActionListener, KeyListener
     @Override
 
     public void keyTyped(KeyEvent e) {
-	if (e.getSource() != (Object) cfgNameTf) {
+	if (e.getSource() != cfgNameTf) {
 	    return;
 	}
 
@@ -232,7 +232,7 @@ public class ConfigDialog extends JDialog implements ActionListener, KeyListener
 
     public void itemStateChanged(ItemEvent e) {
 	if (e.getStateChange() == ItemEvent.SELECTED) {
-	    if (e.getSource() == (Object) cfgChoice) {
+	    if (e.getSource() == cfgChoice) {
 		int ix = cfgChoice.getSelectedIndex();
 		if (ix >= 0) {
 		    if (!bEditing) {
@@ -281,13 +281,13 @@ public class ConfigDialog extends JDialog implements ActionListener, KeyListener
     }
 
     public void actionPerformed(ActionEvent e) {
-	if (e.getSource() == (Object) btnCancel) {
+	if (e.getSource() == btnCancel) {
 	    bIsCanceled = true;
 	    doExit();
 	    return;
 	}
 
-	if (e.getSource() == (Object) btnFinish) {
+	if (e.getSource() == btnFinish) {
 	    String sName = cfgNameTf.getText();
 	    if (sName != null) {
 		sName = sName.trim();

@@ -1861,7 +1861,7 @@ doDbg("++ setValue: " + pdWrk.sName + " = " + (pdWrk.bPassWord ? "***" : sVal));
     int   iWidth  = AppWidth;
     // Height left for the table after the message panel and the button row. It is kept in iCard2Ht
     // as the cap that prepareDetails uses.
-    int   iHeight = (int) Sub1Pnl.getHeight() - 75 - 40;
+    int   iHeight = Sub1Pnl.getHeight() - 75 - 40;
 
     jpCard2 = new JPanel( new BorderLayout() );
     dtmCard2 = new ParamModel( this );

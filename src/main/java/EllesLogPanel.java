@@ -172,7 +172,7 @@ public class EllesLogPanel extends JPanel implements ActionListener {
          okMessage("Please select one or more trace options.");
          return;
        }
-       logFilePath = (String)jtFilePath.getText();
+       logFilePath = jtFilePath.getText();
        if (logFilePath != null ) {
           logFilePath = logFilePath.trim();
        }

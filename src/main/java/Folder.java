@@ -182,7 +182,7 @@ public class Folder extends LxFolder implements Cloneable {
   }
   public Object clone() {
 	Folder newO = (Folder) super.clone();
-	newO.ownedProps = (boolean[]) ownedProps.clone();
+	newO.ownedProps = ownedProps.clone();
 	return newO; 
   }
   /**

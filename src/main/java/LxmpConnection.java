@@ -174,7 +174,7 @@ public class LxmpConnection
 
 		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
 		return processRequest("LCM_PutProfile", 3, datalen);
     }
@@ -1744,7 +1744,7 @@ public class LxmpConnection
 
 		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
 		return processRequest("LCM_PutTemplate", 3, datalen);
     }
@@ -1768,7 +1768,7 @@ public class LxmpConnection
 
 		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
 		return processRequest("LOC_PutIPFilters", 2, datalen);
     }
@@ -1791,7 +1791,7 @@ public class LxmpConnection
 
  		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
  		return processRequest("LDF_PutPlan", 2, datalen);
   	}
@@ -1819,7 +1819,7 @@ public class LxmpConnection
 
 		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
 		return processRequest("LOC_CreateTar", 4, datalen);
 	}
@@ -3649,7 +3649,7 @@ public class LxmpConnection
 
 		clearInputData();
 		inputData = new char[(int) datalen];
-		inputData  = (char[])data.clone();
+		inputData  = data.clone();
 
 		return processRequest("LCM_PutXML", 4, datalen);
         }

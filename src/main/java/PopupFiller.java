@@ -64,7 +64,7 @@ public class PopupFiller {
 			def[4] = n.getNodeValue().trim();
 		}
 		// Slots for absent attributes stay null.
-		vDefs.addElement((Object) def);
+		vDefs.addElement(def);
 	}
 
 	public PopupFiller(String config, ActionListener e, LxActionListener lal) {
@@ -271,7 +271,7 @@ public class PopupFiller {
 					attrValue = n.getAttributes().getNamedItem("ext");
 					if (attrValue != null) { // skip item if document mode is
 												// off
-						String docModeValue = (String) attrValue.getNodeValue();
+						String docModeValue = attrValue.getNodeValue();
 						// Items with ext "4" are left out while the document setting is off.
 						if (docModeValue != null && docModeValue.equals("4") && !(LxPortal.getDocumentSetting())) {
 							continue;

@@ -671,7 +671,7 @@ class SecureWeb implements ItemListener {
         if (bActiveProxy) {
             sProxy = aLoginData[INX_PROXY];
         }
-        return (String) sProxy;
+        return sProxy;
     }
 
     

@@ -155,7 +155,7 @@ public class ServiceDefinition {
                             // collect all tokens
                             String tks[] = new String[cnt];
                             for (int i = 0; i < cnt; i++) {
-                                tks[i] = (String) st.nextToken();
+                                tks[i] = st.nextToken();
                             }
 
                             st = new StringTokenizer(tks[1], "|", false);
@@ -163,7 +163,7 @@ public class ServiceDefinition {
                                 // store plans in the Vector
                                 String curRow[] = new String[cnt];
                                 curRow[0] = tks[0].trim();
-                                curRow[1] = ((String) st.nextToken()).trim();
+                                curRow[1] = st.nextToken().trim();
                                 for (int i = 2; i < cnt; i++) {
                                     curRow[i] = tks[i].trim();
                                 }

@@ -205,8 +205,8 @@ class SharingPermissions extends JDialog implements ActionListener
                     // Split at the first '|': "Everyone|Read" gives "Everyone" and "Read".
                     Pos = ((String)myVector.elementAt(iCount)).indexOf("|");
                     strName = (String)myVector.elementAt(iCount);
-                    Data[iCount][0] = (Object)strName.substring(0,Pos);
-                    Data[iCount][1] = (Object)strName.substring(Pos+1);
+                    Data[iCount][0] = strName.substring(0,Pos);
+                    Data[iCount][1] = strName.substring(Pos+1);
                 }                
 
                 tm.setDataVector (Data,ColNames);
@@ -316,8 +316,8 @@ class SharingPermissions extends JDialog implements ActionListener
                 for (int iCount = 0; iCount < owner.Users.size(); iCount++)
                 {
                     String strName = (String)owner.Users.elementAt(iCount);
-                    DataArray[iCount][0] = (Object)strName.substring(0,strName.indexOf("|"));
-                    DataArray[iCount][1] = (Object)strName.substring(strName.indexOf("|")+1);
+                    DataArray[iCount][0] = strName.substring(0,strName.indexOf("|"));
+                    DataArray[iCount][1] = strName.substring(strName.indexOf("|")+1);
                 }
                 setDataVector(DataArray,ColumnNames);
             }

@@ -1163,7 +1163,7 @@ public class TestTree extends eSwingApplet implements LxActionListener, MenuList
 	private Folder copyTemplate(Folder template, Folder parent) {
 		Folder f = (Folder) template.clone();
 		f.setIdNumber(++maxposition, 0);
-		f.ownedProps = (boolean[]) f.ownedProps.clone();
+		f.ownedProps = f.ownedProps.clone();
 		f.setFolderOwner(LxPortal.PROFILE);
 		f.setServerReference(LxPortal.localServer);
 		f.copyServerInfo(parent);

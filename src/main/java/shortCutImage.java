@@ -131,7 +131,7 @@ public class shortCutImage extends JButton
 
     Component comp = e.getComponent();
     ((JButton)comp).setBorderPainted(true);
-    ((Component)comp).setCursor(new Cursor(Cursor.HAND_CURSOR));
+    comp.setCursor(new Cursor(Cursor.HAND_CURSOR));
   }
 
   public void mouseExited(MouseEvent e)
@@ -139,7 +139,7 @@ public class shortCutImage extends JButton
     Component comp = e.getComponent();
     ((JButton)comp).setBorderPainted(false);
     ((JButton)comp).setFocusPainted(false);
-    ((Component)comp).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+    comp.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
   }
 
   public void actionPerformed(ActionEvent ae)

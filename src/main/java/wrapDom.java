@@ -1489,7 +1489,7 @@ public class wrapDom {
 			    Element eltemp = (Element) templateItems2.item(i);
 			    // There is one ";"-terminated entry per q_column. A missing attribute gives an
 			    // empty entry, so "a", none, "b" gives "a;;b;".
-			    String str = (String) eltemp.getAttribute("q_col_display");
+			    String str = eltemp.getAttribute("q_col_display");
 			    if (str != null) {
 			        col_action.append(str);
 			    }
