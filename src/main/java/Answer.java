@@ -50,7 +50,7 @@ public class Answer
      * fields are dropped and missing ones are padded with "", so every row adds exactly NrCols
      * cells.
      */
-    private void addElement1(String line)
+    private void addQuotedLine(String line)
     {
 
             if (NrCols==1)
@@ -167,7 +167,7 @@ public class Answer
          {
              while((len=sd.indexOf("\"\n")) >=0)
              {
-                   addElement1(sd.substring(0,len+1));
+                   addQuotedLine(sd.substring(0,len+1));
                    sd=sd.substring(len+2);
                    NrRows++;
              }
@@ -177,7 +177,7 @@ public class Answer
              while(len >= 0)
              {
                  String temp=sd.substring(0,len);
-                 addElement2(temp);
+                 addUnquotedLine(temp);
                  sd=sd.substring(len+1);
                  len=sd.indexOf((char) 10);
                  NrRows++;
@@ -191,14 +191,14 @@ public class Answer
              // lone quote or newline there is ignored.
              if (sd.length() > 1)
              {
-                 if (bQuoted && NrCols > 1) addElement1(sd); else addElement2(sd);
+                 if (bQuoted && NrCols > 1) addQuotedLine(sd); else addUnquotedLine(sd);
                  NrRows++;
              }
              else
              {
                 if (!(sd.equals("\"") || sd.equals("\n"))) //there should be at least one element
                 {
-                    addElement2(sd);
+                    addUnquotedLine(sd);
                     NrRows++;
                 }
              }
@@ -247,7 +247,7 @@ public class Answer
       * Parses one unquoted line. A single-column line is stored as is, untrimmed. Otherwise tabs
       * and newlines become spaces and the row is padded or cut to NrCols cells.
       */
-     private void addElement2(String line)
+     private void addUnquotedLine(String line)
      {
 
             if (NrCols==1)

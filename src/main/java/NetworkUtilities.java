@@ -71,16 +71,16 @@ public class NetworkUtilities {
                 String filePath = URLAS.getFilePath();
                 int errors = 0;
                 try {
-                    epicNetLib JLJ = new epicNetLib(URLAS, null);
+                    epicNetLib netLib = new epicNetLib(URLAS, null);
                     for (int i = 0; i < sourceFileNames.length; i++) {
                         if (filePath != null) {
                             InputStream binario =
-                                    JLJ.GetFileBinary("/jsetup/" + sourceFileNames[i]);
+                                    netLib.GetFileBinary("/jsetup/" + sourceFileNames[i]);
                             if (ReadWriteBinary(binario,
                                     filePath + sourceFileNames[i]) == 0) {
                                 errors++;
                             }
-                            JLJ.Close(binario);
+                            netLib.Close(binario);
                         }
                     }
                     if (errors == 0) {
@@ -492,7 +492,7 @@ public class NetworkUtilities {
                 PolicyEngine.assertPermission (PermissionID.SYSTEM);
             default:
                 try {
-                    epicNetLib JLJCL = new epicNetLib(URLac, user);
+                    epicNetLib netLib = new epicNetLib(URLac, user);
                     Frame f = parentFrame;
                     Point startLoc = null; // Seed initial Location:
                     if (parentFrame == null) {
@@ -521,14 +521,14 @@ public class NetworkUtilities {
                             int copied;
                             if (binary) {
                                 InputStream binario =
-                                        JLJCL.GetFileBinary(url.getFile());
+                                        netLib.GetFileBinary(url.getFile());
                                 copied = ReadWriteBinary(binario, dirName + fName);
-                                JLJCL.Close(binario);
+                                netLib.Close(binario);
                             } else {
                                 BufferedReader stream =
-                                        JLJCL.GetFile(url.getFile());
+                                        netLib.GetFile(url.getFile());
                                 copied = ReadWriteASCII(stream, dirName + fName);
-                                JLJCL.Close(stream);
+                                netLib.Close(stream);
                             }
                             bResetCursor = false;
                             retValue = copied;

@@ -1293,7 +1293,7 @@ public class StatConfiguration extends JDialog implements ActionListener,
      }
 
      private void killScan(int iRow) {
-	PlanStatus ststus;
+	PlanStatus status;
 	String     planName;
 	int        stat;
 
@@ -1330,17 +1330,17 @@ public class StatConfiguration extends JDialog implements ActionListener,
 		if (this.planStatus != null)
 			this.planStatus.changePlanState(
 				(byte)18);
-		ststus = Plan.getPlanStatus(
+		status = Plan.getPlanStatus(
 					planList[iRow], lxmpList[iRow]);
-		if (ststus != null &&
-			 ((stat=ststus.getPlanStat()) == 16
+		if (status != null &&
+			 ((stat=status.getPlanStat()) == 16
 		          || stat == 15))
 		{
-			planStatObj[iRow] = ststus;
+			planStatObj[iRow] = status;
 		// now modify display
 			newStatus = new String("Scan is being killed");
 			jTablePlan.setValueAt(
-				ststus.getPlanState(), iRow, 2);
+				status.getPlanState(), iRow, 2);
 		}
 		defListModel.addListSelectionListener(this);
 	   }
