@@ -6,7 +6,7 @@ import javax.swing.table.TableModel;
  * Table for ConnWizard. Column 0 uses a text renderer, column 1 the default renderer, and columns
  * 2 and up the parameter renderer. A new renderer is created on every call.
  */
-class ConnWizard$1 extends JTable
+class ConnWizardTable extends JTable
 {
     final ConnWizard wizard;
 
@@ -19,7 +19,7 @@ class ConnWizard$1 extends JTable
         return super.getCellRenderer(row, column);
     }
 
-    ConnWizard$1(ConnWizard owner, TableModel model)
+    ConnWizardTable(ConnWizard owner, TableModel model)
     {
         super(model);
         this.wizard = owner;
