@@ -1050,8 +1050,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener {
                     QuestionIdentifier qIden = new QuestionIdentifier(
                             LxQuestions[j], qId);
                     Answer ans = LxQuestions[j].getAnswer();
-                    boolean ic = ans.getEventIcon();
-                    qIden.setEventIcon(ic);
+                    qIden.setEventIcon(ans.getEventIcon());
                     v.addElement(qIden);
                 }//end for the quesNo
                 // The connection-parameter card is added only when this connection had no entries
