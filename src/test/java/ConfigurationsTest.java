@@ -171,6 +171,16 @@ class ConfigurationsTest {
 		press(edit, "Now");
 		press(edit, "Exec");
 		PortalFixture.click(PortalFixture.dialog("Service execution is initiated as requested."), "OK");
+		// the run ends before the server and its work folder go
+		Path log = tempDir.resolve(("work/ldf/logs/odd@" + LxPortal.PROFILE + "@" + LxPortal.sHostName + ".log")
+				.replaceAll("[^A-Za-z0-9._@/-]", "_"));
+		PortalFixture.waitFor(() -> {
+			try {
+				return Files.readString(log).contains(" ended: ");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 	}
 
 	/** A connection of this machine, in the tree's Connections folder. */
