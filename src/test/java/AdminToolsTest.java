@@ -116,6 +116,11 @@ class AdminToolsTest {
 		int row = PortalFixture.waitFor(() -> table.getRowCount() == 2 ? 1 : null);
 		EventQueue.invokeLater(() -> table.setValueAt("10.0.x.1", row, 0));
 		PortalFixture.click(PortalFixture.dialog("Only numbers and . are allowed"), "OK");
+		// digits and dots pass the applet's check, the server refuses the list: the frame stays open
+		EventQueue.invokeAndWait(() -> table.setValueAt("999.1", row, 0));
+		PortalFixture.click(ip, "OK");
+		PortalFixture.click(PortalFixture.dialog("The IP addresses could not be saved"), "OK");
+		assertTrue(ip.isShowing() && !ip.isClosed(), "IP Maintenance closed on a refused list");
 		EventQueue.invokeAndWait(() -> table.setValueAt("10.0.0.0", row, 0));
 		PortalFixture.click(ip, "OK");
 		PortalFixture.waitFor(() -> {
@@ -229,6 +234,16 @@ class AdminToolsTest {
 		loginFields(upd);
 		PortalFixture.click(upd, "Next");
 		PortalFixture.waitFor(() -> textShown(upd, "to version 2.3"));
+		// the package is gone when Download is pressed: the error shows and the wizard stays
+		Path pkg = work.resolve("updates/server-2.3.tar");
+		Files.move(pkg, tempDir.resolve("server-2.3.tar"));
+		PortalFixture.click(upd, "Download");
+		PortalFixture.click(PortalFixture.dialog("Unable to connect"), "OK");
+		PortalFixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof AutoUpdate.AutoThread));
+		assertFalse(PortalFixture.findAll(upd, javax.swing.AbstractButton.class).stream()
+				.anyMatch(b -> "Install".equals(b.getText()) && b.isShowing()), "Install card after a refused download");
+		Files.move(tempDir.resolve("server-2.3.tar"), pkg);
 		PortalFixture.click(upd, "Download");
 		javax.swing.AbstractButton install = PortalFixture.waitFor(() -> PortalFixture.find(upd,
 				javax.swing.AbstractButton.class, b -> "Install".equals(b.getText()) && b.isShowing()));
@@ -290,6 +305,25 @@ class AdminToolsTest {
 		});
 		assertTrue(PortalFixture.findAll(out, JTable.class).size() > 0);
 		out.dispose();
+
+		// the only entry deleted, then imported again: Display opens exactly one output frame
+		PortalFixture.click(md, "Delete");
+		PortalFixture.waitFor(() -> list.getItemCount() == 0);
+		select(md, "Import Output");
+		PortalFixture.click(md, "Import");
+		PortalFixture.click(PortalFixture.dialog("copied to server"), "OK");
+		select(md, "System Views");
+		PortalFixture.waitFor(() -> "inventory".equals(list.getItemAt(0)));
+		PortalFixture.click(md, "Display");
+		EventQueue.invokeAndWait(() -> { }); // the click has started its view threads
+		java.util.function.Supplier<java.util.List<Frame>> outputs = () -> java.util.Arrays.stream(Frame.getFrames())
+				.filter(f -> f.isShowing() && "Output: inventory".equals(f.getTitle())).toList();
+		PortalFixture.waitFor(() -> !outputs.get().isEmpty());
+		PortalFixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof DisplayDownload.ViewThread));
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(1, outputs.get().size(), "output frames after one Display");
+		outputs.get().forEach(Frame::dispose);
 		closeAll();
 	}
 

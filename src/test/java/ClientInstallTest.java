@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +71,7 @@ class ClientInstallTest {
 
 	@Test
 	void installCopiesTheClientJarThatTheNextCheckFindsCurrent() throws Exception {
-		Path folder = Files.createDirectories(tempDir.resolve("client"));
+		Path folder = Files.createDirectories(tempDir.resolve("client files"));   // a name with a space
 		CompletableFuture<Browser> first = visit(folder);
 		press(dialog("file not found"), "OK");
 		Window wizard = installDialog();
@@ -82,6 +84,11 @@ class ClientInstallTest {
 		first.get(PortalFixture.WAIT_MS, TimeUnit.MILLISECONDS);
 		assertEquals(Files.size(tempDir.resolve("work/jsetup").resolve(JAR)), Files.size(folder.resolve(JAR)));
 		assertTrue(Files.exists(folder.resolve("LxStartup.sh")));
+		// the start script becomes executable by its owner, and is not writable by others
+		Path script = folder.resolve("LxStartup.sh");
+		PortalFixture.waitFor(() -> script.toFile().canExecute());
+		assertFalse(Files.getPosixFilePermissions(script).contains(PosixFilePermission.OTHERS_WRITE),
+				Files.getPosixFilePermissions(script).toString());
 		assertTrue(printed().contains("/html/installsuccess.html"));
 
 		visit(folder).get(PortalFixture.WAIT_MS, TimeUnit.MILLISECONDS);

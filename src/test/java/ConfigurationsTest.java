@@ -85,6 +85,8 @@ class ConfigurationsTest {
 		PortalFixture.waitFor(() -> String.valueOf(scans.getValueAt(0, 2)).contains("finished"));
 
 		// Download: customer details, then the save dialog; the container holds each server's output
+		// (saved over an older, longer file of that name)
+		Files.writeString(tempDir.resolve("cfg1.tar"), "x".repeat(1 << 20));
 		press(status, "Download");
 		PortalFixture.click(titled("Customer Details"), "OK");
 		FileDialog save = PortalFixture.waitFor(() -> {
@@ -111,6 +113,16 @@ class ConfigurationsTest {
 		byte[] output = outer.get(LxPortal.sHostName + ".tar");
 		assertTrue(output != null, outer.keySet().toString());
 		assertTrue(entries(output).containsKey("s1r1/output.xml"), entries(output).keySet().toString());
+		// the saved file is exactly the server's container, none of the older file left behind
+		byte[] sent = Files.readAllBytes(tempDir.resolve("work/output/" + LxPortal.PROFILE + "@" + LxPortal.sHostName + "-cfg1.tar"));
+		PortalFixture.waitFor(() -> {
+			try {
+				return Arrays.equals(Arrays.copyOf(Files.readAllBytes(container), sent.length), sent);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals(sent.length, Files.size(container));
 
 		// Delete in the status window, then the configuration runs again under its name
 		press(status, "Delete");

@@ -201,4 +201,25 @@ class ConnectionsTest {
 		ex.deleteOutput();
 		lxmp.closeLxmpConnection();
 	}
+
+	@Test
+	@Order(5)
+	void anExistingConnectionsDialogClosesAfterNextAndBack() throws Exception {
+		// a connection on the server that is not in the tree
+		Path profiles = tempDir.resolve("work/lcm/profiles");
+		Files.copy(profiles.resolve(profileName("pdbox") + ".txt"), profiles.resolve(profileName("spare") + ".txt"));
+		PortalFixture.act(connections(), "existing connection");
+		ParamDialog pd = PortalFixture.waitFor(() -> showing(ParamDialog.class, d -> true));
+		eSwingComboBox list = PortalFixture.waitFor(() -> PortalFixture.find(pd, eSwingComboBox.class,
+				c -> c.isShowing() && "spare".equals(c.getSelectedItem())));
+		press(pd, "Next >");
+		PortalFixture.waitFor(() -> PortalFixture.find(pd, JTextField.class,
+				t -> t.isShowing() && "localhost".equals(t.getText())));
+		press(pd, "< Back");
+		PortalFixture.waitFor(list::isShowing);
+		// the first page has no Cancel: the user closes the window
+		EventQueue.invokeLater(() -> pd.dispatchEvent(new java.awt.event.WindowEvent(pd, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		PortalFixture.waitFor(() -> !pd.isShowing());
+		assertTrue(PortalFixture.child(connections(), "spare") == null);
+	}
 }

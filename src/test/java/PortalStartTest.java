@@ -108,6 +108,35 @@ class PortalStartTest {
 		}));
 	}
 
+	@Test
+	@Order(6)
+	void backAfterAFrameWasClosedSelectsTheLastRemainingFrame() throws Exception {
+		JDesktopPane desk = PortalFixture.waitFor(() -> PortalFixture.find(browser.window(), JDesktopPane.class,
+				Component::isShowing));
+		String[] items = { "Customize", "User Management", "IP Maintenance" };
+		JInternalFrame[] opened = new JInternalFrame[items.length];
+		for (int i = 0; i < items.length; i++) {
+			String title = items[i];
+			EventQueue.invokeLater(PortalFixture.waitFor(() -> PortalFixture.menuItem(browser.window(), title))::doClick);
+			opened[i] = PortalFixture.waitFor(() -> PortalFixture.find(desk, JInternalFrame.class,
+					f -> title.equals(f.getTitle()) && f.isSelected()));
+		}
+		// back in the first window (a click selects it), the user closes the last one with its close button
+		EventQueue.invokeAndWait(() -> {
+			try {
+				opened[0].setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				throw new AssertionError(e);
+			}
+		});
+		EventQueue.invokeLater(PortalFixture.find(opened[2], javax.swing.AbstractButton.class,
+				b -> "Close".equals(b.getAccessibleContext().getAccessibleName()))::doClick);
+		PortalFixture.waitFor(() -> desk.getAllFrames().length == 2);
+		EventQueue.invokeLater(PortalFixture.find(browser.window(), javax.swing.JButton.class,
+				b -> "Back".equals(b.getName()))::doClick);
+		PortalFixture.waitFor(() -> desk.getSelectedFrame() == opened[1]);
+	}
+
 	private static JDialog showingDialogWith(String buttonText) {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing() && PortalFixture.find(w,

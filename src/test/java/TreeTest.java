@@ -94,8 +94,22 @@ class TreeTest {
 		assertFalse(PortalFixture.tree().checkMovement(connections, connections));
 	}
 
-
-
-
-
+	@Test
+	@Order(4)
+	void aNewWebLinkKeepsItsHttpsUrl() throws Exception {
+		PortalFixture.act(PortalFixture.root(), "new web link");
+		DocumentDialog dd = PortalFixture.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof DocumentDialog && w.isShowing())
+					return (DocumentDialog) w;
+			return null;
+		});
+		EventQueue.invokeAndWait(() -> {
+			dd.cnameTF.setText("Secure");
+			dd.urlTF.setText("https://example.org/");
+		});
+		PortalFixture.click(dd, "OK");
+		Folder link = PortalFixture.waitFor(() -> PortalFixture.child(PortalFixture.root(), "Secure"));
+		assertEquals("https://example.org/", link.getLinkURLString());
+	}
 }
