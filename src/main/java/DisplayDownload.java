@@ -63,7 +63,6 @@ public class DisplayDownload extends JPanel
     private boolean bViewMode = false;
     private String sFolder;
     private String sBtnText;
-    private LxmpConnection lxmpTemp;
     private Container fCursor;
     private Vector fullNames = new Vector(); // holds the full file names of the listed containers
 	/**
@@ -115,7 +114,6 @@ public class DisplayDownload extends JPanel
 		else
 			downloadlist.setBounds(0,0,iCbWidth,23);	
 			
-		lxmpTemp = null;
 		String sDis;
 		int iBtnWidth;
 		// Any folder other than "download" switches to view mode with a Delete button. A null
@@ -301,12 +299,6 @@ public class DisplayDownload extends JPanel
 	
 	}// end of refreshList();
     
-	private void LxmpClose() {
-		if (lxmpTemp != null) {
-			lxmpTemp.closeLxmpConnection();
-			lxmpTemp = null;
-		}
-	}
 	/** 
 	 To enforce interface ActionListener
 	 downloads, displays or deletes the selected output container
@@ -423,13 +415,12 @@ public class DisplayDownload extends JPanel
 		Sub routine for viewing previously generated output
 	*/
 	private void viewOutputContainer(String sFileName, String sOutName) {
-		LxmpConnection connection = null;
 		String sTarget = null;
 		
 		MyMsg = "Unpacking output file "+sOutName+"...";
 		LxPortal.statusShow(MyMsg);
 		// The connection stays open until makePanel has used it, and is then closed.
-		connection = new LxmpConnection();
+		LxmpConnection connection = new LxmpConnection();
 		try {
 			connection.openLxmpConnection();
 			sTarget = connection.LOC_PrepareDisplay(sFileName);
@@ -477,7 +468,6 @@ public class DisplayDownload extends JPanel
 			connection.closeLxmpConnection();
 		}
 		
-		LxmpClose();
 		// restore the previous status message
 		LxPortal.statusShow(sStatusMsg);
 		// Clearing it keeps postProcessing and the close handler from restoring the status again.
