@@ -11,6 +11,7 @@ public class RepositoryReader {
 	private static Profile lastRepObj;
 	private static Profile lastQstObj;
 	private static String sLastId;
+	private static String sLastQstId;
 	private static ConnectionMonitor[] connmonobj = null;
 
 	private static final String delimiter = ":";
@@ -180,17 +181,21 @@ public class RepositoryReader {
 	* This function returns an array of type ConnectionMonitor,
 	* i.e. directly corresponds to the entries in the
 	*  tree structures of JHL.
-	*  On repeated calls with a matching profile the returned object
+	*  On repeated calls with a matching profile and the same
+	*  connection the returned object
 	*  is a newly created copy with only fields necessary for the
 	*  tree representation included.
 	*/
 	public static ConnectionMonitor[] getConnectionMonitors(Profile prof, String lxmpHost, LxmpConnection con) {
 		String[] repObjects = null;
 		String[] values = new String[9];
+		String thisId =
+			con.getHostAndIP() + delimiter + con.getPort();
 
-		// Unlike getRepObjects, only the profile is compared; the connection plays no part in the
-		// cache key.
+		// As in getRepObjects, a cache hit needs both a matching profile and the same "host:port"
+		// id.
 		if (lastQstObj != null && connmonobj != null &&
+			thisId.equals(sLastQstId) &&
 			lastQstObj.matchingProfiles(prof)	) {
 			ConnectionMonitor[] result =
 				new ConnectionMonitor[connmonobj.length];
@@ -202,6 +207,7 @@ public class RepositoryReader {
 		else {
 			//save the infos of this call
 			lastQstObj = prof;
+			sLastQstId = thisId;
 		}
 
 		try {

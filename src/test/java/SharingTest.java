@@ -85,6 +85,15 @@ class SharingTest {
 		Folder sub = PortalFixture.waitFor(() -> PortalFixture.child(op, "Remote Work"));
 		LxmpConnection lxmp = PortalFixture.tree().openLxmpConnection(sub);
 		assertEquals("127.0.0.2", lxmp.LOC_getServerAddress());
+		// the questions for a connection there come from that server's repository
+		Files.writeString(tempDir.resolve("remote/lcm/repository.txt"), "d:LOCAL:UNIX:SHELL:uptime:60:system:Uptime\n");
+		Profile unix = new Profile("box", "LOCAL", "UNIX", null);
+		LxmpConnection local = new LxmpConnection();
+		local.openLxmpConnection();
+		assertNotNull(RepositoryReader.getConnectionMonitors(unix, local.getHostName(), local));
+		local.closeLxmpConnection();
+		ConnectionMonitor[] there = RepositoryReader.getConnectionMonitors(unix, lxmp.getHostName(), lxmp);
+		assertEquals(List.of("uptime"), java.util.Arrays.stream(there).map(ConnectionMonitor::getMonitorQuestion).toList());
 		PortalFixture.tree().closeCachedLxmpConnection();
 
 		PortalFixture.act(op, "disconnect");
