@@ -230,8 +230,8 @@ public class wrapDom {
 		
 
 		// This flag comes from the most recent createQuestions call, which resets it when it
-		// starts. If this connection has no questions, the value left by an earlier connection
-		// applies.
+		// starts. It is cleared at the end of each connection, so a connection without questions
+		// is never judged by an earlier one.
 		if (!problemInQuestionFile) {
     		if (ifconn_data) {
     		    // A new Vector is needed for each connection because both maps keep a reference to
@@ -314,6 +314,7 @@ public class wrapDom {
 		// cn_code and conn_number are not cleared here and keep their last value.
 		ifconn_data = false;
 		ifconn_ref = false;
+		problemInQuestionFile = false;
 		profile_name = null;
 		profile_interface = null;
 		profile_value = null;

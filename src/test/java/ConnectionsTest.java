@@ -222,4 +222,26 @@ class ConnectionsTest {
 		PortalFixture.waitFor(() -> !pd.isShowing());
 		assertTrue(PortalFixture.child(connections(), "spare") == null);
 	}
+
+	@Test
+	@Order(6)
+	void anEventOnlyConnectionStaysAfterAConnectionWhoseQuestionFileFailed() throws Exception {
+		Path dir = tempDir.resolve("work/lcm/output/events");
+		Files.createDirectories(dir);
+		Files.writeString(dir.resolve("service.xml"), "<?xml version=\"1.0\"?><service>"
+				+ "<connection><conn><conndata c_code=\"1\"/><c_profile_name>box1</c_profile_name>"
+				+ "<questions><question q_seqnr=\"1\"><qdef><q_link href=\"broken.xml\"/></qdef></question></questions>"
+				+ "</conn></connection><connection><event e_c_profile_name=\"box2\" e_type=\"w\">"
+				+ "<e_hostname>box2</e_hostname><e_quest>disk</e_quest></event></connection></service>");
+		Files.writeString(dir.resolve("broken.xml"), "<question");
+		LxmpConnection lxmp = connection();
+		wrapDom[] dom = new wrapDom[1];
+		Thread parse = new Thread(() -> dom[0] = new wrapDom("http", lxmp.getURLbase(), "/lcm/output/events/service.xml", lxmp));
+		parse.start();
+		PortalFixture.click(PortalFixture.dialog("Parse error in broken.xml"), "OK");
+		parse.join(10000);
+		lxmp.closeLxmpConnection();
+		List<?> kept = dom[0].getScanData().getConnection();
+		assertEquals(List.of("box2"), kept.stream().map(c -> ((ConnectionData) c).getProfileName()).toList());
+	}
 }
