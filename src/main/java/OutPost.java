@@ -103,9 +103,9 @@ public class OutPost extends Folder
           // we now know the serverID of the server that the user belongs to
           // get encrypted password from server
           String pword = lxmpCon.LOC_getEncryptedPassword();
-          // This local siNew shadows the field and has a null host, so newServerReference() still
-          // uses the field set by the constructor.
-          ServerInfo siNew = new ServerInfo (remApp, null, remPort);
+          // This local siNew shadows the field, so newServerReference() still uses the field set
+          // by the constructor.
+          ServerInfo siNew = new ServerInfo (remApp, remPars[0], remPort);
           setServerReference (siNew);
           LxPortal.addServerInfo (siNew);  // Server component is added at top level
 
