@@ -44,13 +44,13 @@ public class RepositoryReader {
 		for (int i = 0; i < a.length; i++) {
 			String old = ((LxFolder) a[i]).lxFolderName;
 			for (int j = 0; j < a.length; j++) {
-				// The comparison uses the name held at position i when the pass began, even after
-				// swaps change a[i].
+				// old follows the name at position i, which a swap changes.
 				if (old.compareTo(((LxFolder) a[j]).lxFolderName) <= 0) {
 					helper = 
 						(LxFolder) a[i];
 					a[i] = a[j];
 					a[j] = helper;
+					old = ((LxFolder) a[i]).lxFolderName;
 				}
 			}
 		}

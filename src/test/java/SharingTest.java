@@ -85,15 +85,17 @@ class SharingTest {
 		Folder sub = PortalFixture.waitFor(() -> PortalFixture.child(op, "Remote Work"));
 		LxmpConnection lxmp = PortalFixture.tree().openLxmpConnection(sub);
 		assertEquals("127.0.0.2", lxmp.LOC_getServerAddress());
-		// the questions for a connection there come from that server's repository
-		Files.writeString(tempDir.resolve("remote/lcm/repository.txt"), "d:LOCAL:UNIX:SHELL:uptime:60:system:Uptime\n");
+		// the monitors for a connection there come from that server's repository, sorted by name
+		Files.writeString(tempDir.resolve("remote/lcm/repository.txt"), String.join("\n",
+				"d:LOCAL:UNIX:SHELL:m2:60:system:Memory", "d:LOCAL:UNIX:SHELL:p2:60:system:Processes",
+				"d:LOCAL:UNIX:SHELL:c2:60:system:CPU use", "d:LOCAL:UNIX:SHELL:l2:60:system:Load average") + "\n");
 		Profile unix = new Profile("box", "LOCAL", "UNIX", null);
 		LxmpConnection local = new LxmpConnection();
 		local.openLxmpConnection();
-		assertNotNull(RepositoryReader.getConnectionMonitors(unix, local.getHostName(), local));
+		assertNotNull(RepositoryReader.getConnectionMonitors(unix, local.getHostName(), ConnectionMonitor.TREEINFO_DEFAULT, local));
 		local.closeLxmpConnection();
-		ConnectionMonitor[] there = RepositoryReader.getConnectionMonitors(unix, lxmp.getHostName(), lxmp);
-		assertEquals(List.of("uptime"), java.util.Arrays.stream(there).map(ConnectionMonitor::getMonitorQuestion).toList());
+		ConnectionMonitor[] there = RepositoryReader.getConnectionMonitors(unix, lxmp.getHostName(), ConnectionMonitor.TREEINFO_DEFAULT, lxmp);
+		assertEquals(List.of("c2", "l2", "m2", "p2"), java.util.Arrays.stream(there).map(ConnectionMonitor::getMonitorQuestion).toList());
 		PortalFixture.tree().closeCachedLxmpConnection();
 
 		PortalFixture.act(op, "disconnect");
