@@ -238,6 +238,9 @@ public class CustomerDetails extends JPanel implements FocusListener,KeyListener
 				callMessageDialog("Failed to write " + strFile);
 				return;
 			}
+			// The stored values are now the ones later edits are compared against.
+			for (int i=0; i<tagNames.length; i++)
+				initialDetails[i + tagExtra.length] = dataPos[i];
 		}
 		catch(Exception e) {
 			e.printStackTrace();

@@ -85,21 +85,15 @@ class ConfigurationsTest {
 		PortalFixture.waitFor(() -> String.valueOf(scans.getValueAt(0, 2)).contains("finished"));
 
 		// Download: customer details, then the save dialog; the container holds each server's output
-		// (saved over an older, longer file of that name)
+		// (saved over an older, longer file of that name); the city is changed on the way
 		Files.writeString(tempDir.resolve("cfg1.tar"), "x".repeat(1 << 20));
 		press(status, "Download");
-		PortalFixture.click(titled("Customer Details"), "OK");
-		FileDialog save = PortalFixture.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof FileDialog && w.isShowing())
-					return (FileDialog) w;
-			return null;
-		});
-		EventQueue.invokeAndWait(() -> {
-			save.setDirectory(tempDir + "/");
-			save.setFile("cfg1.tar");
-			save.setVisible(false);
-		});
+		JDialog details = titled("Customer Details");
+		eSwingTextField city = PortalFixture.waitFor(() -> PortalFixture.find(details, eSwingTextField.class,
+				t -> "Springfield".equals(t.getText())));
+		EventQueue.invokeAndWait(() -> city.setText("Chicago"));
+		PortalFixture.click(details, "OK");
+		saveAs("cfg1.tar");
 		Path container = tempDir.resolve("cfg1.tar");
 		PortalFixture.waitFor(() -> Files.exists(container));
 		Map<String, byte[]> outer = PortalFixture.waitFor(() -> {
@@ -124,6 +118,17 @@ class ConfigurationsTest {
 		});
 		assertEquals(sent.length, Files.size(container));
 
+		// Download again in the same window, the city set back: the stored details follow
+		Path stored = tempDir.resolve("work/profiles/admin/CustomerDetails.txt");
+		assertTrue(Files.readString(stored).contains("city = \"Chicago\""));
+		press(status, "Download");
+		PortalFixture.click(PortalFixture.dialog("Output has been downloaded already."), "Yes");
+		EventQueue.invokeAndWait(() -> city.setText("Springfield"));
+		PortalFixture.click(titled("Customer Details"), "OK");
+		saveAs("cfg1b.tar");
+		PortalFixture.waitFor(() -> Files.exists(tempDir.resolve("cfg1b.tar")));
+		assertTrue(Files.readString(stored).contains("city = \"Springfield\""));
+
 		// Delete in the status window, then the configuration runs again under its name
 		press(status, "Delete");
 		PortalFixture.click(PortalFixture.dialog("Do you want to proceed?"), "OK");
@@ -134,6 +139,21 @@ class ConfigurationsTest {
 		press(again, "Now");
 		press(again, "Exec");
 		PortalFixture.click(PortalFixture.dialog("Service execution is initiated as requested."), "OK");
+	}
+
+	/** Answers the showing save dialog with that file in the test folder. */
+	static void saveAs(String file) throws Exception {
+		FileDialog save = PortalFixture.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FileDialog && w.isShowing())
+					return (FileDialog) w;
+			return null;
+		});
+		EventQueue.invokeAndWait(() -> {
+			save.setDirectory(tempDir + "/");
+			save.setFile(file);
+			save.setVisible(false);
+		});
 	}
 
 	/** The files of a ustar archive by name. */
