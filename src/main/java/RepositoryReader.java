@@ -42,15 +42,13 @@ public class RepositoryReader {
 	private static void sortArray(Object[] a) {
 		LxFolder helper;
 		for (int i = 0; i < a.length; i++) {
-			String old = ((LxFolder) a[i]).lxFolderName;
 			for (int j = 0; j < a.length; j++) {
-				// old follows the name at position i, which a swap changes.
-				if (old.compareTo(((LxFolder) a[j]).lxFolderName) <= 0) {
+				// Compares the name now at position i, which each swap changes.
+				if (((LxFolder) a[i]).lxFolderName.compareTo(((LxFolder) a[j]).lxFolderName) <= 0) {
 					helper = 
 						(LxFolder) a[i];
 					a[i] = a[j];
 					a[j] = helper;
-					old = ((LxFolder) a[i]).lxFolderName;
 				}
 			}
 		}
